@@ -1,0 +1,31 @@
+package com.ixvanix.bluetooth.command.fitness;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Log;
+
+import com.ixvanix.bluetooth.BTCommand;
+import com.ixvanix.bluetooth.MGPeripheral;
+import com.ixvanix.bluetooth.command.UuidDefinition;
+
+/**
+ * Reads the general characteristic and only logs the reply; nothing is stored or passed on.
+ */
+public class ReadFitnessFilterCommand extends BTCommand {
+    public ReadFitnessFilterCommand(MGPeripheral peripheral) {
+        super(peripheral);
+        mServiceUuid = UuidDefinition.SERVICE_GENERAL;
+        mCharacteristicUuid = UuidDefinition.CHARACTERISTIC_GENERAL;
+
+    }
+
+    @Override
+    protected void didReadCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+
+        byte[] value = characteristic.getValue();
+        // Expects at least five bytes in the reply; each of the first five is logged as two-digit
+        // hex.
+        Log.e("MILO", "[MILO] ReadFitnessFilterCommand > value : " + String.format("%02x", value[0]) + " | " + String.format("%02x", value[1]) + " | " + String.format("%02x", value[2]) + " | " + String.format("%02x", value[3]) + " | " +String.format("%02x", value[4]));
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.ralneza.bodysensor.dialogfragment;
+
+import com.ralneza.bodysensor.R;
+
+/**
+ * Base for dialog fragments that use the app_df_trans_bb theme.
+ */
+public abstract class DFBaseFromBottom extends DFBase {
+
+    @Override
+    public int getDialogTheme() { return R.style.app_df_trans_bb; }
+}

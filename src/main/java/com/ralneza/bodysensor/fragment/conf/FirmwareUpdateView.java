@@ -1,0 +1,7 @@
+package com.ralneza.bodysensor.fragment.conf;
+
+/**
+ * Has no fields or methods.
+ */
+public class FirmwareUpdateView {
+}
