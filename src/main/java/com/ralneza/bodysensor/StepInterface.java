@@ -1,0 +1,12 @@
+package com.ralneza.bodysensor;
+
+/**
+ * A flow of pages: FContainerFirst (first start) and DFStepped (multi-page dialogs).
+ */
+public interface StepInterface {
+    void previousStep();
+
+    void nextStep();
+
+    void finish();
+}
