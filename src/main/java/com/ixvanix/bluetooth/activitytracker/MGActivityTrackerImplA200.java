@@ -68,7 +68,7 @@ public class MGActivityTrackerImplA200 extends MGActivityTrackerImplA100 {
 			// Reached only when every due record type for this hour succeeded. A failure returns
 			// before this hour is recorded as the last hourly sync date.
 			mActivityTracker.notifyProgressUpdated(++mTaskProgress, mTotalSyncTaskCount);
-			ActivityTrackerDelegate delegate = mActivityTracker.getDelegate();
+			MGActivityTrackerDBDelegate delegate = mActivityTracker.getDelegate();
 			delegate.updateLastHourlySyncDate(mActivityTracker.getTargetAddress(), date);
 		}
 		
