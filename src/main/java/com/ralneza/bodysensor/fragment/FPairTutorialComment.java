@@ -88,6 +88,7 @@ public class FPairTutorialComment extends Fragment
                         .requestCode(REQUEST_CODE_ACCESS_COARSE_LOCATION)
                         .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
                         .rationale(rationaleListener)
+                        .callback(listener)
                         .send();
                 break;
             case R.id.view_skip_pair:
@@ -97,7 +98,7 @@ public class FPairTutorialComment extends Fragment
     }
 
     /**
-     * This listener is reached only through onRequestPermissionsResult below.
+     * AndPermission calls this listener (given to callback) with the result of the request.
      */
     private PermissionListener listener = new PermissionListener() {
         @Override
@@ -147,11 +148,4 @@ public class FPairTutorialComment extends Fragment
                     }).show();
         }
     };
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Passes the system result to AndPermission, which dispatches it to listener by request
-        // code. Without this override, nextStep is never reached.
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, listener);
-    }
 }

@@ -15,7 +15,7 @@ import timber.log.Timber;
  * Base of the app's drawn views. getTypeface loads a font file from the assets once and keeps it.
  */
 public class ViewBase extends View {
-    private static final String FONT_FOLDER = "fonts/";
+    private static final String FONT_FOLDER = "";
     private static final Map<String, Typeface> sTypefaces = new HashMap<>();
 
     public ViewBase(Context context, AttributeSet attrs) {
