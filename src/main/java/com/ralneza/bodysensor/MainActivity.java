@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.event.DeviceEvent;
 import com.ralneza.bodysensor.fragment.FContainerFirst;
-import com.ralneza.bodysensor.fragment.FContainerMain;
 import com.ralneza.bodysensor.listener.OnActivityResultCallback;
 import com.ralneza.bodysensor.listener.OnSyncDeviceListener;
 import com.ralneza.bodysensor.sharepreference.RawDataStatusKey;
@@ -30,6 +29,12 @@ public class MainActivity extends MXWActivity implements BTEventListener, MGActi
     public static final String TAG_CONTAINER_MAIN = "ContainerMain";
     public static final int RAWDATA_START = 0;
     public static final int RAWDATA_STOP = 1;
+    /**
+     * FContainerMain is made by name: its tabs (FTabHome, FTabConf, ...) are not in the build yet,
+     * and naming the class here would pull them into the compile. Once they build, this becomes
+     * new FContainerMain().
+     */
+    private static final String CONTAINER_MAIN_CLASS = "com.ralneza.bodysensor.fragment.FContainerMain";
 
     private DBProgramData mPD;
     private SharedPrefWrapper mSharedPref;
@@ -56,7 +61,7 @@ public class MainActivity extends MXWActivity implements BTEventListener, MGActi
             if (mSharedPref.isAppFirstStart()) {
                 showContainer(new FContainerFirst(), TAG_CONTAINER_FIRST);
             } else {
-                showContainer(new FContainerMain(), TAG_CONTAINER_MAIN);
+                showContainerMain();
             }
         }
     }
@@ -78,7 +83,11 @@ public class MainActivity extends MXWActivity implements BTEventListener, MGActi
      */
     public void finishFirstStart() {
         mSharedPref.setAppFirstStart(false);
-        showContainer(new FContainerMain(), TAG_CONTAINER_MAIN);
+        showContainerMain();
+    }
+
+    private void showContainerMain() {
+        showContainer(Fragment.instantiate(this, CONTAINER_MAIN_CLASS), TAG_CONTAINER_MAIN);
     }
 
     public boolean needUpgradeDB() {
