@@ -38,10 +38,11 @@ public class SharedPrefWrapper {
         mPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * Binds the settings to the application's context (MXWApp calls it once per process).
+     */
     public static void initInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new SharedPrefWrapper(context);
-        }
+        sInstance = new SharedPrefWrapper(context);
     }
 
     public static SharedPrefWrapper getInstance() {
