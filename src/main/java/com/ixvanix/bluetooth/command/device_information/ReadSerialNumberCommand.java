@@ -18,7 +18,7 @@ public class ReadSerialNumberCommand extends BTCommand {
     super(peripheral);
 
     mServiceUuid = UuidDefinition.SERVICE_DEVICE_INFO;
-    mCharacteristicUuid = UuidDefinition.CHARACTERISTIC_HW_REVISION;
+    mCharacteristicUuid = UuidDefinition.CHARACTERISTIC_SERIAL_NUMBER;
   }
 
   @Override
