@@ -105,7 +105,7 @@ public class FakeBand {
     private final TreeMap<Long, Long> mSleeps = new TreeMap<>();
     /** Time → {systolic, diastolic, heart rate}. */
     private final TreeMap<Long, int[]> mPressures = new TreeMap<>();
-    /** Time → {mean NN, SDNN, RMSSD, pNN50, pNN20}; intervals in ms. */
+    /** Time → HRV values in the order the band sends them (see addHrv). */
     private final TreeMap<Long, int[]> mHrvs = new TreeMap<>();
     private final TreeMap<Long, Long> mExercises = new TreeMap<>();
 
@@ -200,7 +200,8 @@ public class FakeBand {
     /**
      * A value the band was sent, by name: stride, weight (kg), age, height, gender, maxHeartRate,
      * restHeartRate, unit, language, smartAlert, timeFormat, goal, wrist, speed, heartRateInterval,
-     * hrmScreen, sos, immediateAlert, linkLoss; counters syncLabel and find. Null if never sent.
+     * hrmScreen, sos, immediateAlert, linkLoss, fotaStatus; counters syncLabel and find. Null if never
+     * sent.
      */
     public synchronized Integer getSetting(String name) {
         return mSettings.get(name);
@@ -235,8 +236,12 @@ public class FakeBand {
         mPressures.put(time.getTime(), new int[]{systolic, diastolic, heartRate});
     }
 
-    public synchronized void addHrv(Date time, int meanNn, int sdnn, int rmssd, int pnn50, int pnn20) {
-        mHrvs.put(time.getTime(), new int[]{meanNn, sdnn, rmssd, pnn50, pnn20});
+    /**
+     * An HRV measurement: eight values in the order the band sends them, as the library's HrvValue
+     * names them: SDNN, LF, HF, LF/HF, stress (first bank), fatigue, body age, heart rate (second).
+     */
+    public synchronized void addHrv(Date time, int... values) {
+        mHrvs.put(time.getTime(), Arrays.copyOf(values, 8));
     }
 
     /** An exercise; its steps, distance and heart rate come from the minute records it spans. */
@@ -589,6 +594,8 @@ public class FakeBand {
             case 0x32:
                 mExercises.clear();
                 break;
+            case 0x36: // firmware-update status: 0 while no update was done
+                return new byte[]{(byte) mSettings.getOrDefault("fotaStatus", 0).intValue()};
             case 0x3B: // this band has no GoMore
                 return new byte[1];
             case 'd':
@@ -608,22 +615,25 @@ public class FakeBand {
         }
         int[] value = hrv.getValue();
         ByteBuffer buffer = ByteBuffer.allocate(bank == 0 ? 20 : 18).order(ByteOrder.LITTLE_ENDIAN);
-        if (bank == 0) { // format, mean NN, SDNN, mean HR (all x1000), NN count of a 5-minute measurement
-            return buffer.putInt(1000).putInt(value[0] * 1000).putInt(value[1] * 1000)
-                    .putInt(60000000 / value[0]).putInt(300000 / value[0]).array();
+        if (bank == 0) { // the first four scaled by 1000
+            return buffer.putInt(value[0] * 1000).putInt(value[1] * 1000).putInt(value[2] * 1000).putInt(value[3] * 1000).putInt(value[4]).array();
         }
         byte[] time = wireTime(hrv.getKey());
-        return buffer.putInt(value[2]).putInt(value[3]).putInt(value[4]).put(time, 0, 4).array();
+        return buffer.putInt(value[5]).putInt(value[6]).putInt(value[7]).put(time, 0, 4).array(); // then record mode, 512 Hz
     }
 
-    /** Data block index of all exercises in turn: (value, event) pairs every 3 s, framed by markers. */
+    /**
+     * Data block by index over all exercises in turn, each exercise's last block first (the
+     * library reads an exercise's indexes from the highest down while its clock runs from the
+     * start): (heart rate, measured) pairs every 3 s, framed by start and end markers.
+     */
     private void exerciseData(int index) {
         List<byte[]> packets = new ArrayList<>();
         packets.add(new byte[]{(byte) 0xFE, (byte) 0xDC, 0x22});
         for (Map.Entry<Long, Long> exercise : mExercises.entrySet()) {
             int blocks = (int) ((exercise.getValue() - exercise.getKey()) / EXERCISE_BLOCK) + 1;
             if (index < blocks) {
-                long from = exercise.getKey() + index * EXERCISE_BLOCK;
+                long from = exercise.getKey() + (blocks - 1 - index) * EXERCISE_BLOCK;
                 long to = Math.min(exercise.getValue(), from + EXERCISE_BLOCK);
                 ByteBuffer packet = ByteBuffer.allocate(20);
                 for (long time = from; time < to; time += 3000) {

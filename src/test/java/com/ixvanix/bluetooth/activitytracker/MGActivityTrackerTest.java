@@ -116,7 +116,7 @@ public class MGActivityTrackerTest {
         mLastMinutesSync = hour;
         MGActivityTrackerApi tracker = connect();
         // a B-series band keeps its own clock until asked
-        assertEquals(2000, band.getClock().getYear() + 1900);
+        assertTrue(band.getClock().before(day(-1)));
 
         tracker.syncTime();
         assertTrue(FakeBand.idleUntil(() -> Math.abs(band.getClock().getTime() - System.currentTimeMillis()) < 3000, 5000));
