@@ -349,7 +349,8 @@ public class FakeBand {
 
     /**
      * Robolectric's shadow calls back inside the gatt call. The band hands each callback on later,
-     * and only once the library's command waits for it, which on a real link it always does.
+     * and only once the library's command waits for it, as a real link's round trip outlasts the
+     * gatt call.
      */
     private void reply(BluetoothGattCharacteristic characteristic, Step callback) {
         BTCommand command = mLibrary instanceof MGPeripheral
@@ -440,7 +441,7 @@ public class FakeBand {
                 return mVersions[2].getBytes();
             case "00002A25":
                 return mVersions[3].getBytes();
-            case "4D61F010": // the earliest record the band holds, else the current hour
+            case "4D61F010": // the earliest minute record the band holds, else its clock
                 return raw(mMinutes.isEmpty() ? getClock().getTime() : mMinutes.firstKey(), 4);
             default:
                 byte[] reply = mReplies.get(key(characteristic));
