@@ -67,7 +67,7 @@ public class MXWApp extends Application {
 
         // The database migrations read the preferences, and BleDeviceModel reads both.
         SharedPrefWrapper.initInstance(this);
-        DBProgramData.initInstance(this);
+        DBProgramData.init(this);
         BleDeviceModel.initInstance(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -42,7 +42,6 @@ public class MainActivity extends MXWActivity implements BTEventListener, MGActi
 
     private float mSyncProgress = 0;
     private boolean mIsFitness = false;
-    private boolean mNeedUpgradeDB = false;
     private OnSyncDeviceListener mSyncDeviceListener = null;
     private SyncActivityTracker.OnDeviceSyncListener mDeviceSyncListener = null;
     private OnActivityResultCallback mActivityResultListener = null;
@@ -59,7 +58,17 @@ public class MainActivity extends MXWActivity implements BTEventListener, MGActi
 
         if (savedInstanceState == null) {
             if (mSharedPref.isAppFirstStart()) {
-                showContainer(new FContainerFirst(), TAG_CONTAINER_FIRST);
+                final FContainerFirst containerFirst = new FContainerFirst();
+                showContainer(containerFirst, TAG_CONTAINER_FIRST);
+                if (needUpgradeDB()) {
+                    // the database is upgraded by now; told once the page is up
+                    getWindow().getDecorView().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            containerFirst.finishUpgradeDatebase();
+                        }
+                    });
+                }
             } else {
                 showContainerMain();
             }
@@ -90,8 +99,12 @@ public class MainActivity extends MXWActivity implements BTEventListener, MGActi
         showContainer(Fragment.instantiate(this, CONTAINER_MAIN_CLASS), TAG_CONTAINER_MAIN);
     }
 
+    /**
+     * Whether opening the database upgraded it from an older version; the first-start flow then
+     * tells the user so (FContainerFirst.finishUpgradeDatebase) before the profile page.
+     */
     public boolean needUpgradeDB() {
-        return mNeedUpgradeDB;
+        return mPD.isUpgraded();
     }
 
     public void setOnActivityResultListener(OnActivityResultCallback listener) {

@@ -192,15 +192,14 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener {
         firstSync.add(UtilCalendar.DAY_OF_MONTH, ((MXWActivity) getActivity()).sync14DaysWhenFirst ? -14 : -1);
         long firstSyncTime = firstSync.getFirstSecondBDay().getUnixTime();
 
-        DeviceData device = new DeviceData();
-        device.mac = adv.address;
+        DBProgramData pd = DBProgramData.getInstance();
+        pd.setTargetDeviceMac(adv.address);
+        DeviceData device = pd.getUserDeviceByAddress(adv.address);
         device.displayName = adv.deviceName;
         device.lastMinutesSyncTime = firstSyncTime;
         device.lastHourlySyncTime = firstSyncTime;
         device.lastDailySyncTime = firstSyncTime;
-        DBProgramData pd = DBProgramData.getInstance();
-        pd.addUserDevice(device);
-        pd.setTargetDeviceMac(adv.address);
+        pd.updateUserDeviceData(device);
         BleDeviceModel.getInstance().initBleAutoConnection(adv.address);
     }
 
