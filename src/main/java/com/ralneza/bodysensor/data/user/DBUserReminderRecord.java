@@ -38,6 +38,10 @@ public class DBUserReminderRecord extends DBReminderRecord {
         }
     }
 
+    public void releaseInstance() {
+        sManager = null;
+    }
+
 
     /**
      * Hour, min and repeat pass through to the parent unchecked in this class. timestamp is stored
