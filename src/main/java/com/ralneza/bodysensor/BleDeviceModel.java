@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.ralneza.bodysensor.data.ActivityTrackerDBDelegate;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.DeviceData;
 import com.ralneza.bodysensor.event.DeviceEvent;
@@ -89,6 +90,7 @@ public class BleDeviceModel implements BTEventListener, MGActivityTrackerListene
         mAlertManager = PhoneAlertManager.getInstance();
 
         mMaxwellBLE = MGActivityTracker.getInstance(mContext);
+        mMaxwellBLE.setDBDelegate(new ActivityTrackerDBDelegate(mPD));
         mMaxwellBLE.registerBTEventListener(this);
         mMaxwellBLE.registerActivityTrackerListener(this);
         mMaxwellBLE.registerAttributeListener(this);

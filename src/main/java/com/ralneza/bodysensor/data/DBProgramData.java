@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixvanix.bluetooth.command.gomore.sport.data.GoMoreExerciseCountsData;
-import com.ixvanix.bluetooth.weather.WeatherData;
 import com.ixvanix.bluetooth.weather.WeatherSimpleData;
 import com.ralneza.bodysensor.data.activity.DailyRecordData;
 import com.ralneza.bodysensor.data.activity.HourlyRecordData;
@@ -57,6 +56,7 @@ import com.ralneza.bodysensor.data.user.DBUserSleepLog;
 import com.ralneza.bodysensor.data.user.DBUserSleepScore;
 import com.ralneza.bodysensor.util.UtilCalendar;
 import com.ralneza.bodysensor.util.UtilFormula;
+import com.ralneza.bodysensor.weather.WeatherData;
 
 import java.util.Date;
 import java.util.List;
@@ -125,8 +125,10 @@ public class DBProgramData extends SQLiteOpenHelper {
         DBGroupDevice.init(mDB);
         // A new database gets a primary profile with the defaults of ProfileData.
         if (!DBUserProfile.getInstance().loadPrimaryProfile(mProfile)) {
-            mProfile._Id = -1;
-            DBUserProfile.getInstance().saveProfile(mProfile);
+            ProfileData profile = new ProfileData();
+            profile.isPrimaryProfile = 1;
+            DBUserProfile.getInstance().saveProfile(profile);
+            DBUserProfile.getInstance().loadPrimaryProfile(mProfile);
         }
     }
 

@@ -8,7 +8,7 @@ import com.ralneza.bodysensor.data.user.DBUserPackageInfoInfoRecord;
 import timber.log.Timber;
 
 /**
- * Replaces DBUserPackageInfoInfoRecord with a fresh table, discarding its rows.
+ * Replaces DBPackageInfoInfoRecord with a fresh table, discarding its rows.
  */
 public class DBMigration014 implements DBMigration {
 
@@ -18,7 +18,7 @@ public class DBMigration014 implements DBMigration {
         database.beginTransaction();
         try {
             // The drop and create share one transaction, so a failed create keeps the old table.
-            database.execSQL("DROP TABLE IF EXISTS DBUserPackageInfoInfoRecord");
+            database.execSQL("DROP TABLE IF EXISTS DBPackageInfoInfoRecord");
 
             DBUserPackageInfoInfoRecord.createTable(database);
             database.setTransactionSuccessful();

@@ -1,5 +1,6 @@
 package com.ralneza.bodysensor.data.migration;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
@@ -27,6 +28,11 @@ public class DBMigration020 implements DBMigration{
     }
 
     private void updateDeviceTable(SQLiteDatabase database, String tableName) {
+        // 019 creates the table with both columns, so only a table made before 019 lacks them.
+        Cursor cursor = database.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
+        boolean hasColumns = cursor.getColumnIndex("activity_score") >= 0;
+        cursor.close();
+        if (hasColumns) return;
         // activity_score is added first, then zone_group. Both are TEXT NOT NULL, so every
         // existing row gets a default value.
         database.execSQL(activityScoreAlterColumnSql(tableName, "activity_score"));

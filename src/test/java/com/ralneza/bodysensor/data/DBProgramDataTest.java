@@ -1,0 +1,186 @@
+package com.ralneza.bodysensor.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ralneza.bodysensor.data.activity.DailyRecordData;
+import com.ralneza.bodysensor.data.activity.HourlyRecordData;
+import com.ralneza.bodysensor.data.sleep.SleepLevel;
+import com.ralneza.bodysensor.util.UtilCalendar;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DBProgramDataTest {
+    private static final String MAC = "C0:11:22:33:44:55";
+
+    private DBProgramData open() {
+        DBProgramData.init(RuntimeEnvironment.getApplication());
+        return DBProgramData.getInstance();
+    }
+
+    @After
+    public void close() {
+        DBProgramData.getInstance().close();
+    }
+
+    @Test
+    public void profileIsSavedAndReadBackAfterReopening() {
+        DBProgramData pd = open();
+        assertFalse(pd.isUpgraded());
+        assertEquals("", pd.getTargetDeviceMac());
+        ProfileData profile = new ProfileData();
+        profile.name = "Ann";
+        profile.gender = 1;
+        // Thirty years ago tomorrow: 29 full years.
+        UtilCalendar birthday = new UtilCalendar(null);
+        birthday.add(UtilCalendar.YEAR, -30);
+        birthday.add(UtilCalendar.DAY_OF_MONTH, 1);
+        profile.birthday = birthday.getUnixTime();
+        profile.height = 165;
+        profile.weight = 55;
+        profile.stride = 66;
+        profile.photo = new byte[]{1, 2};
+        profile.sleepLogBegin = 1350;
+        profile.restingHeartRate = 60;
+        profile.age = 34;
+        pd.saveUserProfile(profile);
+        pd.setPersonGoal(8000);
+        pd.setTargetDeviceMac(MAC);
+        pd.close();
+
+        pd = open();
+        assertEquals("Ann", pd.getPersonName());
+        assertEquals(1, pd.getPersonGender());
+        assertEquals(profile.birthday, pd.getPersonBirthday());
+        assertEquals(66, pd.getPersonStride(), 0);
+        assertEquals(2, pd.getPersonPhotoData().length);
+        assertEquals(1350, pd.getPersonSMBegin());
+        assertEquals(60, pd.getPersonRestingHeartRate());
+        assertEquals(34, pd.getPersonAge());
+        assertEquals(29, pd.getPersonYearOld());
+        assertEquals(8000, pd.getPersonGoal());
+        assertEquals(MAC, pd.getTargetDeviceMac());
+        assertEquals(MAC, pd.getUserDeviceByAddress(MAC).mac);
+    }
+
+    @Test
+    public void syncedDayIsReadByHomeAndTrend() {
+        DBProgramData pd = open();
+        pd.setTargetDeviceMac(MAC);
+        pd.setPersonGoal(5000);
+        ActivityTrackerDBDelegate delegate = new ActivityTrackerDBDelegate(pd);
+        UtilCalendar today = new UtilCalendar(2024, 2, 13, 0, 0, 0);
+        assertNull(delegate.getLastHourlySyncDate(MAC));
+        delegate.updateHourlyEnergyRecord(MAC, new UtilCalendar(2024, 2, 13, 9, 0, 0).getTime(), 20, 1000);
+        delegate.updateHourlyEnergyRecord(MAC, new UtilCalendar(2024, 2, 13, 10, 0, 0).getTime(), 40, 2000);
+        delegate.updateLastHourlySyncDate(MAC, new UtilCalendar(2024, 2, 13, 10, 0, 0).getTime());
+        delegate.updateDailyEnergyRecord(MAC, new UtilCalendar(2024, 2, 12, 0, 0, 0).getTime(), 300, 8000);
+        delegate.updateDailyEnergyRecord(MAC, today.getTime(), 10, 500);
+        assertEquals(new UtilCalendar(2024, 2, 13, 10, 0, 0).getTime(), delegate.getLastHourlySyncDate(MAC));
+
+        // FTabHome sums the day's hours.
+        List<HourlyRecordData> hours = pd.queryHourlyData(today.getFirstSecondBDay(), today.getLastSecondBDay(), MAC);
+        assertEquals(2, hours.size());
+        assertEquals(2000, hours.get(1).mStep);
+        assertEquals(9, hours.get(0).mTimeStamp.get(UtilCalendar.HOUR_OF_DAY));
+
+        // FTabTrend's week: today counts its hourly steps, which are more than the band's day.
+        List<DailyRecordData> days = pd.queryDailyData(today.getFirstSecondBWeek(), today.getLastSecondBWeek(), today, MAC);
+        assertEquals(2, days.size());
+        assertEquals(12, days.get(0).mTimeStamp.get(UtilCalendar.DAY_OF_MONTH));
+        assertEquals(8000, days.get(0).mStep);
+        assertEquals(3000, days.get(1).mStep);
+        assertEquals(5000, days.get(1).mGoal);
+        assertEquals(3000 * 70 / 100000.0, days.get(1).mDistance, 1e-9);
+
+        pd.removeUserDataByDevice(MAC);
+        assertTrue(pd.queryHourlyData(today.getFirstSecondBDay(), today.getLastSecondBDay(), MAC).isEmpty());
+    }
+
+    @Test
+    public void sleepLogIsScoredFromItsMoves() {
+        DBProgramData pd = open();
+        ActivityTrackerDBDelegate delegate = new ActivityTrackerDBDelegate(pd);
+        // 23:00 to 01:00 in eight slots: awake, light, deep, deep, awake, light, deep, deep.
+        int[] moves = {30, 10, 0, 1, 25, 5, 0, 0};
+        for (int i = 0; i < moves.length; i++) {
+            delegate.update15MinutesBasedMoveRecord(MAC, new UtilCalendar(2024, 2, 12, 23, 15 * i, 0).getTime(), moves[i]);
+        }
+        UtilCalendar day = new UtilCalendar(2024, 2, 12, 0, 0, 0);
+        UtilCalendar start = new UtilCalendar(2024, 2, 12, 23, 5, 0);
+        UtilCalendar stop = new UtilCalendar(2024, 2, 13, 1, 0, 0);
+        delegate.updateSleepLogRecord(MAC, day.getTime(), start.getTime(), stop.getTime());
+
+        assertEquals(1, pd.querySleepLogSize(day, MAC));
+        SleepLogData log = pd.querySleepLog(day, 0, MAC);
+        assertEquals(start.getUnixTime(), log.mStartTime.getUnixTime());
+        assertEquals(stop.getUnixTime(), log.mStopTime.getUnixTime());
+        assertTrue(pd.isValidateScore(log.mStartTime, log.mStopTime, MAC));
+
+        SleepScore score = pd.calculateSleepScore(log.mDate, log.mStartTime, log.mStopTime, MAC);
+        assertEquals(8, score.mListSleepMove.size());
+        assertEquals(SleepLevel.AWAKE, score.mListSleepMove.get(0).mLevel);
+        assertEquals(SleepLevel.LIGHT, score.mListSleepMove.get(1).mLevel);
+        assertEquals(SleepLevel.DEEP, score.mListSleepMove.get(2).mLevel);
+        assertEquals(1, score.mTimesWoke);
+        assertEquals(115, score.mDiffMinute);
+        // 0.33 + 0.6 + 0.9 + 1 + 0.7 + 0.6 + 0.9 + 1 over 8 slots.
+        assertEquals(6.03 * 100 / 8, score.mSleepScore, 1e-4);
+
+        List<DSleepData> week = pd.queryDSleepData(day.getFirstSecondBWeek(), day.getLastSecondBWeek(), MAC);
+        assertEquals(1, week.size());
+        assertEquals(score.mSleepScore, week.get(0).mScore, 1e-9);
+        assertEquals(115, week.get(0).mDuration, 0);
+
+        pd.deleteSleepLog(day, 0, MAC);
+        assertEquals(0, pd.querySleepLogSize(day, MAC));
+        assertTrue(pd.queryDSleepData(day.getFirstSecondBWeek(), day.getLastSecondBWeek(), MAC).isEmpty());
+    }
+
+    @Test
+    public void version13DatabaseIsUpgraded() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(DBUtils.DB_NAME), null);
+        DBUtils.createAllDB(old);
+        // Take back what migrations 015 to 019 add.
+        old.execSQL("ALTER TABLE DBBioHrvRecord DROP COLUMN record_type");
+        old.execSQL("ALTER TABLE DBBioHrvRecord DROP COLUMN record_hz");
+        old.execSQL("ALTER TABLE DBProfile DROP COLUMN restingHeartRate");
+        old.execSQL("ALTER TABLE DBDevice DROP COLUMN init_gomore");
+        old.execSQL("DROP TABLE DBGoMoreCountsRecord");
+        old.execSQL("DROP TABLE DBGoMoreDataRecord");
+        old.execSQL("INSERT INTO DBProfile (name, isPrimaryProfile) VALUES ('Ann', 1)");
+        old.execSQL("INSERT INTO DBPackageInfoInfoRecord (packageName) VALUES ('a.b')");
+        old.setVersion(13);
+        old.close();
+
+        DBProgramData pd = open();
+        assertTrue(pd.isUpgraded());
+        assertEquals(DBUtils.VERSION, pd.getReadableDatabase().getVersion());
+        assertEquals("Ann", pd.getPersonName());
+        assertEquals(72, pd.getPersonRestingHeartRate());
+        assertFalse(pd.queryApplicationInfoData("a.b"));
+        pd.setTargetDeviceMac(MAC);
+        DeviceData device = pd.getUserDeviceByAddress(MAC);
+        device.isGomoreInit = true;
+        pd.updateUserDeviceData(device);
+        assertTrue(pd.getUserDeviceByAddress(MAC).isGomoreInit);
+        new ActivityTrackerDBDelegate(pd).updateGoMoreCountsRecord(MAC, new UtilCalendar(2024, 2, 12, 8, 0, 0).getTime(),
+                new UtilCalendar(2024, 2, 12, 9, 0, 0).getTime(), 5000, 400000, 120, 2.5f, 3600, 60, 300, 4, 45, 150, null);
+        assertEquals("300", pd.queryGoMoreExerciseRecordList(MAC).get(0).kcal);
+    }
+}
