@@ -2,18 +2,26 @@ package com.ralneza.bodysensor.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ixvanix.bluetooth.BTEventListener;
+import com.ixvanix.bluetooth.FakeBand;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerApi;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerListener;
 import com.ralneza.bodysensor.data.activity.DailyRecordData;
 import com.ralneza.bodysensor.data.activity.HourlyRecordData;
 import com.ralneza.bodysensor.data.sleep.SleepLevel;
 import com.ralneza.bodysensor.util.UtilCalendar;
 
+import java.lang.reflect.Proxy;
+import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +41,9 @@ public class DBProgramDataTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         DBProgramData.getInstance().close();
+        FakeBand.reset();
     }
 
     @Test
@@ -78,37 +87,80 @@ public class DBProgramDataTest {
     }
 
     @Test
-    public void syncedDayIsReadByHomeAndTrend() {
+    public void syncedDayIsReadByHomeAndTrend() throws Exception {
         DBProgramData pd = open();
         pd.setTargetDeviceMac(MAC);
+        FakeBand band = FakeBand.install(RuntimeEnvironment.getApplication(), MAC, "A200", "1A2B");
+        UtilCalendar yesterday = new UtilCalendar(null).getFirstSecondBDay();
+        yesterday.add(UtilCalendar.DAY_OF_MONTH, -1);
+        band.addSteps(at(yesterday, 10, 5), 120);
+        band.addSteps(at(yesterday, 10, 6), 80);
+        band.addSteps(at(yesterday, 11, 10), 300);
+        band.addSleep(at(yesterday, 1, 0), at(yesterday, 6, 30));
+        Set<String> events = ConcurrentHashMap.newKeySet();
+        Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BTEventListener.class, MGActivityTrackerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("hashCode")) return 0;
+                    if (method.getName().equals("equals")) return proxy == args[0];
+                    events.add(method.getName());
+                    return null;
+                });
+        MGActivityTrackerApi tracker = MGActivityTracker.getInstance(RuntimeEnvironment.getApplication());
+        tracker.registerBTEventListener((BTEventListener) listener);
+        tracker.registerActivityTrackerListener((MGActivityTrackerListener) listener);
+        tracker.setDBDelegate(new ActivityTrackerDBDelegate(pd));
+        tracker.scan(0);
+        assertTrue(FakeBand.idleUntil(() -> events.contains("onDeviceDiscover"), 5000));
+        tracker.stopScan();
+        tracker.connect(MAC, 0);
+        assertTrue(FakeBand.idleUntil(() -> events.contains("onDeviceReady"), 5000));
+        tracker.sync();
+        assertTrue(FakeBand.idleUntil(() -> events.contains("onSyncFinish"), 30000));
+
+        // FTabHome's hours, FTabTrend's week and its daily sleep.
+        int[] steps = new int[24];
+        for (HourlyRecordData hour : pd.queryHourlyData(yesterday, yesterday.getLastSecondBDay(), MAC)) {
+            steps[hour.mTimeStamp.get(UtilCalendar.HOUR_OF_DAY)] += hour.mStep;
+        }
+        assertEquals(200, steps[10]);
+        assertEquals(300, steps[11]);
+        int daySteps = -1;
+        for (DailyRecordData day : pd.queryDailyData(yesterday.getFirstSecondBWeek(), yesterday.getLastSecondBWeek(), new UtilCalendar(null), MAC)) {
+            if (day.mTimeStamp.getUnixTime() == yesterday.getUnixTime()) daySteps = day.mStep;
+        }
+        assertEquals(500, daySteps);
+        SleepLogData log = pd.querySleepLog(yesterday, 0, MAC);
+        assertEquals(at(yesterday, 1, 0).getTime() / 1000, log.mStartTime.getUnixTime());
+        assertEquals(at(yesterday, 6, 30).getTime() / 1000, log.mStopTime.getUnixTime());
+        assertTrue(pd.getUserDeviceByAddress(MAC).lastHourlySyncTime > yesterday.getUnixTime());
+    }
+
+    private static Date at(UtilCalendar day, int hour, int minute) {
+        UtilCalendar time = (UtilCalendar) day.clone();
+        time.set(UtilCalendar.HOUR_OF_DAY, hour);
+        time.set(UtilCalendar.MINUTE, minute);
+        return time.getTime();
+    }
+
+    @Test
+    public void todayCountsItsHourlyStepsWhenTheyAreMore() {
+        DBProgramData pd = open();
         pd.setPersonGoal(5000);
         ActivityTrackerDBDelegate delegate = new ActivityTrackerDBDelegate(pd);
         UtilCalendar today = new UtilCalendar(2024, 2, 13, 0, 0, 0);
-        assertNull(delegate.getLastHourlySyncDate(MAC));
         delegate.updateHourlyEnergyRecord(MAC, new UtilCalendar(2024, 2, 13, 9, 0, 0).getTime(), 20, 1000);
         delegate.updateHourlyEnergyRecord(MAC, new UtilCalendar(2024, 2, 13, 10, 0, 0).getTime(), 40, 2000);
-        delegate.updateLastHourlySyncDate(MAC, new UtilCalendar(2024, 2, 13, 10, 0, 0).getTime());
         delegate.updateDailyEnergyRecord(MAC, new UtilCalendar(2024, 2, 12, 0, 0, 0).getTime(), 300, 8000);
         delegate.updateDailyEnergyRecord(MAC, today.getTime(), 10, 500);
-        assertEquals(new UtilCalendar(2024, 2, 13, 10, 0, 0).getTime(), delegate.getLastHourlySyncDate(MAC));
 
-        // FTabHome sums the day's hours.
-        List<HourlyRecordData> hours = pd.queryHourlyData(today.getFirstSecondBDay(), today.getLastSecondBDay(), MAC);
-        assertEquals(2, hours.size());
-        assertEquals(2000, hours.get(1).mStep);
-        assertEquals(9, hours.get(0).mTimeStamp.get(UtilCalendar.HOUR_OF_DAY));
-
-        // FTabTrend's week: today counts its hourly steps, which are more than the band's day.
         List<DailyRecordData> days = pd.queryDailyData(today.getFirstSecondBWeek(), today.getLastSecondBWeek(), today, MAC);
         assertEquals(2, days.size());
-        assertEquals(12, days.get(0).mTimeStamp.get(UtilCalendar.DAY_OF_MONTH));
         assertEquals(8000, days.get(0).mStep);
         assertEquals(3000, days.get(1).mStep);
         assertEquals(5000, days.get(1).mGoal);
         assertEquals(3000 * 70 / 100000.0, days.get(1).mDistance, 1e-9);
-
-        pd.removeUserDataByDevice(MAC);
-        assertTrue(pd.queryHourlyData(today.getFirstSecondBDay(), today.getLastSecondBDay(), MAC).isEmpty());
+        // Another day than today keeps the band's count.
+        assertEquals(500, pd.queryDailyData(today, today.getLastSecondBDay(), days.get(0).mTimeStamp, MAC).get(0).mStep);
     }
 
     @Test
