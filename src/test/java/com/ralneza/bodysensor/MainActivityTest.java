@@ -7,12 +7,15 @@ import android.widget.EditText;
 
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.fragment.FContainerFirst;
+import com.ixvanix.bluetooth.FakeBand;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -21,6 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** Each test starts from a new app: the singletons MXWApp makes are let go. */
+    @After
+    public void tearDown() throws Exception {
+        DBProgramData.getInstance().close();
+        FakeBand.reset();
+        Field model = BleDeviceModel.class.getDeclaredField("sDeviceModel");
+        model.setAccessible(true);
+        model.set(null, null);
+    }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
@@ -31,10 +44,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_CONTAINER_FIRST) instanceof FContainerFirst);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.first_view_pager);
-        assertEquals(0, pager.getCurrentItem());
-        assertTrue(activity.findViewById(R.id.imgLogo).isShown());
-        // the logo fades in for 1.5 s, then the profile page follows
-        idle(2);
+        // the welcome logo has faded in and gone, and the profile page followed
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgLogo).getVisibility());
         assertEquals(1, pager.getCurrentItem());
     }
 

@@ -27,6 +27,9 @@ import com.ixvanix.bluetooth.BTEventListener;
 import com.ixvanix.bluetooth.MGPeripheral;
 import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerApi;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import timber.log.Timber;
 
 /**
@@ -78,7 +81,7 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener {
         tutorial.setHideSkipBtn(mDFProfile != null);
         mFSearchDevices = new FSearchDevices();
         mFSearchDevices.setDFAddNew(this);
-        mFSearchDevices.setExistedDevices(DBProgramData.getInstance().getUserDevices());
+        mFSearchDevices.setExistedDevices(getPairedDevices());
         FPairSuccess success = new FPairSuccess();
         success.setDFAddNew(this);
         FPairFail fail = new FPairFail();
@@ -102,6 +105,19 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener {
             }
         });
         return view;
+    }
+
+    /**
+     * The band already paired (the target device), which the scan list leaves out.
+     */
+    private List<DeviceData> getPairedDevices() {
+        DBProgramData pd = DBProgramData.getInstance();
+        List<DeviceData> devices = new ArrayList<>();
+        DeviceData target = pd.getUserDeviceByAddress(pd.getTargetDeviceMac());
+        if (target != null) {
+            devices.add(target);
+        }
+        return devices;
     }
 
     @Override
