@@ -1,12 +1,17 @@
 package com.ralneza.bodysensor;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.fragment.FContainerFirst;
+import com.ralneza.bodysensor.fragment.FSearchDevices;
+import com.ralneza.bodysensor.util.UtilCalendar;
 import com.ixvanix.bluetooth.FakeBand;
 
 import org.junit.After;
@@ -14,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -60,5 +67,28 @@ public class MainActivityTest {
         idle(1);
         assertEquals("Ann", DBProgramData.getInstance().getPersonName());
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aBandInRangeIsPairedAndBecomesTheTarget() throws Exception {
+        String mac = "AA:BB:CC:DD:EE:01";
+        FakeBand.install(RuntimeEnvironment.getApplication(), mac, "B001", "1A2B");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FContainerFirst) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_CONTAINER_FIRST)).nextStep();
+        idle(1);
+        activity.findViewById(R.id.view_next).performClick();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_devices);
+        assertTrue(FakeBand.idleUntil(() -> list.getAdapter().getItemCount() > 0, 5000));
+        ((FSearchDevices.DeviceAdapter) list.getAdapter()).mOnItemClickedListener.onItemClicked(0);
+        // the pair code is shown; the first sync is to reach 14 days back
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        final DBProgramData pd = DBProgramData.getInstance();
+        assertTrue(FakeBand.idleUntil(() -> mac.equals(pd.getTargetDeviceMac()), 10000));
+        UtilCalendar firstSync = new UtilCalendar(null);
+        firstSync.add(UtilCalendar.DAY_OF_MONTH, -14);
+        assertEquals(firstSync.getFirstSecondBDay().getUnixTime(), pd.getUserDeviceByAddress(mac).lastHourlySyncTime);
+        idle(1);
+        assertTrue(activity.findViewById(R.id.next).isShown());
     }
 }
