@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
 import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerApi;

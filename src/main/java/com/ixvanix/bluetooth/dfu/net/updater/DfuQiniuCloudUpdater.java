@@ -31,7 +31,7 @@ public class DfuQiniuCloudUpdater extends DfuCloudUpdater {
                              final String url, final String deviceName) {
         final String versionFileName = mContext.getString(R.string.dfu_version_filename);
         final String expiresFileName = Long.toString(Util.getExpireTime());
-        final String fileName = url + versionFileName + "?e=" + expiresFileName;
+        final String fileName = url + deviceName + "/" + versionFileName + "?e=" + expiresFileName;
         final String qinuiToken;
 
         try {
@@ -62,7 +62,7 @@ public class DfuQiniuCloudUpdater extends DfuCloudUpdater {
 
     public void downloadZipFile(final String dfuUrl, final String fileName, final String deviceName) {
         final String expiresFileName = Long.toString(Util.getExpireTime());
-        String url = dfuUrl + fileName + "?e=" + expiresFileName;
+        String url = dfuUrl + deviceName + "/" + fileName + "?e=" + expiresFileName;
         final String qinuiToken;
 
         try {
