@@ -94,6 +94,7 @@ public class DfuNetManagerTest {
     private void assertDfuServiceStartedWithFirmware() throws Exception {
         Intent started = await(() -> shadowOf(mApp).getNextStartedService());
         assertEquals(DfuService.class.getName(), started.getComponent().getClassName());
+        assertNotNull(mApp.getPackageManager().resolveService(started, 0)); // declared in the manifest
         assertEquals(ADDRESS, started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertArrayEquals(FIRMWARE, Files.readAllBytes(new File(started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
     }
