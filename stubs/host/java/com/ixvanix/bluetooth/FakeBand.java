@@ -6,7 +6,8 @@
  * characteristic write and read from the state it holds: a clock that set-time changes, the
  * settings it was sent, a battery level, version strings, and per-minute steps and heart rate,
  * sleep, blood-pressure, HRV and exercise records, which it returns for the dates asked. Each GATT
- * callback reaches the library on the band's own thread a little later, as over a real link.
+ * callback reaches the library on the band's own thread a little later, as over a real link. An
+ * MTK band also takes a firmware update and then reports the new version.
  */
 package com.ixvanix.bluetooth;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -108,6 +110,9 @@ public class FakeBand {
     /** Time → HRV values in the order the band sends them (see addHrv). */
     private final TreeMap<Long, int[]> mHrvs = new TreeMap<>();
     private final TreeMap<Long, Long> mExercises = new TreeMap<>();
+    /** The firmware image being received, and the length its header gave. */
+    private ByteArrayOutputStream mFota;
+    private int mFotaLength;
 
     private interface Step {
         void run() throws Exception;
@@ -509,8 +514,36 @@ public class FakeBand {
             case G:
                 mReplies.put(G, general(value));
                 break;
+            case "4D61F0FA":
+                fota(value);
+                break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Firmware update (MTK bands): 2E 00 and the image length, the image in 2F packets, then 2E 01.
+     * A whole image becomes the band's firmware, whose version is the image's text up to its first
+     * 0 byte; the update status (0x36) then reads 1, or 2 after an image of another length.
+     */
+    private void fota(byte[] value) {
+        if (value[0] == 0x2F && mFota != null) {
+            mFota.write(value, 1, value.length - 1);
+        } else if (value[0] == 0x2E && value[1] == 0) {
+            mFotaLength = ByteBuffer.wrap(value, 2, 4).getInt();
+            mFota = new ByteArrayOutputStream();
+        } else if (value[0] == 0x2E && mFota != null) {
+            byte[] image = mFota.toByteArray();
+            int end = 0;
+            while (end < image.length && image[end] != 0) {
+                end++;
+            }
+            if (image.length == mFotaLength) {
+                mVersions[0] = new String(image, 0, end);
+            }
+            mSettings.put("fotaStatus", image.length == mFotaLength ? 1 : 2);
+            mFota = null;
         }
     }
 

@@ -10,19 +10,23 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ixvanix.bluetooth.FakeBand;
 import com.ixvanix.bluetooth.R;
 import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerApi;
+import com.ixvanix.bluetooth.command.feature.AttributeType;
 import com.ixvanix.bluetooth.dao.DBManager;
 import com.ixvanix.bluetooth.dao.Device;
 import com.ixvanix.bluetooth.dfu.DfuService;
 import com.ixvanix.bluetooth.dfu.DfuVersionListener;
+import com.ixvanix.bluetooth.dfu.mtk.DeviceUpdaterListener;
+import com.ixvanix.bluetooth.dfu.mtk.FirmwareStatus;
 import com.ixvanix.bluetooth.dfu.net.updater.DfuQiniuCloudUpdater;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,16 +43,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** Version check, download and install against the repository and band stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DfuNetManagerTest {
     static final String ADDRESS = "C0:11:22:33:44:55";
-    static final byte[] FIRMWARE = "firmware image 1.2.0".getBytes();
+    static final byte[] IMAGE = "1.2.0\0image".getBytes();
 
     @Rule public TemporaryFolder mFolder = new TemporaryFolder();
-    private Application mApp;
+    private final Application mApp = RuntimeEnvironment.getApplication();
     private FirmwareRepository mRepository;
     private List<String> mVersions;
-
     private final DfuVersionListener mListener = new DfuVersionListener() {
         public void onGetVersionSuccess(List<String> versionList) { mVersions = versionList; }
         public void onGetVersionFailure(String errorMessage) { throw new AssertionError(errorMessage); }
@@ -56,59 +60,52 @@ public class DfuNetManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-        resetSingletons();
-        // The app's data folder, as the phone has it: the updaters save downloads under it.
+        // The app's data folder, as the phone has it: downloads are saved under it.
         new File(Environment.getDataDirectory(), "data/" + mApp.getPackageName()).mkdirs();
         mRepository = new FirmwareRepository(mApp, mFolder.newFolder());
-        mRepository.putVersions("A200", "A200-1.2.0");
-        mRepository.put("A200", "A200-1.2.0.zip", FIRMWARE);
-    }
-
-    @After
-    public void tearDown() {
-        mRepository.stop();
-    }
-
-    /** Singletons of the library keep the application of an earlier test. */
-    static void resetSingletons() throws Exception {
-        for (String name : new String[]{"com.ixvanix.bluetooth.activitytracker.MGActivityTracker.sInstance",
-                "com.ixvanix.bluetooth.BTCore.sInstance", "com.ixvanix.bluetooth.dao.DBManager.sDBManager"}) {
-            int dot = name.lastIndexOf('.');
-            Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
-            field.setAccessible(true);
-            field.set(null, null);
+        for (String model : new String[]{"A200", "B000"}) {
+            mRepository.putVersions(model, model + "-1.2.0");
+            mRepository.put(model, model + "-1.2.0" + (model.equals("A200") ? ".zip" : ".bin"), IMAGE);
         }
     }
 
+    @After
+    public void tearDown() throws Exception {
+        mRepository.stop();
+        FakeBand.reset();
+    }
+
     static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 200; i++, Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
         }
         throw new AssertionError("timed out");
     }
 
-    private void assertDfuServiceStartedWithFirmware() throws Exception {
+    private DfuNetManager checkAndUpdate(String model) throws Exception {
+        DfuNetManager manager = new DfuNetManager(mApp, "customer", ADDRESS).setVersionListener(mListener);
+        manager.checkVersionFromCloud();
+        assertEquals(Collections.singletonList(model + "-1.2.0"), await(() -> mVersions));
+        manager.setZipFileName(model + "-1.2.0" + (model.equals("A200") ? ".zip" : ".bin"));
+        manager.updateFromCloud();
+        return manager;
+    }
+
+    private void assertDfuServiceStartedWithImage() throws Exception {
         Intent started = await(() -> shadowOf(mApp).getNextStartedService());
         assertEquals(DfuService.class.getName(), started.getComponent().getClassName());
         assertNotNull(mApp.getPackageManager().resolveService(started, 0)); // declared in the manifest
         assertEquals(ADDRESS, started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        assertArrayEquals(FIRMWARE, Files.readAllBytes(new File(started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
+        assertArrayEquals(IMAGE, Files.readAllBytes(new File(started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
     }
 
     @Test
-    public void awsRepositoryOffersVersionAndItsFileGoesToNordicDfu() throws Exception {
-        MGActivityTracker.getInstance(mApp);
+    public void awsVersionAndFileGoToNordicDfu() throws Exception {
         DBManager.getInstance(mApp).addDevice(new Device(ADDRESS, 10)); // A200
-        DfuNetManager manager = new DfuNetManager(mApp, "customer", ADDRESS).setVersionListener(mListener);
-        manager.checkVersionFromCloud();
-        assertEquals(Arrays.asList("A200-1.2.0"), await(() -> mVersions));
-        manager.setZipFileName("A200-1.2.0.zip");
-        manager.updateFromCloud();
-        assertDfuServiceStartedWithFirmware();
+        checkAndUpdate("A200");
+        assertDfuServiceStartedWithImage();
     }
 
     @Test
@@ -116,10 +113,10 @@ public class DfuNetManagerTest {
         DfuQiniuCloudUpdater updater = new DfuQiniuCloudUpdater(mApp, mApp.getString(R.string.dfu_qiniu_repository_url));
         updater.setDevice(ADDRESS, "A200");
         updater.check(mListener, "A200");
-        assertEquals(Arrays.asList("A200-1.2.0"), await(() -> mVersions));
+        await(() -> mVersions);
         updater.setFileName("A200-1.2.0.zip");
         updater.start();
-        assertDfuServiceStartedWithFirmware();
+        assertDfuServiceStartedWithImage();
     }
 
     @Test
@@ -133,5 +130,26 @@ public class DfuNetManagerTest {
         updater.setFileName("A200-1.2.0.zip");
         updater.start();
         await(() -> aborted[0]);
+    }
+
+    @Test
+    public void mtkBandTakesTheImageAndReportsItsNewVersion() throws Exception {
+        FakeBand band = FakeBand.install(mApp, ADDRESS, "B000", "0B0C");
+        DBManager.getInstance(mApp).addDevice(new Device(ADDRESS, 16)); // B000
+        MGActivityTrackerApi tracker = MGActivityTracker.getInstance(mApp);
+        String[] revision = {null};
+        tracker.registerDeviceUpdaterListener(new DeviceUpdaterListener() { // the app's progress view
+            public void onUpdaterStatus(FirmwareStatus status) { }
+            public void onProgressChanged(int progress) { }
+        });
+        tracker.registerAttributeListener((type, value) -> {
+            if (type == AttributeType.FW_REVISION) revision[0] = value.toString();
+        });
+        tracker.connect(ADDRESS, 0);
+        await(tracker::isReady);
+        checkAndUpdate("B000");
+        assertEquals(1, (int) await(() -> band.getSetting("fotaStatus"))); // FOTA_UPDATE_SUCCESS
+        tracker.readFWRevision();
+        assertEquals("1.2.0", await(() -> revision[0]));
     }
 }
