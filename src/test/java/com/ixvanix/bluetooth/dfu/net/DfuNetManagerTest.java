@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -51,6 +54,15 @@ public class DfuNetManagerTest {
 
     @Rule public TemporaryFolder mFolder = new TemporaryFolder();
     private final Application mApp = RuntimeEnvironment.getApplication();
+    /** The app ships no Qiniu keys; this run signs and checks with keys of its own. */
+    private final Context mKeyed = new ContextWrapper(mApp) {
+        final Resources mRes = new Resources(mApp.getAssets(), mApp.getResources().getDisplayMetrics(), mApp.getResources().getConfiguration()) {
+            @Override public String getString(int id) {
+                return id == R.string.dfu_qiniu_access_key ? "run-access-key" : id == R.string.dfu_qiniu_secret_key ? "run-secret-key" : super.getString(id);
+            }
+        };
+        @Override public Resources getResources() { return mRes; }
+    };
     private FirmwareRepository mRepository;
     private List<String> mVersions;
     private final DfuVersionListener mListener = new DfuVersionListener() {
@@ -62,7 +74,7 @@ public class DfuNetManagerTest {
     public void setUp() throws Exception {
         // The app's data folder, as the phone has it: downloads are saved under it.
         new File(Environment.getDataDirectory(), "data/" + mApp.getPackageName()).mkdirs();
-        mRepository = new FirmwareRepository(mApp, mFolder.newFolder());
+        mRepository = new FirmwareRepository(mKeyed, mFolder.newFolder());
         for (String model : new String[]{"A200", "B000"}) {
             mRepository.putVersions(model, model + "-1.2.0");
             mRepository.put(model, model + "-1.2.0" + (model.equals("A200") ? ".zip" : ".bin"), IMAGE);
@@ -110,7 +122,7 @@ public class DfuNetManagerTest {
 
     @Test
     public void qiniuTokenSignsTheRequestedModelPath() throws Exception {
-        DfuQiniuCloudUpdater updater = new DfuQiniuCloudUpdater(mApp, mApp.getString(R.string.dfu_qiniu_repository_url));
+        DfuQiniuCloudUpdater updater = new DfuQiniuCloudUpdater(mKeyed, mApp.getString(R.string.dfu_qiniu_repository_url));
         updater.setDevice(ADDRESS, "A200");
         updater.check(mListener, "A200");
         await(() -> mVersions);
