@@ -219,11 +219,14 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener {
         BleDeviceModel.getInstance().initBleAutoConnection(adv.address);
     }
 
-    private void showPage(final int page) {
+    /**
+     * Moves on from the page given, unless the user has left it meanwhile.
+     */
+    private void showPage(final int fromPage, final int page) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mViewPager != null) {
+                if (mViewPager != null && mViewPager.getCurrentItem() == fromPage) {
                     mViewPager.setCurrentItem(page);
                 }
             }
@@ -237,7 +240,7 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener {
     private void onPairFail(String address) {
         if (isPairing(address)) {
             mPairingDevice = null;
-            showPage(PAGE_FAIL);
+            showPage(PAGE_SEARCH, PAGE_FAIL);
         }
     }
 
@@ -251,7 +254,7 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener {
         if (isPairing(peripheral.getTargetAddress())) {
             savePairedDevice(mPairingDevice);
             mPairingDevice = null;
-            showPage(PAGE_SUCCESS);
+            showPage(PAGE_SEARCH, PAGE_SUCCESS);
         }
     }
 
@@ -267,7 +270,7 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener {
 
     @Override
     public void onScanDeviceNotFound(MGPeripheral peripheral) {
-        showPage(PAGE_FAIL);
+        showPage(PAGE_SEARCH, PAGE_FAIL);
     }
 
     @Override
