@@ -213,6 +213,11 @@ public class DBProgramData extends SQLiteOpenHelper {
         return DBUserDevice.getInstance().getDeviceByAddress(mac);
     }
 
+    /** The user's bands, in the order they were registered. */
+    public List<DeviceData> getUserDevices() {
+        return DBUserDevice.getInstance().getDevices();
+    }
+
     public synchronized void updateUserDeviceData(DeviceData device) {
         DBUserDevice.getInstance().saveDevice(device);
     }
@@ -484,8 +489,8 @@ public class DBProgramData extends SQLiteOpenHelper {
         return DBUserSleepScore.getInstance().querySleepScores(mac, fromDate.getTime(), toDate.getTime());
     }
 
-    /** Saves a session synced from the band with its score. */
-    synchronized void saveSleepLog(String mac, Date date, Date startTime, Date stopTime) {
+    /** Saves a session synced from the band or entered by the user, with its score. */
+    public synchronized void saveSleepLog(String mac, Date date, Date startTime, Date stopTime) {
         DBUserSleepLog.getInstance().saveSleepLog(mac, date, startTime, stopTime);
         UtilCalendar start = new UtilCalendar(startTime);
         UtilCalendar stop = new UtilCalendar(stopTime);

@@ -658,13 +658,13 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
         if (v == null) return;
 
         if (v == mBtnShare) {
-            // Sharing happens only after the grant arrives. The result reaches listener.onSucceed
-            // through onRequestPermissionsResult, which then calls shareMyTrend for this request
-            // code.
+            // Sharing happens only after the grant arrives. AndPermission hands the result to
+            // listener.onSucceed, which then calls shareMyTrend for this request code.
             AndPermission.with(this)
                     .requestCode(REQUEST_CODE_IWRITE_EXTERNAL_STORAGE)
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .rationale(rationaleListener)
+                    .callback(listener)
                     .send();
             return;
         } else if (v == mViewPrevious || v == mViewNext) {
@@ -952,11 +952,4 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
                     .show();
         }
     };
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The system result is handed to AndPermission, which then calls listener.onSucceed or
-        // listener.onFailed.
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, listener);
-    }
 }
