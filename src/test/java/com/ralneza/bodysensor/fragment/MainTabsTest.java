@@ -1,0 +1,150 @@
+package com.ralneza.bodysensor.fragment;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.ixvanix.bluetooth.FakeBand;
+import com.ralneza.bodysensor.BleDeviceModel;
+import com.ralneza.bodysensor.MXWApp;
+import com.ralneza.bodysensor.MainActivity;
+import com.ralneza.bodysensor.R;
+import com.ralneza.bodysensor.data.ActivityTrackerDBDelegate;
+import com.ralneza.bodysensor.data.DBProgramData;
+import com.ralneza.bodysensor.util.UtilCalendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's tabs, each hosted in MainActivity over the data a sync leaves in DBProgramData. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+    private static final String MAC = "AA:BB:CC:DD:EE:01";
+
+    @After
+    public void tearDown() throws Exception {
+        DBProgramData.getInstance().close();
+        FakeBand.reset();
+        set(BleDeviceModel.class, "sDeviceModel", null);
+    }
+
+    /** The fast-click guard's last click is of another test's clock. */
+    @Before
+    @After
+    public void forgetLastClick() throws Exception {
+        set(MXWApp.class, "sLastClickTime", -500L);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+
+    private static MainActivity host(Fragment tab) {
+        DBProgramData.getInstance().setTargetDeviceMac(MAC);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commitNow();
+        return activity;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Date at(UtilCalendar day, int dayOffset, int hour) {
+        UtilCalendar time = (UtilCalendar) day.clone();
+        time.add(UtilCalendar.DAY_OF_MONTH, dayOffset);
+        time.set(UtilCalendar.HOUR_OF_DAY, hour);
+        return time.getTime();
+    }
+
+    @Test
+    public void homeShowsTheTotalsOfTheSyncedDay() throws Exception {
+        FakeBand band = FakeBand.install(RuntimeEnvironment.getApplication(), MAC, "A200", "1A2B");
+        UtilCalendar today = new UtilCalendar(null).getFirstSecondBDay();
+        band.addSteps(today.getTime(), 3000);
+        band.addSteps(new Date(today.getTime().getTime() + 60000), 2000);
+        DBProgramData.getInstance().setPersonGoal(10000);
+        MainActivity activity = host(new FTabHome());
+
+        // not connected: the sync button connects; then it syncs
+        activity.findViewById(R.id.button_home_sync).performClick();
+        assertTrue(FakeBand.idleUntil(MXWApp::isDeviceReady, 10000));
+        idle(1);
+        activity.findViewById(R.id.button_home_sync).performClick();
+        assertTrue(FakeBand.idleUntil(() -> !activity.isSyncing(), 30000));
+        idle(2);
+
+        // 5000 steps of a 70 cm stride are 3.5 km; at 65 kg that is 236 kcal
+        assertEquals("5000", text(activity, R.id.fhTextUserStep));
+        assertEquals("3.50", text(activity, R.id.fhTextDistance));
+        assertEquals("236", text(activity, R.id.fhTextCalories));
+        assertEquals("10000", text(activity, R.id.btn_home_use_goal));
+    }
+
+    @Test
+    public void trendSumsTheWeekBefore() {
+        UtilCalendar lastWeek = new UtilCalendar(null).getFirstSecondBWeek();
+        lastWeek.add(UtilCalendar.DAY_OF_MONTH, -7);
+        DBProgramData.getInstance().setPersonGoal(3500);
+        ActivityTrackerDBDelegate delegate = new ActivityTrackerDBDelegate(DBProgramData.getInstance());
+        delegate.updateDailyEnergyRecord(MAC, at(lastWeek, 0, 0), 100, 3000);
+        delegate.updateDailyEnergyRecord(MAC, at(lastWeek, 6, 0), 100, 4000);
+        MainActivity activity = host(new FTabTrend());
+
+        activity.findViewById(R.id.rgb_trend_week).performClick();
+        activity.findViewById(R.id.btn_trend_previous).performClick();
+        assertEquals("7000", text(activity, R.id.text_trend_activity_main));
+        assertEquals("1/7", text(activity, R.id.text_trend_activity_goal));
+        // 7000 steps of a 70 cm stride
+        assertEquals("4.90", text(activity, R.id.text_trend_activity_distance));
+    }
+
+    @Test
+    public void aSleepEntryIsAddedAndDeleted() {
+        DBProgramData pd = DBProgramData.getInstance();
+        UtilCalendar yesterday = new UtilCalendar(null).getFirstSecondBDay();
+        yesterday.add(UtilCalendar.DAY_OF_MONTH, -1);
+        pd.saveSleepLog(MAC, yesterday.getTime(), at(yesterday, 0, 13), at(yesterday, 0, 14));
+        MainActivity activity = host(new FTabTrend());
+        activity.findViewById(R.id.rgb_trend_sleep).performClick();
+
+        // a new entry runs from the profile's bedtime last night (22:00) to its wake-up (07:00)
+        activity.findViewById(R.id.view_add_sleep_entry).performClick();
+        idle(1);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("df_log_sleep_entry"))
+                .getDialog().findViewById(R.id.btnOK).performClick();
+        idle(1);
+        assertEquals(2, pd.querySleepLogSize(yesterday, MAC));
+        // it belongs to the day it starts: one day back, the day's last session
+        activity.findViewById(R.id.btn_trend_previous).performClick();
+        assertTrue(text(activity, R.id.text_trend_range).endsWith(", 2/2"));
+
+        activity.findViewById(R.id.imgbtn_trend_sd_delete).performClick();
+        idle(1);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dlg_message_yn"))
+                .getDialog().findViewById(R.id.btnOK).performClick();
+        idle(1);
+        assertEquals(1, pd.querySleepLogSize(yesterday, MAC));
+        assertEquals(at(yesterday, 0, 13).getTime() / 1000, pd.querySleepLog(yesterday, 0, MAC).mStartTime.getUnixTime());
+    }
+}
