@@ -33,12 +33,11 @@ public class ActivityTrackerDBDelegate implements MGActivityTrackerDBDelegate {
     }
 
     /** A time of 0 means never synced. */
-    private Date toDate(DeviceData device, int which) {
-        if (device == null) return null;
-        long time = which == 0 ? device.lastMinutesSyncTime : which == 1 ? device.lastHourlySyncTime : device.lastDailySyncTime;
+    private static Date toDate(long time) {
         return time == 0 ? null : new Date(UtilTime.getMillisecond(time));
     }
 
+    /** which: 0 the minutes, 1 the hourly, 2 the daily sync. */
     private void saveSyncDate(String targetAddress, int which, Date date) {
         synchronized (mPD) {
             DeviceData device = mPD.getUserDeviceByAddress(targetAddress);
@@ -56,7 +55,8 @@ public class ActivityTrackerDBDelegate implements MGActivityTrackerDBDelegate {
 
     @Override
     public Date getLastMinutesSyncDate(String targetAddress) {
-        return toDate(mPD.getUserDeviceByAddress(targetAddress), 0);
+        DeviceData device = mPD.getUserDeviceByAddress(targetAddress);
+        return device == null ? null : toDate(device.lastMinutesSyncTime);
     }
 
     @Override
@@ -66,7 +66,8 @@ public class ActivityTrackerDBDelegate implements MGActivityTrackerDBDelegate {
 
     @Override
     public Date getLastHourlySyncDate(String targetAddress) {
-        return toDate(mPD.getUserDeviceByAddress(targetAddress), 1);
+        DeviceData device = mPD.getUserDeviceByAddress(targetAddress);
+        return device == null ? null : toDate(device.lastHourlySyncTime);
     }
 
     @Override
@@ -76,7 +77,8 @@ public class ActivityTrackerDBDelegate implements MGActivityTrackerDBDelegate {
 
     @Override
     public Date getLastDailySyncDate(String targetAddress) {
-        return toDate(mPD.getUserDeviceByAddress(targetAddress), 2);
+        DeviceData device = mPD.getUserDeviceByAddress(targetAddress);
+        return device == null ? null : toDate(device.lastDailySyncTime);
     }
 
     @Override
