@@ -88,10 +88,12 @@ public class MainActivity extends MXWActivity implements BTEventListener, MGActi
     }
 
     /**
-     * The end of the first-start flow: it is not shown again, and the tabs come up.
+     * The end of the first-start flow: it is not shown again, the band paired in it is synced as
+     * far back as chosen there, and the tabs come up.
      */
     public void finishFirstStart() {
         mSharedPref.setAppFirstStart(false);
+        triggerDeviceSync();
         showContainerMain();
     }
 
@@ -245,6 +247,10 @@ public class MainActivity extends MXWActivity implements BTEventListener, MGActi
             public void run() {
                 if (mSyncDeviceListener != null) {
                     mSyncDeviceListener.onDeviceReady(peripheral);
+                }
+                // each connection syncs; the band paired in the first start, once that ends
+                if (!mSharedPref.isAppFirstStart()) {
+                    triggerDeviceSync();
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.ralneza.bodysensor;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
@@ -9,10 +10,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ralneza.bodysensor.data.DBProgramData;
+import com.ralneza.bodysensor.data.DeviceData;
 import com.ralneza.bodysensor.fragment.FContainerFirst;
 import com.ralneza.bodysensor.fragment.FSearchDevices;
 import com.ralneza.bodysensor.util.UtilCalendar;
 import com.ixvanix.bluetooth.FakeBand;
+import com.ixvanix.bluetooth.MGPeripheral.DeviceModel;
+import com.ixvanix.bluetooth.dao.DBManager;
+import com.ixvanix.bluetooth.dao.Device;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.os.Bundle;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -36,10 +47,16 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         DBProgramData.getInstance().close();
+        forgetBandAndAlerts();
+    }
+
+    private static void forgetBandAndAlerts() throws Exception {
         FakeBand.reset();
-        Field model = BleDeviceModel.class.getDeclaredField("sDeviceModel");
-        model.setAccessible(true);
-        model.set(null, null);
+        for (Class<?> type : new Class<?>[]{BleDeviceModel.class, PhoneAlertManager.class}) {
+            Field instance = type.getDeclaredField(type == BleDeviceModel.class ? "sDeviceModel" : "sManager");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private static void idle(int seconds) {
@@ -90,5 +107,78 @@ public class MainActivityTest {
         assertEquals(firstSync.getFirstSecondBDay().getUnixTime(), pd.getUserDeviceByAddress(mac).lastHourlySyncTime);
         idle(1);
         assertTrue(activity.findViewById(R.id.next).isShown());
+    }
+
+    private static final String MAC = "AA:BB:CC:DD:EE:02";
+
+    /**
+     * The app starting again after a first start that paired the band with its sync dates days
+     * back (what DFAddNewDevice stores): BleDeviceModel connects on its own, MainActivity syncs.
+     * The activity comes back from a saved state, so it makes no container: the main screen is not
+     * under test here.
+     */
+    private static MainActivity startWithPairedBand(FakeBand band, DeviceModel model, int days) throws Exception {
+        DBProgramData pd = DBProgramData.getInstance();
+        pd.setTargetDeviceMac(MAC);
+        DeviceData device = pd.getUserDeviceByAddress(MAC);
+        device.lastMinutesSyncTime = device.lastHourlySyncTime = device.lastDailySyncTime = day(-days).getUnixTime();
+        pd.updateUserDeviceData(device);
+        SharedPrefWrapper.getInstance().setAppFirstStart(false);
+        DBManager.getInstance(RuntimeEnvironment.getApplication()).addDevice(new Device(MAC, model.getValue()));
+        // the phone's alarm sound, which alerts play
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        BleDeviceModel.initInstance(RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(new Bundle()).get();
+        idle(BleDeviceModel.CONNECTION_DELAY / 1000);
+        assertTrue(FakeBand.idleUntil(() -> activity.getSyncProgress() == 100, 60000));
+        return activity;
+    }
+
+    private static UtilCalendar day(int offset) {
+        UtilCalendar day = new UtilCalendar(null);
+        day.add(UtilCalendar.DAY_OF_MONTH, offset);
+        return day.getFirstSecondBDay();
+    }
+
+    private static Date at(UtilCalendar day, int hour) {
+        UtilCalendar time = (UtilCalendar) day.clone();
+        time.set(UtilCalendar.HOUR_OF_DAY, hour);
+        time.set(UtilCalendar.MINUTE, 5);
+        return time.getTime();
+    }
+
+    @Test
+    public void aPairedClassicBandIsSyncedFourteenDaysBackAtTheStart() throws Exception {
+        forgetBandAndAlerts();
+        FakeBand band = FakeBand.install(RuntimeEnvironment.getApplication(), MAC, "A200", "1A2B");
+        band.addSteps(at(day(-15), 9), 900);
+        band.addSteps(at(day(-10), 9), 700);
+        band.setVersions("2.0.7", "H3", "1.1", "SN0042");
+        band.setBattery(15);
+        startWithPairedBand(band, DeviceModel.POWER_WATCH_A200, 14);
+
+        DBProgramData pd = DBProgramData.getInstance();
+        assertTrue(pd.queryDailyData(day(-15), day(-15).getLastSecondBDay(), day(0), MAC).isEmpty());
+        assertEquals(700, pd.queryDailyData(day(-10), day(-10).getLastSecondBDay(), day(0), MAC).get(0).mStep);
+        // what the firmware row and the low-battery alert show
+        assertEquals("2.0.7", pd.getUserDeviceByAddress(MAC).fwRevision);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dlg_bt_device_low_battery_title),
+                ((TextView) alert.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void aPairedBSeriesBandIsSyncedOneDayBackAtTheStart() throws Exception {
+        forgetBandAndAlerts();
+        FakeBand band = FakeBand.install(RuntimeEnvironment.getApplication(), MAC, "B001", "1A2B");
+        band.addSteps(at(day(-2), 10), 90);
+        band.addSteps(at(day(-1), 10), 45);
+        band.addBloodPressure(at(day(-1), 11), 121, 79, 70);
+        startWithPairedBand(band, DeviceModel.SID2_WATCH_B001, 1);
+
+        DBProgramData pd = DBProgramData.getInstance();
+        assertEquals(0, pd.querySumMinutesStep(MAC, day(-2).getTime(), day(-1).getTime()).step);
+        assertEquals(45, pd.querySumMinutesStep(MAC, day(-1).getTime(), day(0).getTime()).step);
+        assertEquals(121, pd.queryBioBp(MAC).get(0).sys);
     }
 }
