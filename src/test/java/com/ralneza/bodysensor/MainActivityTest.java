@@ -3,11 +3,13 @@ package com.ralneza.bodysensor;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.DeviceData;
@@ -28,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import android.os.Bundle;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -117,7 +116,7 @@ public class MainActivityTest {
      * The activity comes back from a saved state, so it makes no container: the main screen is not
      * under test here.
      */
-    private static MainActivity startWithPairedBand(FakeBand band, DeviceModel model, int days) throws Exception {
+    private static void startWithPairedBand(DeviceModel model, int days) throws Exception {
         DBProgramData pd = DBProgramData.getInstance();
         pd.setTargetDeviceMac(MAC);
         DeviceData device = pd.getUserDeviceByAddress(MAC);
@@ -131,7 +130,6 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(new Bundle()).get();
         idle(BleDeviceModel.CONNECTION_DELAY / 1000);
         assertTrue(FakeBand.idleUntil(() -> activity.getSyncProgress() == 100, 60000));
-        return activity;
     }
 
     private static UtilCalendar day(int offset) {
@@ -151,15 +149,15 @@ public class MainActivityTest {
     public void aPairedClassicBandIsSyncedFourteenDaysBackAtTheStart() throws Exception {
         forgetBandAndAlerts();
         FakeBand band = FakeBand.install(RuntimeEnvironment.getApplication(), MAC, "A200", "1A2B");
-        band.addSteps(at(day(-15), 9), 900);
-        band.addSteps(at(day(-10), 9), 700);
+        band.addSteps(at(day(-15), 9), 90);
+        band.addSteps(at(day(-10), 9), 70);
         band.setVersions("2.0.7", "H3", "1.1", "SN0042");
         band.setBattery(15);
-        startWithPairedBand(band, DeviceModel.POWER_WATCH_A200, 14);
+        startWithPairedBand(DeviceModel.POWER_WATCH_A200, 14);
 
         DBProgramData pd = DBProgramData.getInstance();
         assertTrue(pd.queryDailyData(day(-15), day(-15).getLastSecondBDay(), day(0), MAC).isEmpty());
-        assertEquals(700, pd.queryDailyData(day(-10), day(-10).getLastSecondBDay(), day(0), MAC).get(0).mStep);
+        assertEquals(70, pd.queryDailyData(day(-10), day(-10).getLastSecondBDay(), day(0), MAC).get(0).mStep);
         // what the firmware row and the low-battery alert show
         assertEquals("2.0.7", pd.getUserDeviceByAddress(MAC).fwRevision);
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -174,7 +172,7 @@ public class MainActivityTest {
         band.addSteps(at(day(-2), 10), 90);
         band.addSteps(at(day(-1), 10), 45);
         band.addBloodPressure(at(day(-1), 11), 121, 79, 70);
-        startWithPairedBand(band, DeviceModel.SID2_WATCH_B001, 1);
+        startWithPairedBand(DeviceModel.SID2_WATCH_B001, 1);
 
         DBProgramData pd = DBProgramData.getInstance();
         assertEquals(0, pd.querySumMinutesStep(MAC, day(-2).getTime(), day(-1).getTime()).step);
