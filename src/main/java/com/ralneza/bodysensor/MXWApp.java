@@ -122,7 +122,7 @@ public class MXWApp extends Application {
      * shutter.
      */
     public static boolean isCameraVisible() {
-        return sResumedActivity != null && sResumedActivity.getClass().getSimpleName().equals("PhotoShareActivity");
+        return sResumedActivity instanceof PhotoShareActivity;
     }
 
     public static boolean isClickFast(View view) {

@@ -27,6 +27,8 @@ import com.ixvanix.bluetooth.activitytracker.UnitType;
  */
 public class SharedPrefWrapper {
     private static final String PREF_NAME = "bodysensor_pref";
+    private static final TaskAlertKey[] TASK_ALERT_NAMES = {TaskAlertKey.TASK_01_ALERT_NAME,
+            TaskAlertKey.TASK_02_ALERT_NAME, TaskAlertKey.TASK_03_ALERT_NAME};
     private static final TaskAlertKey[] TASK_ALERT_DATES = {TaskAlertKey.TASK_01_ALERT_DATE,
             TaskAlertKey.TASK_02_ALERT_DATE, TaskAlertKey.TASK_03_ALERT_DATE};
 
@@ -204,6 +206,15 @@ public class SharedPrefWrapper {
      */
     public long getDeviceTaskAlertUnixTime(int slot) {
         return getLong(TASK_ALERT_DATES[slot], 0);
+    }
+
+    public String getDeviceTaskAlertName(int slot) {
+        return getString(TASK_ALERT_NAMES[slot], "");
+    }
+
+    public void setDeviceTaskAlert(int slot, String name, long unixTime) {
+        putString(TASK_ALERT_NAMES[slot], name);
+        putLong(TASK_ALERT_DATES[slot], unixTime);
     }
 
     // heart rate

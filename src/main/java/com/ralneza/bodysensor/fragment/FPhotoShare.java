@@ -85,6 +85,10 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback
         // The container is as tall as the screen is wide, e.g. 1080 px high on a 1080-wide screen.
         vlp.height = iScreenWidth;
 
+        mSurfViewCamera = (SurfaceViewCamera) view.findViewById(R.id.surface_view_camera);
+        mSurfHolder = mSurfViewCamera.getHolder();
+        mSurfHolder.addCallback(this);
+
         mImagePhoto = (ImageView) view.findViewById(R.id.image_photo_share);
 
         View btnCancel = view.findViewById(R.id.view_cancel);
