@@ -212,7 +212,10 @@ public class FakeBand {
         return mSettings.get(name);
     }
 
-    /** The last bytes written to a characteristic (first UUID group), or to G by opcode ("G1E"). */
+    /**
+     * The last bytes written to a characteristic (first UUID group), or to G by opcode ("G1E"); a
+     * reminder slot also by opcode and slot ("G3400" to "G3409").
+     */
     public synchronized byte[] getLastWrite(String key) {
         return mWrites.get(key);
     }
@@ -567,6 +570,9 @@ public class FakeBand {
                 break;
             case 0x08:
                 mSettings.merge(index == 1 ? "syncLabel" : "find", 1, Integer::sum);
+                break;
+            case 0x34: // one of the ten reminder slots, kept apart by slot
+                mWrites.put(String.format("G34%02X", index), value);
                 break;
             case 0x0D:
                 mSettings.put("speed", index);
