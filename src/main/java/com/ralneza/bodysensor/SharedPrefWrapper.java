@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ralneza.bodysensor.sharepreference.AppSystemKey;
 import com.ralneza.bodysensor.sharepreference.DeviceSystemKey;
+import com.ralneza.bodysensor.sharepreference.GroupModeKey;
 import com.ralneza.bodysensor.sharepreference.HeartRateKey;
 import com.ralneza.bodysensor.sharepreference.IncomingCallKey;
 import com.ralneza.bodysensor.sharepreference.ModeSwitchConfig;
@@ -263,5 +264,17 @@ public class SharedPrefWrapper {
 
     public void setWeatherLatestHourDataUpdateTime(long unixTime) {
         putLong(WeatherKey.LATEST_HOUR_DATA_UPDATE_TIME, unixTime);
+    }
+
+    // group mode
+    /**
+     * The group GroupActivity shows; -1 until one is set up.
+     */
+    public long getCurrentGroupId() {
+        return getLong(GroupModeKey.CURRENT_GROUP_ID, -1);
+    }
+
+    public void setCurrentGroupId(long groupId) {
+        putLong(GroupModeKey.CURRENT_GROUP_ID, groupId);
     }
 }

@@ -8,9 +8,13 @@ import com.ixvanix.bluetooth.command.gomore.sport.data.GoMoreExerciseCountsData;
 import com.ixvanix.bluetooth.weather.WeatherSimpleData;
 import com.ralneza.bodysensor.data.activity.DailyRecordData;
 import com.ralneza.bodysensor.data.activity.HourlyRecordData;
+import com.ralneza.bodysensor.data.group.AttendanceMember;
+import com.ralneza.bodysensor.data.group.DBAttendanceDetail;
 import com.ralneza.bodysensor.data.group.DBAttendanceHistory;
 import com.ralneza.bodysensor.data.group.DBGroupDevice;
+import com.ralneza.bodysensor.data.group.DBGroupManager;
 import com.ralneza.bodysensor.data.group.DBGroupMemberManager;
+import com.ralneza.bodysensor.data.group.GroupData;
 import com.ralneza.bodysensor.data.group.GroupMemberData;
 import com.ralneza.bodysensor.data.group.HistoryData;
 import com.ralneza.bodysensor.data.heart.HeartRateData;
@@ -58,6 +62,7 @@ import com.ralneza.bodysensor.util.UtilCalendar;
 import com.ralneza.bodysensor.util.UtilFormula;
 import com.ralneza.bodysensor.weather.WeatherData;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -660,8 +665,68 @@ public class DBProgramData extends SQLiteOpenHelper {
         return DBGroupDevice.getInstance().getDeviceByAddress(address);
     }
 
+    /** Stores a new group and sets its group_Id. */
+    public synchronized long addNewGroup(GroupData group) {
+        group.group_Id = DBGroupManager.insertGroup(mDB, group);
+        return group.group_Id;
+    }
+
+    /** Returns null when no group has this id. */
+    public GroupData getGroup(long groupId) {
+        return DBGroupManager.queryGroup(mDB, groupId);
+    }
+
+    public List<GroupMemberData> queryGroupMembers(long groupId) {
+        return DBGroupMemberManager.queryGroupMembers(mDB, groupId);
+    }
+
+    /** Clears the synced mark of each of the group's members. */
+    public synchronized void clearGroupSynced(long groupId) {
+        for (GroupMemberData member : queryGroupMembers(groupId)) {
+            member.isSynced = false;
+            updateMemberProfile(member);
+        }
+    }
+
+    /**
+     * Pairs a band to a group member: the band (its sync dates starting at firstSyncTime) and the
+     * member's target MAC. The user's own target band stays as it is.
+     */
+    public synchronized void saveGroupDevice(long memberId, String mac, String name, long firstSyncTime) {
+        DeviceData device = getGroupDeviceByAddress(mac);
+        if (device == null) {
+            device = new DeviceData();
+            device.mac = mac;
+            device.btAddress = mac;
+        }
+        device.profileId = memberId;
+        device.displayName = name;
+        device.lastMinutesSyncTime = firstSyncTime;
+        device.lastHourlySyncTime = firstSyncTime;
+        device.lastDailySyncTime = firstSyncTime;
+        DBGroupDevice.getInstance().saveDevice(device);
+        GroupMemberData member = getGroupMember(memberId);
+        member.targetDeviceMac = mac;
+        updateMemberProfile(member);
+    }
+
     /** Newest first. */
     public List<HistoryData> queryHistoryByGroupId(long groupId) {
         return DBAttendanceHistory.queryHistoryByGroupId(mDB, groupId);
+    }
+
+    /** Records the group's attendance at this date: a member attended when synced. */
+    public synchronized long saveAttendance(long groupId, Date date) {
+        long historyId = DBAttendanceHistory.inertNewHistory(mDB, groupId, date);
+        List<AttendanceMember> details = new ArrayList<>();
+        for (GroupMemberData member : queryGroupMembers(groupId)) {
+            details.add(new AttendanceMember(member._Id, member.isSynced));
+        }
+        DBAttendanceDetail.bulkInsertAttendanceDetail(mDB, historyId, details);
+        return historyId;
+    }
+
+    public List<AttendanceMember> queryAttendanceMembers(long historyId) {
+        return DBAttendanceDetail.queryAttendanceMembers(mDB, historyId);
     }
 }

@@ -16,6 +16,7 @@ import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.StepInterface;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.DeviceData;
+import com.ralneza.bodysensor.data.group.GroupMemberData;
 import com.ralneza.bodysensor.fragment.FContainerFirst;
 import com.ralneza.bodysensor.fragment.FPairFail;
 import com.ralneza.bodysensor.fragment.FPairSuccess;
@@ -36,7 +37,8 @@ import timber.log.Timber;
  * Pairs a new device in pages: the tutorial, the scan list, then success or failure. The device
  * picked is connected; once it is ready it is stored as the user's device and becomes the target.
  * Embedded in the first-start flow (setFragment) it hands back to that flow at either end; opened
- * from a profile (setDFProfile) it hides "skip" and closes itself when done.
+ * from a profile (setDFProfile) it hides "skip" and closes itself when done; a group member's
+ * profile gets the band as that member's (DBProgramData.saveGroupDevice).
  */
 public class DFAddNewDevice extends DFStepped implements BTEventListener {
     public interface OnPairDeviceListener {
@@ -209,6 +211,11 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener {
         long firstSyncTime = firstSync.getFirstSecondBDay().getUnixTime();
 
         DBProgramData pd = DBProgramData.getInstance();
+        GroupMemberData member = mDFProfile == null ? null : mDFProfile.getGroupMember();
+        if (member != null) {
+            pd.saveGroupDevice(member._Id, adv.address, adv.deviceName, firstSyncTime);
+            return;
+        }
         pd.setTargetDeviceMac(adv.address);
         DeviceData device = pd.getUserDeviceByAddress(adv.address);
         device.displayName = adv.deviceName;

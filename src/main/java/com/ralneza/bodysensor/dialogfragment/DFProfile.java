@@ -11,10 +11,13 @@ import android.widget.Toast;
 import com.ralneza.bodysensor.MXWActivity;
 import com.ralneza.bodysensor.MXWApp;
 import com.ralneza.bodysensor.ProfileAdapter;
+import com.ralneza.bodysensor.ProfileGroupAdapter;
 import com.ralneza.bodysensor.ProfileUserAdapter;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.DeviceData;
+import com.ralneza.bodysensor.data.group.GroupKind;
+import com.ralneza.bodysensor.data.group.GroupMemberData;
 import com.ralneza.bodysensor.dialogfragment.dialog.DlgIProgress;
 import com.ralneza.bodysensor.listener.OnGoMoreCheckSumInitListener;
 
@@ -27,6 +30,8 @@ public class DFProfile extends DFBaseFromRight {
     private MXWActivity mActivity;
     private ProfileAdapter mProfileAdapter;
     private ProfileAdapter.OnProfileUpdateListener mListener;
+    private GroupKind mGroupKind = null;
+    private GroupMemberData mGroupMember = null;
 
     View.OnClickListener mOKClickListener = new View.OnClickListener() {
         @Override
@@ -111,7 +116,14 @@ public class DFProfile extends DFBaseFromRight {
         // With a host fragment the layout is inflated without a parent; otherwise it goes into
         // container.
         View view = inflater.inflate(R.layout.df_profile, mFragment != null ? null : container);
-        mProfileAdapter = new ProfileUserAdapter(mActivity, this);
+        if (mGroupKind == null) {
+            mProfileAdapter = new ProfileUserAdapter(mActivity, this);
+        } else {
+            ProfileGroupAdapter groupAdapter = new ProfileGroupAdapter(mActivity, this);
+            groupAdapter.setGroupKind(mGroupKind);
+            groupAdapter.setGroupMember(mGroupMember);
+            mProfileAdapter = groupAdapter;
+        }
 
         setupTitleText(view, R.string.setup_profile);
         // The listener and fragment must reach the adapter before initProfileView builds the
@@ -143,6 +155,20 @@ public class DFProfile extends DFBaseFromRight {
      */
     public void setmPD(DBProgramData mPD) {
         this.mPD = mPD;
+    }
+
+    /**
+     * Group mode: the profile of a member of a group of this kind (a new member while member is
+     * null) instead of the user's. Read when the view is made; DFAddNewDevice pairs a band to
+     * this member.
+     */
+    public void setGroupMember(GroupKind kind, GroupMemberData member) {
+        mGroupKind = kind;
+        mGroupMember = member;
+    }
+
+    public GroupMemberData getGroupMember() {
+        return mGroupMember;
     }
 
     /**

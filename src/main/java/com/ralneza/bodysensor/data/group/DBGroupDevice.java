@@ -42,6 +42,11 @@ public class DBGroupDevice extends DBDevice {
         return getDevice(TABLE, mac);
     }
 
+    /** _Id -1 inserts the band; any other _Id rewrites that row. */
+    public void saveDevice(DeviceData device) {
+        saveDevice(TABLE, device);
+    }
+
     public boolean deleteDevice(long memberId, String mac) {
         return deleteDevice(TABLE, memberId, mac);
     }

@@ -6,6 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.ralneza.bodysensor.data.user.DBUserProfile;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The members of the groups: the profile columns of DBProfile plus the group and school fields.
  */
@@ -47,19 +50,32 @@ public class DBGroupMemberManager {
 
     /** Returns null when no member has this id. */
     public static GroupMemberData queryMember(SQLiteDatabase db, long memberId) {
-        Cursor cursor = db.query(TABLE, null, Column._ID + "=?", new String[]{String.valueOf(memberId)}, null, null, null);
+        List<GroupMemberData> members = queryMembers(db, Column._ID, memberId);
+        return members.isEmpty() ? null : members.get(0);
+    }
+
+    /** The group's members in the order they were added. */
+    public static List<GroupMemberData> queryGroupMembers(SQLiteDatabase db, long groupId) {
+        return queryMembers(db, Column.GROUP_ID, groupId);
+    }
+
+    private static List<GroupMemberData> queryMembers(SQLiteDatabase db, String column, long id) {
+        List<GroupMemberData> members = new ArrayList<>();
+        Cursor cursor = db.query(TABLE, null, column + "=?", new String[]{String.valueOf(id)}, null, null, Column._ID);
         try {
-            if (!cursor.moveToFirst()) return null;
-            GroupMemberData member = new GroupMemberData();
-            DBUserProfile.readProfile(cursor, member);
-            member.group_Id = cursor.getLong(cursor.getColumnIndex(Column.GROUP_ID));
-            member.school_Id = cursor.getString(cursor.getColumnIndex(Column.SCHOOL_ID));
-            member.email = cursor.getString(cursor.getColumnIndex(Column.EMAIL));
-            member.seatNumber = cursor.getInt(cursor.getColumnIndex(Column.SEAT_NUMBER));
-            member.isSynced = cursor.getInt(cursor.getColumnIndex(Column.IS_SYNCED)) != 0;
-            return member;
+            while (cursor.moveToNext()) {
+                GroupMemberData member = new GroupMemberData();
+                DBUserProfile.readProfile(cursor, member);
+                member.group_Id = cursor.getLong(cursor.getColumnIndex(Column.GROUP_ID));
+                member.school_Id = cursor.getString(cursor.getColumnIndex(Column.SCHOOL_ID));
+                member.email = cursor.getString(cursor.getColumnIndex(Column.EMAIL));
+                member.seatNumber = cursor.getInt(cursor.getColumnIndex(Column.SEAT_NUMBER));
+                member.isSynced = cursor.getInt(cursor.getColumnIndex(Column.IS_SYNCED)) != 0;
+                members.add(member);
+            }
         } finally {
             cursor.close();
         }
+        return members;
     }
 }
