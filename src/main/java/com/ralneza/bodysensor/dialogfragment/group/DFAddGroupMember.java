@@ -40,7 +40,6 @@ public class DFAddGroupMember extends DFStepped {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.df_group_pages, container, false);
         mDFProfile.setFragment(this);
-        mDFProfile.setOnProfileUpdateListener((GroupActivity) getActivity());
         DFAddNewDevice pairing = new DFAddNewDevice();
         pairing.setFragment(this);
         pairing.setDFProfile(mDFProfile);
@@ -71,6 +70,7 @@ public class DFAddGroupMember extends DFStepped {
         member.group_Id = mGroup.group_Id;
         DBProgramData.getInstance().addNewMember(member);
         mDFProfile.setGroupMember(mGroup.group_kind, member);
+        ((GroupActivity) getActivity()).onProfileUpdate();
     }
 
     public void pairNewDevice() {
@@ -80,11 +80,5 @@ public class DFAddGroupMember extends DFStepped {
     @Override
     public void previousStep() {
         finish();
-    }
-
-    @Override
-    public void finish() {
-        ((GroupActivity) getActivity()).onProfileUpdate();
-        dismiss();
     }
 }

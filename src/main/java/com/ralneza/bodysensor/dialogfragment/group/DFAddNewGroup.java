@@ -16,7 +16,7 @@ import com.ralneza.bodysensor.fragment.group.FGroupKind;
 /**
  * Sets a group up in GroupActivity: its kind (FGroupKind), then its first member and the
  * member's band as DFAddGroupMember does. The group, named after its kind, is stored with that
- * member.
+ * member and becomes GroupActivity's group.
  */
 public class DFAddNewGroup extends DFAddGroupMember {
     /** In GroupKind order, as FGroupKind lists the kinds. */
@@ -60,13 +60,8 @@ public class DFAddNewGroup extends DFAddGroupMember {
             mGroup.group_kind = mGroupKind;
             mGroup.name = getString(KIND_NAMES[mGroupKind.getValue()]);
             DBProgramData.getInstance().addNewGroup(mGroup);
+            ((GroupActivity) getActivity()).onGroupAdded(mGroup);
         }
         super.addNewMember(member);
-    }
-
-    @Override
-    public void finish() {
-        ((GroupActivity) getActivity()).onGroupAdded(mGroup);
-        dismiss();
     }
 }
