@@ -1,6 +1,7 @@
 package com.ralneza.bodysensor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -12,6 +13,8 @@ import com.ralneza.bodysensor.event.DeviceEvent;
 import com.ralneza.bodysensor.listener.OnFitnessUpdateListener;
 import com.ralneza.bodysensor.listener.OnGoMoreCheckSumInitListener;
 import com.ralneza.bodysensor.sim.PhNWrapper;
+import com.ralneza.bodysensor.sos.EmergencyMessageSender;
+import com.ralneza.bodysensor.sos.SosService;
 import com.ralneza.bodysensor.util.UtilCalendar;
 import com.ralneza.bodysensor.util.UtilFlurryLogger;
 import com.ralneza.bodysensor.util.UtilLocale;
@@ -35,6 +38,7 @@ import com.ixvanix.bluetooth.weather.WeatherSimpleData;
 import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -90,7 +94,13 @@ public class BleDeviceModel implements BTEventListener, MGActivityTrackerListene
         mAlertManager = PhoneAlertManager.getInstance();
 
         mMaxwellBLE = MGActivityTracker.getInstance(mContext);
-        mMaxwellBLE.setDBDelegate(new ActivityTrackerDBDelegate(mPD));
+        mMaxwellBLE.setDBDelegate(new ActivityTrackerDBDelegate(mPD) {
+            @Override
+            public void updateSos(String targetAddress) {
+                super.updateSos(targetAddress);
+                onSos();
+            }
+        });
         mMaxwellBLE.registerBTEventListener(this);
         mMaxwellBLE.registerActivityTrackerListener(this);
         mMaxwellBLE.registerAttributeListener(this);
@@ -627,6 +637,18 @@ public class BleDeviceModel implements BTEventListener, MGActivityTrackerListene
         }
     }
 
+    /**
+     * The band's SOS key: the SOS notification (SosService, with its stop action) and a text to
+     * the emergency contact.
+     */
+    private void onSos() {
+        mContext.startService(new Intent(mContext, SosService.class));
+        String phone = mSharedPref.getEmergencyContactPhone();
+        if (!phone.isEmpty()) {
+            new EmergencyMessageSender(mContext).sendEmergencySMS(Collections.singletonList(phone), mPD.getPersonName(), null);
+        }
+    }
+
     @Override
     public void onDeviceDiscover(MGPeripheral device, AdvertisingData advertisingData) {
         UtilFlurryLogger.sendInfoEvent("device discovered", device.getTargetAddress(), mContext);
@@ -647,6 +669,10 @@ public class BleDeviceModel implements BTEventListener, MGActivityTrackerListene
         // Disconnects from an energy capsule are not logged at all.
         if(isEnergyCapsule(address)){
             return;
+        }
+
+        if(isBleOutOfRange()){
+            showPhoneAlert(PhoneAlertManager.AlertType.OUT_OF_RANGE);
         }
 
         // Status 133 is the only disconnect status reported as an error.

@@ -12,6 +12,7 @@ import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.listener.OnFitnessUpdateListener;
 import com.ralneza.bodysensor.listener.OnGoMoreCheckSumInitListener;
 import com.ralneza.bodysensor.log.ReleaseTree;
+import com.ralneza.bodysensor.weather.WeatherScheduleTask;
 import com.ixvanix.bluetooth.MGPeripheral.DeviceType;
 
 import java.util.EnumSet;
@@ -69,6 +70,8 @@ public class MXWApp extends Application {
         SharedPrefWrapper.initInstance(this);
         DBProgramData.init(this);
         BleDeviceModel.initInstance(this);
+        // the weather updates every 10 minutes from the first start on, not only after a reboot
+        WeatherScheduleTask.setAlarm(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -127,6 +127,10 @@ public class SharedPrefWrapper {
         return getBoolean(DeviceSystemKey.VIBRATION, true);
     }
 
+    public boolean isDeviceWeatherEnable() {
+        return getBoolean(DeviceSystemKey.ENABLE_WEATHER, false);
+    }
+
     public boolean isFindPhoneEnable() {
         return getBoolean(DeviceSystemKey.ENABLE_FIND_PHONE, false);
     }

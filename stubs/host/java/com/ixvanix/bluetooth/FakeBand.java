@@ -5,7 +5,8 @@
  * and pair code to the LE scan the library starts, accepts the GATT connection, and answers every
  * characteristic write and read from the state it holds: a clock that set-time changes, the
  * settings it was sent, a battery level, version strings, and per-minute steps and heart rate,
- * sleep, blood-pressure, HRV and exercise records, which it returns for the dates asked. Each GATT
+ * sleep, blood-pressure, HRV and exercise records, which it returns for the dates asked; it puts
+ * the notification and call texts it is sent together and shows them (getMessages). Each GATT
  * callback reaches the library on the band's own thread a little later, as over a real link. An
  * MTK band also takes a firmware update and then reports the new version.
  */
@@ -41,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -113,6 +115,10 @@ public class FakeBand {
     /** The firmware image being received, and the length its header gave. */
     private ByteArrayOutputStream mFota;
     private int mFotaLength;
+    /** The texts shown, and the one being received with its title. */
+    private final List<String> mMessages = new ArrayList<>();
+    private final ByteArrayOutputStream mMessage = new ByteArrayOutputStream();
+    private String mMessageTitle = "";
 
     private interface Step {
         void run() throws Exception;
@@ -215,6 +221,11 @@ public class FakeBand {
     /** The last bytes written to a characteristic (first UUID group), or to G by opcode ("G1E"). */
     public synchronized byte[] getLastWrite(String key) {
         return mWrites.get(key);
+    }
+
+    /** The notification and call texts the band showed, oldest first: "title\ntext", or the text. */
+    public synchronized List<String> getMessages() {
+        return new ArrayList<>(mMessages);
     }
 
     public synchronized void setBattery(int percent) {
@@ -517,6 +528,9 @@ public class FakeBand {
             case "4D61F0FA":
                 fota(value);
                 break;
+            case "4D61120D":
+                message(value);
+                break;
             default:
                 break;
         }
@@ -544,6 +558,28 @@ public class FakeBand {
             }
             mSettings.put("fotaStatus", image.length == mFotaLength ? 1 : 2);
             mFota = null;
+        }
+    }
+
+    /**
+     * Notification (0A) and call (09) texts: the second byte says whether more chunks follow (1),
+     * this is the last (0) or it is the title (2); the text is UTF-8 over all of its chunks. An
+     * older band's call (02 01) carries the caller's length (FF: none) and the caller.
+     */
+    private void message(byte[] value) {
+        if (value[0] == 0x02) {
+            int length = value[2] & 0xFF;
+            mMessages.add(length == 0xFF ? "" : new String(value, 3, length, StandardCharsets.UTF_8));
+        } else if (value[1] == 2) {
+            mMessageTitle = new String(value, 2, value.length - 2, StandardCharsets.UTF_8);
+        } else {
+            mMessage.write(value, 2, value.length - 2);
+            if (value[1] == 0) {
+                String text = new String(mMessage.toByteArray(), StandardCharsets.UTF_8);
+                mMessages.add(mMessageTitle.isEmpty() ? text : mMessageTitle + "\n" + text);
+                mMessage.reset();
+                mMessageTitle = "";
+            }
         }
     }
 

@@ -9,11 +9,11 @@ import android.provider.ContactsContract;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.ralneza.bodysensor.BleDeviceModel;
 import com.ralneza.bodysensor.MXWApp;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
-import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
 import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerApi;
 
 import java.io.UnsupportedEncodingException;
@@ -104,9 +104,9 @@ public class PhoneCallStateReceiver extends BroadcastReceiver {
     }
 
 
+    // through BleDeviceModel, which drops it within the no-disturbing window, as phoneNotification does
     private void sendPhoneMessage(byte[] message, int index) {
-        mMaxwellBLE = MGActivityTracker.getInstance(mContext);
-        mMaxwellBLE.setPhoneNotificationMessage(message, index);
+        BleDeviceModel.getInstance().newPhoneNotification(message, index);
 
     }
 

@@ -46,7 +46,7 @@ public class WeatherCloudWrapper {
     private void init(Executor httpExecutor, Executor callbackExecutor) {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setExecutors(httpExecutor, callbackExecutor)
-                .setEndpoint(WEB_API_ENDPOINT)
+                .setEndpoint(System.getProperty("weather.api.url", WEB_API_ENDPOINT))
                 .setRequestInterceptor(new WebApiAuthenticator())
                 .build();
         mWeatherAPI = restAdapter.create(WeatherAPI.class);

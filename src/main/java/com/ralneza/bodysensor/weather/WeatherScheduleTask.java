@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.ralneza.bodysensor.BleDeviceModel;
+import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.util.UtilCalendar;
 
 import timber.log.Timber;
@@ -27,6 +29,11 @@ public class WeatherScheduleTask extends BroadcastReceiver {
         protected Void doInBackground(Context... params) {
             WeatherUpdater updater = new WeatherUpdater();
             updater.update(params[0]);
+            // the band is given the stored weather when its weather toggle is on
+            BleDeviceModel model = BleDeviceModel.getInstance();
+            if (SharedPrefWrapper.getInstance().isDeviceWeatherEnable() && model.isDeviceReady()) {
+                model.updateWeatherData();
+            }
             return null;
         }
     }
@@ -55,6 +62,6 @@ public class WeatherScheduleTask extends BroadcastReceiver {
         // If the first trigger time has already passed, the alarm fires at once and then repeats
         // every UPDATE_INTERVAL.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                cal.getUnixTime(), UPDATE_INTERVAL, pendingIntent);
+                cal.getTimeInMillis(), UPDATE_INTERVAL, pendingIntent);
     }
 }

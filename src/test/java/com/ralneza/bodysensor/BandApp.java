@@ -1,0 +1,53 @@
+package com.ralneza.bodysensor;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.ixvanix.bluetooth.FakeBand;
+import com.ixvanix.bluetooth.MGPeripheral;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
+import com.ralneza.bodysensor.data.DBProgramData;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** The app under Robolectric with a band as its connected target; each test starts a new app. */
+public abstract class BandApp {
+    public static final String MAC = "AA:BB:CC:DD:EE:07";
+
+    @After
+    public void releaseApp() throws Exception {
+        DBProgramData.getInstance().close();
+        FakeBand.reset();
+        for (Field field : new Field[]{BleDeviceModel.class.getDeclaredField("sDeviceModel"),
+                PhoneAlertManager.class.getDeclaredField("sManager")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The settings SharedPrefWrapper reads. */
+    protected static SharedPreferences.Editor prefs() {
+        return app().getSharedPreferences("bodysensor_pref", 0).edit();
+    }
+
+    /** Puts a band of the model in range and has the app connect it as its target. */
+    protected static FakeBand connect(String model) throws Exception {
+        FakeBand band = FakeBand.install(app(), MAC, model, "1A2B");
+        DBProgramData.getInstance().setTargetDeviceMac(MAC);
+        MGActivityTracker.getInstance().scan(0);
+        assertTrue(FakeBand.idleUntil(() -> MXWApp.getDeviceType(MAC) != MGPeripheral.DeviceType.UNKNOWN, 5000));
+        MGActivityTracker.getInstance().stopScan();
+        MXWApp.connectDevice(MAC, 0, 0);
+        assertTrue(FakeBand.idleUntil(MXWApp::isDeviceReady, 5000));
+        return band;
+    }
+}

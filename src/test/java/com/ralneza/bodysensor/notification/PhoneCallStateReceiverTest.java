@@ -1,0 +1,52 @@
+package com.ralneza.bodysensor.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.ixvanix.bluetooth.FakeBand;
+import com.ralneza.bodysensor.BandApp;
+import com.ralneza.bodysensor.sharepreference.IncomingCallKey;
+import com.ralneza.bodysensor.sharepreference.OutOfRangeKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCallStateReceiverTest extends BandApp {
+
+    @Test
+    public void anIncomingCallReachesTheBandOutsideTheNoDisturbingWindowOnly() throws Exception {
+        FakeBand band = connect("B001");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        prefs().putBoolean(IncomingCallKey.ENABLE.getKey(), true)
+                .putBoolean(IncomingCallKey.ENABLE_NO_DISTURBING.getKey(), true)
+                .putBoolean(OutOfRangeKey.ENABLE_NO_DISTURBING.getKey(), true)
+                .putInt(IncomingCallKey.NO_DISTURBING_START.getKey(), (minute + 1380) % 1440)
+                .putInt(IncomingCallKey.NO_DISTURBING_END.getKey(), (minute + 60) % 1440).apply();
+        ring("0911000111");
+
+        prefs().putBoolean(IncomingCallKey.ENABLE_NO_DISTURBING.getKey(), false).apply();
+        ring("0922000222");
+        assertTrue(FakeBand.idleUntil(() -> !band.getMessages().isEmpty(), 5000));
+        assertEquals(Collections.singletonList("0922000222\nIncoming call"), band.getMessages());
+    }
+
+    /** The phone rings, and says so to the manifest's receivers. */
+    private static void ring(String number) {
+        TelephonyManager telephony = app().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+    }
+}
