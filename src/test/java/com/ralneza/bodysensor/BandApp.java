@@ -11,6 +11,7 @@ import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
 import com.ralneza.bodysensor.data.DBProgramData;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -18,6 +19,14 @@ import java.lang.reflect.Field;
 /** The app under Robolectric with a band as its connected target; each test starts a new app. */
 public abstract class BandApp {
     public static final String MAC = "AA:BB:CC:DD:EE:07";
+
+    /** Singletons an earlier test's app left behind are let go and made again for this app. */
+    @Before
+    public void startApp() throws Exception {
+        releaseApp();
+        DBProgramData.init(app());
+        BleDeviceModel.initInstance(app());
+    }
 
     @After
     public void releaseApp() throws Exception {
