@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.ixvanix.bluetooth.FakeBand;
 import com.ralneza.bodysensor.sharepreference.DeviceSystemKey;
+import com.ralneza.bodysensor.sharepreference.OutOfRangeKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +49,14 @@ public class PhoneAlertManagerTest extends BandApp {
         dialog.findViewById(R.id.btnOK).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(ringtone.isPlaying());
+    }
+
+    @Test
+    public void aBandLostWithTheOutOfRangeAlertOnShowsItsDialog() throws Exception {
+        prefs().putBoolean(OutOfRangeKey.ENABLE.getKey(), true).apply();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        connect("A200").disconnect();
+        assertTrue(FakeBand.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
