@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ixvanix.bluetooth.FakeBand;
-import com.ralneza.bodysensor.BleDeviceModel;
-import com.ralneza.bodysensor.MXWApp;
+import com.ralneza.bodysensor.BandApp;
 import com.ralneza.bodysensor.MainActivity;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
@@ -19,14 +18,11 @@ import com.ralneza.bodysensor.data.ReminderData;
 import com.ralneza.bodysensor.notification.PackageInfoInfoAdapter;
 import com.ralneza.bodysensor.util.UtilCalendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -38,37 +34,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings dialogs, on the main screen's activity, with the band stand-in connected. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsDialogsTest {
-    private static final String MAC = "AA:BB:CC:DD:EE:02";
-
+public class SettingsDialogsTest extends BandApp {
     private MainActivity mActivity;
     private FakeBand mBand;
     private DBProgramData mPD;
 
-    /** Each test starts from a new app: the singletons MXWApp makes and its last tap time are let go. */
-    @After
-    public void tearDown() throws Exception {
-        DBProgramData.getInstance().close();
-        FakeBand.reset();
-        setStatic(BleDeviceModel.class, "sDeviceModel", null);
-        setStatic(MXWApp.class, "sLastClickTime", -1000L);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     private void start(boolean connect) throws Exception {
-        mBand = FakeBand.install(RuntimeEnvironment.getApplication(), MAC, "A200", "1A2B");
+        if (connect) {
+            mBand = connect("A200");
+        }
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         mPD = DBProgramData.getInstance();
-        if (connect) {
-            mPD.setTargetDeviceMac(MAC);
-            mActivity.connectDevice();
-            assertTrue(FakeBand.idleUntil(MXWApp::isDeviceReady, 10000));
-        }
     }
 
     private View view(String tag, int id) {
@@ -148,7 +124,7 @@ public class SettingsDialogsTest {
         chat.packageName = "com.example.chat";
         chat.applicationInfo = new ApplicationInfo();
         chat.applicationInfo.packageName = chat.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(chat);
+        shadowOf(app().getPackageManager()).installPackage(chat);
         start(false);
         show(new DFApplicationInfoList());
 
