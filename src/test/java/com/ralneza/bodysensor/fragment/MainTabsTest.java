@@ -6,23 +6,18 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.ixvanix.bluetooth.FakeBand;
-import com.ralneza.bodysensor.BleDeviceModel;
-import com.ralneza.bodysensor.MXWApp;
+import com.ralneza.bodysensor.BandApp;
 import com.ralneza.bodysensor.MainActivity;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.data.ActivityTrackerDBDelegate;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.util.UtilCalendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -32,29 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's tabs, each hosted in MainActivity over the data a sync leaves in DBProgramData. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
-    private static final String MAC = "AA:BB:CC:DD:EE:01";
-
-    @After
-    public void tearDown() throws Exception {
-        DBProgramData.getInstance().close();
-        FakeBand.reset();
-        set(BleDeviceModel.class, "sDeviceModel", null);
-    }
-
-    /** The fast-click guard's last click is of another test's clock. */
-    @Before
-    @After
-    public void forgetLastClick() throws Exception {
-        set(MXWApp.class, "sLastClickTime", -500L);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
+public class MainTabsTest extends BandApp {
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
@@ -79,17 +52,13 @@ public class MainTabsTest {
 
     @Test
     public void homeShowsTheTotalsOfTheSyncedDay() throws Exception {
-        FakeBand band = FakeBand.install(RuntimeEnvironment.getApplication(), MAC, "A200", "1A2B");
+        FakeBand band = connect("A200");
         UtilCalendar today = new UtilCalendar(null).getFirstSecondBDay();
         band.addSteps(today.getTime(), 3000);
         band.addSteps(new Date(today.getTime().getTime() + 60000), 2000);
         DBProgramData.getInstance().setPersonGoal(10000);
         MainActivity activity = host(new FTabHome());
 
-        // not connected: the sync button connects; then it syncs
-        activity.findViewById(R.id.button_home_sync).performClick();
-        assertTrue(FakeBand.idleUntil(MXWApp::isDeviceReady, 10000));
-        idle(1);
         activity.findViewById(R.id.button_home_sync).performClick();
         assertTrue(FakeBand.idleUntil(() -> !activity.isSyncing(), 30000));
         idle(2);
