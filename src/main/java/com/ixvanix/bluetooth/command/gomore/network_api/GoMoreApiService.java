@@ -451,7 +451,7 @@ public class GoMoreApiService {
 
     public GoMoreAPI getGoMoreAPI() {
         return new Retrofit.Builder()
-                .baseUrl(API_URL)
+                .baseUrl(System.getProperty("gomore.api.url", API_URL))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
