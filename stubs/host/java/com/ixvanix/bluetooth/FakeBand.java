@@ -108,6 +108,8 @@ public class FakeBand {
     /** Time → HRV values in the order the band sends them (see addHrv). */
     private final TreeMap<Long, int[]> mHrvs = new TreeMap<>();
     private final TreeMap<Long, Long> mExercises = new TreeMap<>();
+    /** The GoMore secret key (0x54) and checksum (0x55) as the phone wrote them. */
+    private final Map<Byte, byte[]> mGoMoreKeys = new HashMap<>();
 
     private interface Step {
         void run() throws Exception;
@@ -200,11 +202,16 @@ public class FakeBand {
     /**
      * A value the band was sent, by name: stride, weight (kg), age, height, gender, maxHeartRate,
      * restHeartRate, unit, language, smartAlert, timeFormat, goal, wrist, speed, heartRateInterval,
-     * hrmScreen, sos, immediateAlert, linkLoss, fotaStatus; counters syncLabel and find. Null if never
-     * sent.
+     * hrmScreen, sos, immediateAlert, linkLoss, fotaStatus, recoveryTime (s); trainingEffect and
+     * vo2Max as float bits; counters syncLabel and find. Null if never sent.
      */
     public synchronized Integer getSetting(String name) {
         return mSettings.get(name);
+    }
+
+    /** The GoMore secret key (opcode 0x54) or checksum (0x55) the band was given, or null. */
+    public synchronized byte[] getGoMoreKey(int opcode) {
+        return mGoMoreKeys.get((byte) opcode);
     }
 
     /** The last bytes written to a characteristic (first UUID group), or to G by opcode ("G1E"). */
@@ -574,7 +581,8 @@ public class FakeBand {
                 buffer.putInt(pressure.getValue()[0]).putInt(pressure.getValue()[1]).putInt(pressure.getValue()[2]);
                 return buffer.put(wireTime(pressure.getKey())).array();
             case 0x22:
-                exerciseData(index);
+            case 0x51:
+                exerciseData(index, value[0]);
                 break;
             case 0x23: // exercise header by index, oldest first; 00 00 when there is none
                 Map.Entry<Long, Long> exercise = nth(mExercises, index);
@@ -593,12 +601,29 @@ public class FakeBand {
             case 0x31:
                 return new byte[]{0x31, (byte) (mSettings.containsKey("wrist") ? mSettings.get("wrist") : 0)};
             case 0x32:
+            case 0x50: // GoMore delete
                 mExercises.clear();
                 break;
             case 0x36: // firmware-update status: 0 while no update was done
                 return new byte[]{(byte) mSettings.getOrDefault("fotaStatus", 0).intValue()};
-            case 0x3B: // this band has no GoMore
-                return new byte[1];
+            case 0x3B: // GoMore on B061-B065 bands
+                return new byte[]{(byte) (mModel >= 0xB061 ? 1 : 0)};
+            case 0x52: // GoMore header of exercise `index`, oldest first; part 0 or 1
+                return goMoreHeader(nth(mExercises, index), value[2]);
+            case 0x54: // GoMore secret key or checksum part at its offset (LE); offset FF FF ends it
+            case 0x55:
+                int offset = index | (value[2] & 0xFF) << 8;
+                if (offset != 0xFFFF) {
+                    byte[] held = offset == 0 ? new byte[0] : mGoMoreKeys.getOrDefault(value[0], new byte[0]);
+                    held = Arrays.copyOf(held, Math.max(held.length, offset + value.length - 3));
+                    System.arraycopy(value, 3, held, offset, value.length - 3);
+                    mGoMoreKeys.put(value[0], held);
+                }
+                break;
+            case 0x56: // GoMore last sport: recovery time (int) or training effect, VO2max (float), LE
+                mSettings.put(new String[]{"recoveryTime", "trainingEffect", "vo2Max"}[index],
+                        ByteBuffer.wrap(value, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+                break;
             case 'd':
                 if (index == 'b') {
                     System.arraycopy(value, 2, mDeviceId, 0, mDeviceId.length);
@@ -624,24 +649,51 @@ public class FakeBand {
     }
 
     /**
+     * The band's GoMore figures of an exercise. Part 0: training effect and recovery (left to the
+     * phone's calculation: 0), activity index (minutes at half the heart rate reserve or more),
+     * energy and distance (cm). Part 1: VO2max 15 * max / rest heart rate, and the lactate
+     * threshold heart rate at 85 % of the reserve. Little-endian; 20 zero bytes when there is none.
+     */
+    private byte[] goMoreHeader(Map.Entry<Long, Long> exercise, int part) {
+        ByteBuffer header = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN);
+        int max = mSettings.getOrDefault("maxHeartRate", 190);
+        int rest = mSettings.getOrDefault("restHeartRate", 60);
+        if (exercise != null && part == 0) {
+            int active = 0;
+            for (int[] record : mMinutes.subMap(exercise.getKey(), exercise.getValue()).values()) {
+                active += record[1] * 2 >= max + rest ? 1 : 0;
+            }
+            ByteBuffer totals = ByteBuffer.wrap(totals(exercise.getKey(), exercise.getValue()));
+            header.putFloat(0).putInt(0).putInt(active).putInt(totals.getInt()).putInt(totals.getInt() * mSettings.getOrDefault("stride", 70));
+        } else if (exercise != null) {
+            header.putInt(15 * max / rest).putInt(rest + (max - rest) * 85 / 100);
+        }
+        return header.array();
+    }
+
+    /**
      * Data block by index over all exercises in turn, each exercise's last block first (the
      * library reads an exercise's indexes from the highest down while its clock runs from the
-     * start): (heart rate, measured) pairs every 3 s, framed by start and end markers.
+     * start), framed by start and end markers: for an exercise (opcode 0x22), (heart rate,
+     * measured) pairs every 3 s; for GoMore (0x51), (steps, heart rate) pairs every second.
      */
-    private void exerciseData(int index) {
+    private void exerciseData(int index, byte opcode) {
+        long period = opcode == 0x22 ? 3000 : 1000;
         List<byte[]> packets = new ArrayList<>();
-        packets.add(new byte[]{(byte) 0xFE, (byte) 0xDC, 0x22});
+        packets.add(new byte[]{(byte) 0xFE, (byte) 0xDC, opcode});
         for (Map.Entry<Long, Long> exercise : mExercises.entrySet()) {
             int blocks = (int) ((exercise.getValue() - exercise.getKey()) / EXERCISE_BLOCK) + 1;
             if (index < blocks) {
                 long from = exercise.getKey() + (blocks - 1 - index) * EXERCISE_BLOCK;
                 long to = Math.min(exercise.getValue(), from + EXERCISE_BLOCK);
                 ByteBuffer packet = ByteBuffer.allocate(20);
-                for (long time = from; time < to; time += 3000) {
+                for (long time = from; time < to; time += period) {
                     int[] record = mMinutes.get(time - time % MINUTE);
                     int heartRate = record == null ? 0 : record[1];
-                    packet.put((byte) heartRate).put((byte) (heartRate > 0 ? 1 : 0));
-                    if (!packet.hasRemaining() || time + 3000 >= to) {
+                    int second = (int) (time % MINUTE / 1000);
+                    int steps = record == null ? 0 : record[0] * (second + 1) / 60 - record[0] * second / 60;
+                    packet.put((byte) (opcode == 0x22 ? heartRate : steps)).put((byte) (opcode == 0x22 ? (heartRate > 0 ? 1 : 0) : heartRate));
+                    if (!packet.hasRemaining() || time + period >= to) {
                         packets.add(Arrays.copyOf(packet.array(), packet.position()));
                         packet.clear();
                     }
@@ -650,7 +702,7 @@ public class FakeBand {
             }
             index -= blocks;
         }
-        packets.add(new byte[]{(byte) 0xED, (byte) 0xCB, 0x22});
+        packets.add(new byte[]{(byte) 0xED, (byte) 0xCB, opcode});
         later(() -> notify(G, packets.toArray(new byte[0][])));
     }
 
