@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvanix.bluetooth.FakeBand;
+import com.ixvanix.bluetooth.command.gomore.network_api.GoMoreServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        // the GoMore service the app calls, on this machine
+        System.setProperty("gomore.api.url", new GoMoreServer().getUrl());
         // a band in range, for the pairing page
         FakeBand.install(RuntimeEnvironment.getApplication(), "AA:BB:CC:DD:EE:01", "B001", "1A2B");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -118,9 +118,13 @@ public class DFRestingHeartRate extends DFBaseFromRight implements View.OnClickL
                             // On failure only the progress dialog closes. This dialog stays open
                             // with the entered value so OK can be pressed again.
                             mDlgProgress.dismiss();
-                            Toast.makeText(getContext(), getContext().getString(R.string.setting_gomore_fail),
-                                    Toast.LENGTH_LONG)
-                                    .show();
+                            // the listener runs on BleDeviceModel's polling thread; a Toast needs the UI thread
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mActivity, R.string.setting_gomore_fail, Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     });
                 } else {

@@ -125,6 +125,9 @@ public class GoMoreCalculateHandle {
                             if (saveFile.exists()){
                                 bleApi.calculateSport(context, bioGoMoreExerciseCountsData, saveFile,"","TW", goMoreCalculateResult);
                             }
+                        } else {
+                            // nothing to upload: no result callback will come to release the lock
+                            isCalculateSportFinish = true;
                         }
                     }
                 }
