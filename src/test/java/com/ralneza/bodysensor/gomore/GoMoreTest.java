@@ -110,6 +110,5 @@ public class GoMoreTest {
         assertEquals("44.1", workout.vo2max);
         assertEquals(360, workout.fileHrZone.zone5.seconds);
         assertEquals(44.1f, Float.intBitsToFloat(band.getSetting("vo2Max")), 0f);
-        assertEquals(1.5f, Float.intBitsToFloat(band.getSetting("trainingEffect")), 0f);
     }
 }

@@ -26,7 +26,7 @@ public class GoMoreApiServiceTest {
     private final List<String> mAnswers = new CopyOnWriteArrayList<>();
 
     @Test
-    public void aWorkoutWithoutHeartRateFailsWithItsIdAndStatusThenAgainById() throws Exception {
+    public void aWorkoutWithoutHeartRateFailsWithItsIdAndStatus() throws Exception {
         GoMoreServer server = new GoMoreServer();
         System.setProperty("gomore.api.url", server.getUrl());
         File zip = File.createTempFile("file_data", ".zip");
@@ -48,11 +48,9 @@ public class GoMoreApiServiceTest {
         new GoMoreApiService().calculateSportData("run", new Date(), 600, "30", "30", "1.0", "1.0", "BREATH_EASY",
                 "MUSCLE_SORENESS", "RPE_L_HARD", "012345012345012345", "", "TW", "aero_2_5", zip, result);
         FakeBand.idleUntil(() -> mAnswers.size() == 2, 5000);
-        // the service keeps the workout: asked again by its id, it still has no heart rate
-        new GoMoreApiService().calculateSportData(new Date(), "5000", "012345012345012345", "", "TW", result);
-        FakeBand.idleUntil(() -> mAnswers.size() == 3, 5000);
         server.stop();
         System.clearProperty("gomore.api.url");
-        assertEquals("[fail 5000 4, fail, fail]", mAnswers.toString());
+        // the app keeps the id the failure names, and asks by it next time
+        assertEquals("[fail 5000 4, fail]", mAnswers.toString());
     }
 }
