@@ -37,6 +37,10 @@ public abstract class BandApp {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // a tap in the next test's clock, which starts again, is not taken for a double tap
+        Field lastClick = MXWApp.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -1000L);
     }
 
     protected static Application app() {
