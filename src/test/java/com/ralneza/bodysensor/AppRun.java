@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvanix.bluetooth.FakeBand;
+import com.ixvanix.bluetooth.command.gomore.network_api.GoMoreServer;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.fragment.FSearchDevices;
 import com.ralneza.bodysensor.util.UtilCalendar;
@@ -53,6 +54,8 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        // the GoMore service the app calls, on this machine
+        System.setProperty("gomore.api.url", new GoMoreServer().getUrl());
         MXWApp app = (MXWApp) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         FakeBand.install(app, MAC, "B001", "1A2B").addSteps(at(-1, 10), 120);
