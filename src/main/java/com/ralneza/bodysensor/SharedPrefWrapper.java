@@ -3,6 +3,7 @@ package com.ralneza.bodysensor;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ralneza.bodysensor.dfu.FirmwareUpdateMode;
 import com.ralneza.bodysensor.sharepreference.AppSystemKey;
 import com.ralneza.bodysensor.sharepreference.DeviceSystemKey;
 import com.ralneza.bodysensor.sharepreference.HeartRateKey;
@@ -131,11 +132,49 @@ public class SharedPrefWrapper {
         return getBoolean(DeviceSystemKey.ENABLE_FIND_PHONE, false);
     }
 
+    public void setFindPhoneEnable(boolean enable) {
+        putBoolean(DeviceSystemKey.ENABLE_FIND_PHONE, enable);
+    }
+
+    /**
+     * Smart key and weather start off, as in ModeSwitchConfig.defaultValue.
+     */
+    public boolean isSmartKeyEnable() {
+        return getBoolean(DeviceSystemKey.ENABLE_SMART_KEY, false);
+    }
+
+    public void setSmartKeyEnable(boolean enable) {
+        putBoolean(DeviceSystemKey.ENABLE_SMART_KEY, enable);
+    }
+
+    public boolean isWeatherEnable() {
+        return getBoolean(DeviceSystemKey.ENABLE_WEATHER, false);
+    }
+
+    public void setWeatherEnable(boolean enable) {
+        putBoolean(DeviceSystemKey.ENABLE_WEATHER, enable);
+    }
+
+    /**
+     * A FirmwareUpdateMode value; AUTO when never set.
+     */
+    public int getFirmwareUpdateMode() {
+        return getInt(DeviceSystemKey.FIRMWARE_UPDATE_MODE, FirmwareUpdateMode.AUTO);
+    }
+
+    public void setFirmwareUpdateMode(int mode) {
+        putInt(DeviceSystemKey.FIRMWARE_UPDATE_MODE, mode);
+    }
+
     /**
      * The mode bits of ModeSwitchConfig, as the device command takes them.
      */
     public long getModeSwitchConfig() {
         return getLong(DeviceSystemKey.MODE_SWITCH_CONFIG, ModeSwitchConfig.defaultValue);
+    }
+
+    public void setModeSwitchConfig(long config) {
+        putLong(DeviceSystemKey.MODE_SWITCH_CONFIG, config);
     }
 
     // alerts
@@ -221,6 +260,14 @@ public class SharedPrefWrapper {
 
     public int getHrmScreenMode() {
         return getInt(HeartRateKey.SCREEN_MODE, 0);
+    }
+
+    /**
+     * 0 keeps the screen on while measuring (what the band is sent as on), any other value lets
+     * it turn off.
+     */
+    public void setHrmScreenMode(int mode) {
+        putInt(HeartRateKey.SCREEN_MODE, mode);
     }
 
     public int getHrmMeasurementNoDisturbingStart() {

@@ -29,17 +29,18 @@ public class FirmwareUpdateChecker implements DfuVersionListener {
     /**
      * Set the listener first, because both callbacks call it without a null check.
      */
-    public void check(String deviceType) {
+    public void check(String deviceAddress) {
         // Each call builds a new manager with this object as its version listener.
-        mDfuManager = new DfuNetManager(mContext, ProductFlavors.getInstance().getCustomerName(), deviceType)
+        mDfuManager = new DfuNetManager(mContext, ProductFlavors.getInstance().getCustomerName(), deviceAddress)
                 .setVersionListener(this);
         mDfuManager.checkVersionFromCloud();
     }
 
     @Override
     public void onGetVersionSuccess(List<String> versions) {
-        // Expects a non-empty list. Only the first entry is compared with the installed version.
-        String version = versions.get(0);
+        // Expects a non-empty list. Only the first entry is compared with the installed version,
+        // without its file-name prefix ("B000-1.2.0" gives "1.2.0"), as DFFirmwareUpdate does.
+        String version = versions.get(0).substring(versions.get(0).indexOf("-") + 1);
         boolean needToUpdate = DfuUtil.isNewVersion(version, mVersion);
         if(needToUpdate)
             mListener.onCheckedVersion(true, version);

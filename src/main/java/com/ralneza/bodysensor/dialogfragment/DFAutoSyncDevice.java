@@ -20,7 +20,6 @@ import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.DeviceData;
-import com.ralneza.bodysensor.fragment.FContainerMain;
 import com.ralneza.bodysensor.listener.OnGoMoreCheckSumInitListener;
 import com.ralneza.bodysensor.listener.OnSyncDeviceListener;
 import com.ralneza.bodysensor.ui.WarningUtil;
@@ -40,7 +39,6 @@ public class DFAutoSyncDevice extends DFBaseFromRight implements OnSyncDeviceLis
     private ImageView mImageViewAnim;
     private ProgressBar mProgressBar;
     private DBProgramData mPD;
-    private FContainerMain mContainerMain;
     private double originalProcess = 0;
     private double readDeviceProcess = 0;
     private CountDownTimer countDownTimer;
@@ -265,9 +263,14 @@ public class DFAutoSyncDevice extends DFBaseFromRight implements OnSyncDeviceLis
                 .getSupportFragmentManager()
                 .findFragmentByTag("ContainerMain");
         if (fragment != null) {
-            mContainerMain = (FContainerMain) fragment;
-            mContainerMain.clearAllTabs();
-            mContainerMain.updateTab(mPD.getTargetDeviceMac());
+            // FContainerMain is called by name until its tabs build (as MainActivity makes it);
+            // then this is ((FContainerMain) fragment).clearAllTabs() and .updateTab(mac) again.
+            try {
+                fragment.getClass().getMethod("clearAllTabs").invoke(fragment);
+                fragment.getClass().getMethod("updateTab", String.class).invoke(fragment, mPD.getTargetDeviceMac());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

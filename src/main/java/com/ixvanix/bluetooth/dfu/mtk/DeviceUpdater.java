@@ -8,6 +8,7 @@ import android.util.Log;
 import com.ixvanix.bluetooth.AdvertisingData;
 import com.ixvanix.bluetooth.BTEventListener;
 import com.ixvanix.bluetooth.MGPeripheral;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
 import com.ixvanix.bluetooth.command.fota.SetFotaHeaderCommand;
 import com.ixvanix.bluetooth.command.fota.SetFotaHeaderEndCommand;
 import com.ixvanix.bluetooth.command.fota.SetFotaUpdateDataCommand;
@@ -71,6 +72,8 @@ public class DeviceUpdater implements BTEventListener {
                     break;
                 case COMMAND_STOP:
                     sendFotaHeaderEnd(mStop);
+                    // the band's update status (success or fail) goes to the listener
+                    MGActivityTracker.getInstance().getFotaStatus(mDeviceUpdaterListener);
                     break;
                 case COMMAND_SPEEDUP_UP:
                     setSpeedUp();

@@ -54,8 +54,8 @@ public class HeartRateMonitorPresenter {
 	};
 	
 	/**
-	 * Only the zone and frequency rows get click listeners here. mContext stays unset until
-	 * setContext.
+	 * Only the zone and frequency rows get click listeners here; the screen auto-off toggle gets
+	 * its listener in updateScreenAutoOff. mContext stays unset until setContext.
 	 */
 	public HeartRateMonitorPresenter(View view) {
 		mViewHeartRate = view.findViewById(R.id.category_heart_rate);
@@ -67,6 +67,7 @@ public class HeartRateMonitorPresenter {
 		mTextViewHeartRateMeasurementFrequency = (TextView)view.findViewById(R.id.text_heart_rate_measurement_frequency);
 		mViewHeartRateMeasurementFrequency.setOnClickListener(mViewHeartRateMeasurementFrequencyClickedListener);
 		mTextViewHeartRateMeasurementFrequencyDisturb = (TextView)view.findViewById(R.id.text_heart_rate_measurement_frequency_no_disturb);
+		mToggleHeartRateScreenAutoOff = (ToggleButton)view.findViewById(R.id.toggle_heart_rate_screen_auto_off);
 		mPD = DBProgramData.getInstance();
 	}
 	
@@ -76,7 +77,13 @@ public class HeartRateMonitorPresenter {
 		return this;
 	}
 
+	/**
+	 * On the first call the state is applied before the listener is attached, so setting it up
+	 * reports nothing to the listener.
+	 */
 	public void updateScreenAutoOff(boolean enabledAutoOff) {
+		mToggleHeartRateScreenAutoOff.setChecked(enabledAutoOff);
+		mToggleHeartRateScreenAutoOff.setOnCheckedChangeListener(mToggleHeartRateScreenAutoOffSwitchListener);
 	}
 	
 	/**
