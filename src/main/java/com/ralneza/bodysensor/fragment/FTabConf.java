@@ -184,7 +184,8 @@ public class FTabConf extends Fragment implements FirmwareUpdatePresenterListene
         return enable;
     }
 
-    // the camera and video remote open the camera screen (PhotoShareActivity, not in the build yet)
+    // The camera and video remote buttons and rows are for the camera screen (PhotoShareActivity),
+    // not in the build yet; the find-phone row has its toggle.
     @Override
     public void onClickLaunchCamera(View v) {
     }

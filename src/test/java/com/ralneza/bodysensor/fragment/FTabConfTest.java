@@ -1,0 +1,202 @@
+package com.ralneza.bodysensor.fragment;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ralneza.bodysensor.BleDeviceModel;
+import com.ralneza.bodysensor.MXWApp;
+import com.ralneza.bodysensor.MainActivity;
+import com.ralneza.bodysensor.R;
+import com.ralneza.bodysensor.SharedPrefWrapper;
+import com.ralneza.bodysensor.data.DBProgramData;
+import com.ralneza.bodysensor.dfu.FirmwareUpdateMode;
+import com.ixvanix.bluetooth.FakeBand;
+import com.ixvanix.bluetooth.dao.DBManager;
+import com.ixvanix.bluetooth.dao.Device;
+import com.ixvanix.bluetooth.dfu.net.FirmwareRepository;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings tab in MainActivity, with a paired band in range and a firmware repository. */
+@RunWith(RobolectricTestRunner.class)
+public class FTabConfTest {
+    private static final String MAC = "C0:11:22:33:44:66";
+    @Rule public TemporaryFolder mFolder = new TemporaryFolder();
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private FakeBand mBand;
+    private MainActivity mActivity;
+    private FirmwareRepository mRepository;
+
+    @After
+    public void tearDown() throws Exception {
+        if (mRepository != null) mRepository.stop();
+        DBProgramData.getInstance().close();
+        FakeBand.reset();
+        set(BleDeviceModel.class, "sDeviceModel", null);
+        set(MXWApp.class, "sLastClickTime", -1000L); // each test's clock starts again
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** A band of the model (library model number), paired and ready, and the tab in front. */
+    private void showSettings(String model, int modelNumber, int firmwareUpdateMode) throws Exception {
+        mBand = FakeBand.install(mApp, MAC, model, "0B0C");
+        DBManager.getInstance(mApp).addDevice(new Device(MAC, modelNumber));
+        DBProgramData pd = DBProgramData.getInstance();
+        pd.setTargetDeviceMac(MAC);
+        SharedPrefWrapper.getInstance().setFirmwareUpdateMode(firmwareUpdateMode);
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mActivity.connectDevice();
+        assertTrue(await(() -> "1.0.0".equals(pd.getUserDeviceByAddress(MAC).fwRevision), 10000));
+        mActivity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FTabConf()).commitNow();
+    }
+
+    /** Runs the main looper with its clock until done holds (delayed posts run too). */
+    private static boolean await(BooleanSupplier done, long timeoutMs) throws Exception {
+        for (long end = System.currentTimeMillis() + timeoutMs; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return true;
+    }
+
+    private void click(View root, int id) throws Exception {
+        await(() -> false, 600); // past MXWApp's fast-click guard
+        root.findViewById(id).performClick();
+    }
+
+    private void click(int id) throws Exception {
+        click(mActivity.getWindow().getDecorView(), id);
+    }
+
+    private View dialogView(String tag) throws Exception {
+        assertTrue(await(() -> mActivity.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
+        return ((DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    /** The latest plain dialog (WarningUtil) says text. */
+    private static boolean dialogText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View content = dialog == null ? null : dialog.findViewById(R.id.text_content);
+        return content instanceof TextView && text.equals(((TextView) content).getText().toString());
+    }
+
+    private void firmwareOnServer(String model, String version, String extension) throws Exception {
+        new File(Environment.getDataDirectory(), "data/" + mApp.getPackageName()).mkdirs();
+        mRepository = new FirmwareRepository(mApp, mFolder.newFolder());
+        mRepository.putVersions(model, model + "-" + version);
+        mRepository.put(model, model + "-" + version + extension, (version + "\0image").getBytes());
+    }
+
+    @Test
+    public void heartRateFrequencyAndScreenModeReachTheBand() throws Exception {
+        showSettings("B000", 16, FirmwareUpdateMode.MANUAL);
+        click(R.id.view_heart_rate_measurement_frequency);
+        ListView list = (ListView) dialogView("df_measurement_frequency").findViewById(R.id.lv_measurement_frequency);
+        await(() -> false, 600);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(await(() -> Integer.valueOf(60).equals(mBand.getSetting("heartRateInterval")), 5000));
+        TextView frequency = (TextView) mActivity.findViewById(R.id.text_heart_rate_measurement_frequency);
+        assertEquals(mApp.getResources().getStringArray(R.array.new_measurement_frequency)[1], frequency.getText().toString());
+
+        click(R.id.toggle_heart_rate_screen_auto_off);
+        assertTrue(await(() -> Integer.valueOf(0).equals(mBand.getSetting("hrmScreen")), 5000));
+    }
+
+    @Test
+    public void smartKeyAndWeatherTogglesSwitchTheBandsModes() throws Exception {
+        showSettings("B000", 16, FirmwareUpdateMode.MANUAL);
+        click(R.id.toggle_smart_key);
+        assertTrue(await(() -> mBand.getLastWrite("G1B") != null && mBand.getLastWrite("G1B")[1] == (byte) 0xBF, 5000));
+        click(R.id.toggle_weather);
+        assertTrue(await(() -> mBand.getLastWrite("G1B")[1] == (byte) 0xFF, 5000));
+    }
+
+    @Test
+    public void theProfileRowEditsTheProfile() throws Exception {
+        showSettings("B000", 16, FirmwareUpdateMode.MANUAL);
+        click(R.id.view_profile);
+        View profile = dialogView("df_profile");
+        ((EditText) profile.findViewById(R.id.edit_username)).setText("Ann");
+        click(profile, R.id.btnOK);
+        assertEquals("Ann", DBProgramData.getInstance().getPersonName());
+    }
+
+    @Test
+    public void newerFirmwareFromTheRowIsInstalledOnAnMtkBand() throws Exception {
+        firmwareOnServer("B000", "1.2.0", ".bin");
+        showSettings("B000", 16, FirmwareUpdateMode.MANUAL);
+        click(R.id.view_firmware_update);
+        View dialog = dialogView("df_firmware_update");
+        assertTrue(await(dialog.findViewById(R.id.view_install_layout)::isShown, 10000));
+        click(dialog, R.id.view_install);
+        assertTrue(await(() -> dialogText(mApp.getString(R.string.firmware_update_success)), 10000)); // band's status
+    }
+
+    /** Nordic bands: the DFU service (played here) reports completion; the band then runs 1.2.0. */
+    @Test
+    public void autoModeOffersNewerFirmwareAndShowsItOnceInstalled() throws Exception {
+        firmwareOnServer("A200", "1.2.0", ".zip");
+        showSettings("A200", 10, FirmwareUpdateMode.AUTO);
+        View dialog = dialogView("df_firmware_update");
+        assertTrue(await(dialog.findViewById(R.id.view_install_layout)::isShown, 10000));
+        assertEquals(View.INVISIBLE, dialog.findViewById(R.id.btnCancel).getVisibility());
+        click(dialog, R.id.view_install);
+        assertTrue(await(() -> shadowOf(mApp).peekNextStartedService() != null, 10000));
+        mBand.setVersions("1.2.0", "1.0", "1.0", "SN1");
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
+                .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED)
+                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, MAC));
+        TextView version = (TextView) mActivity.findViewById(R.id.text_firmware_version);
+        assertTrue(await(() -> "1.2.0".equals(version.getText().toString()), 5000));
+        dialogView("df_force_sync_device");
+        assertTrue(await(() -> dialogText(mApp.getString(R.string.dlg_auto_sync_desc)), 20000)); // synced
+    }
+
+    @Test
+    public void nothingIsOfferedWhenTheBandIsCurrent() throws Exception {
+        firmwareOnServer("B000", "1.0.0", ".bin");
+        showSettings("B000", 16, FirmwareUpdateMode.AUTO);
+        await(() -> false, 3000);
+        assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("df_firmware_update"));
+        click(R.id.view_firmware_update);
+        View dialog = dialogView("df_firmware_update");
+        String current = mApp.getString(R.string.firmware_is_up_to_date_with_version, "1.0.0");
+        assertTrue(await(() -> current.equals(((TextView) dialog.findViewById(R.id.text_version_info)).getText().toString()), 10000));
+        assertEquals(View.GONE, dialog.findViewById(R.id.view_install_layout).getVisibility());
+    }
+}
