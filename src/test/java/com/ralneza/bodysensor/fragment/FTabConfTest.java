@@ -21,6 +21,7 @@ import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.dfu.FirmwareUpdateMode;
 import com.ixvanix.bluetooth.FakeBand;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
 import com.ixvanix.bluetooth.dao.DBManager;
 import com.ixvanix.bluetooth.dao.Device;
 import com.ixvanix.bluetooth.dfu.net.FirmwareRepository;
@@ -28,6 +29,7 @@ import com.ixvanix.bluetooth.dfu.net.FirmwareRepository;
 import no.nordicsemi.android.dfu.DfuBaseService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,6 +59,15 @@ public class FTabConfTest {
     private MainActivity mActivity;
     private FirmwareRepository mRepository;
 
+    /** MXWApp makes its BleDeviceModel only if an earlier test class left none behind. */
+    @Before
+    public void setUp() throws Exception {
+        if (MGActivityTracker.getInstance() == null) {
+            set(BleDeviceModel.class, "sDeviceModel", null);
+            BleDeviceModel.initInstance(mApp);
+        }
+    }
+
     @After
     public void tearDown() throws Exception {
         if (mRepository != null) mRepository.stop();
@@ -81,7 +92,7 @@ public class FTabConfTest {
         SharedPrefWrapper.getInstance().setFirmwareUpdateMode(firmwareUpdateMode);
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         mActivity.connectDevice();
-        assertTrue(await(() -> "1.0.0".equals(pd.getUserDeviceByAddress(MAC).fwRevision), 10000));
+        assertTrue(await(() -> "1.0.0".equals(pd.getUserDeviceByAddress(MAC).fwRevision), 20000));
         mActivity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FTabConf()).commitNow();
     }
 

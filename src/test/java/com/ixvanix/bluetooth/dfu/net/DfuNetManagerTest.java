@@ -161,6 +161,7 @@ public class DfuNetManagerTest {
         await(tracker::isReady);
         checkAndUpdate("B000");
         assertEquals(1, (int) await(() -> band.getSetting("fotaStatus"))); // FOTA_UPDATE_SUCCESS
+        revision[0] = null; // the app read it when the band became ready
         tracker.readFWRevision();
         assertEquals("1.2.0", await(() -> revision[0]));
     }
