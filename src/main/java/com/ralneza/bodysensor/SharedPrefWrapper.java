@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.ralneza.bodysensor.dfu.FirmwareUpdateMode;
 import com.ralneza.bodysensor.sharepreference.AppSystemKey;
 import com.ralneza.bodysensor.sharepreference.DeviceSystemKey;
+import com.ralneza.bodysensor.sharepreference.GroupModeKey;
 import com.ralneza.bodysensor.sharepreference.HeartRateKey;
 import com.ralneza.bodysensor.sharepreference.IncomingCallKey;
 import com.ralneza.bodysensor.sharepreference.ModeSwitchConfig;
@@ -28,6 +29,8 @@ import com.ixvanix.bluetooth.activitytracker.UnitType;
  */
 public class SharedPrefWrapper {
     private static final String PREF_NAME = "bodysensor_pref";
+    private static final TaskAlertKey[] TASK_ALERT_NAMES = {TaskAlertKey.TASK_01_ALERT_NAME,
+            TaskAlertKey.TASK_02_ALERT_NAME, TaskAlertKey.TASK_03_ALERT_NAME};
     private static final TaskAlertKey[] TASK_ALERT_DATES = {TaskAlertKey.TASK_01_ALERT_DATE,
             TaskAlertKey.TASK_02_ALERT_DATE, TaskAlertKey.TASK_03_ALERT_DATE};
 
@@ -126,6 +129,10 @@ public class SharedPrefWrapper {
 
     public boolean isDeviceVibrationEnable() {
         return getBoolean(DeviceSystemKey.VIBRATION, true);
+    }
+
+    public boolean isDeviceWeatherEnable() {
+        return getBoolean(DeviceSystemKey.ENABLE_WEATHER, false);
     }
 
     public boolean isFindPhoneEnable() {
@@ -245,6 +252,15 @@ public class SharedPrefWrapper {
         return getLong(TASK_ALERT_DATES[slot], 0);
     }
 
+    public String getDeviceTaskAlertName(int slot) {
+        return getString(TASK_ALERT_NAMES[slot], "");
+    }
+
+    public void setDeviceTaskAlert(int slot, String name, long unixTime) {
+        putString(TASK_ALERT_NAMES[slot], name);
+        putLong(TASK_ALERT_DATES[slot], unixTime);
+    }
+
     // heart rate
     public int getHeartRateMeasurementFrequencyIndex() {
         return getInt(HeartRateKey.MEASUREMENT_FREQUENCY_INDEX, 0);
@@ -310,5 +326,17 @@ public class SharedPrefWrapper {
 
     public void setWeatherLatestHourDataUpdateTime(long unixTime) {
         putLong(WeatherKey.LATEST_HOUR_DATA_UPDATE_TIME, unixTime);
+    }
+
+    // group mode
+    /**
+     * The group GroupActivity shows; -1 until one is set up.
+     */
+    public long getCurrentGroupId() {
+        return getLong(GroupModeKey.CURRENT_GROUP_ID, -1);
+    }
+
+    public void setCurrentGroupId(long groupId) {
+        putLong(GroupModeKey.CURRENT_GROUP_ID, groupId);
     }
 }
