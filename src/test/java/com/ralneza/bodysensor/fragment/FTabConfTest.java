@@ -13,34 +13,27 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.ralneza.bodysensor.BleDeviceModel;
-import com.ralneza.bodysensor.MXWApp;
+import com.ralneza.bodysensor.BandApp;
 import com.ralneza.bodysensor.MainActivity;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.dfu.FirmwareUpdateMode;
 import com.ixvanix.bluetooth.FakeBand;
-import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
-import com.ixvanix.bluetooth.dao.DBManager;
-import com.ixvanix.bluetooth.dao.Device;
 import com.ixvanix.bluetooth.dfu.net.FirmwareRepository;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,48 +44,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings tab in MainActivity, with a paired band in range and a firmware repository. */
 @RunWith(RobolectricTestRunner.class)
-public class FTabConfTest {
-    private static final String MAC = "C0:11:22:33:44:66";
+public class FTabConfTest extends BandApp {
     @Rule public TemporaryFolder mFolder = new TemporaryFolder();
-    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final Application mApp = app();
     private FakeBand mBand;
     private MainActivity mActivity;
     private FirmwareRepository mRepository;
 
-    /** MXWApp makes its BleDeviceModel only if an earlier test class left none behind. */
-    @Before
-    public void setUp() throws Exception {
-        if (MGActivityTracker.getInstance() == null) {
-            set(BleDeviceModel.class, "sDeviceModel", null);
-            BleDeviceModel.initInstance(mApp);
-        }
-    }
-
     @After
-    public void tearDown() throws Exception {
+    public void stopRepository() {
         if (mRepository != null) mRepository.stop();
-        DBProgramData.getInstance().close();
-        FakeBand.reset();
-        set(BleDeviceModel.class, "sDeviceModel", null);
-        set(MXWApp.class, "sLastClickTime", -1000L); // each test's clock starts again
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    /** A band of the model (library model number), paired and ready, and the tab in front. */
-    private void showSettings(String model, int modelNumber, int firmwareUpdateMode) throws Exception {
-        mBand = FakeBand.install(mApp, MAC, model, "0B0C");
-        DBManager.getInstance(mApp).addDevice(new Device(MAC, modelNumber));
-        DBProgramData pd = DBProgramData.getInstance();
-        pd.setTargetDeviceMac(MAC);
+    /** A band of the model, paired, ready and read, and the tab in front. */
+    private void showSettings(String model, int firmwareUpdateMode) throws Exception {
         SharedPrefWrapper.getInstance().setFirmwareUpdateMode(firmwareUpdateMode);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        mActivity.connectDevice();
+        mBand = connect(model);
+        DBProgramData pd = DBProgramData.getInstance();
         assertTrue(await(() -> "1.0.0".equals(pd.getUserDeviceByAddress(MAC).fwRevision), 20000));
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         mActivity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FTabConf()).commitNow();
     }
 
@@ -135,7 +105,7 @@ public class FTabConfTest {
 
     @Test
     public void heartRateFrequencyAndScreenModeReachTheBand() throws Exception {
-        showSettings("B000", 16, FirmwareUpdateMode.MANUAL);
+        showSettings("B000", FirmwareUpdateMode.MANUAL);
         click(R.id.view_heart_rate_measurement_frequency);
         ListView list = (ListView) dialogView("df_measurement_frequency").findViewById(R.id.lv_measurement_frequency);
         await(() -> false, 600);
@@ -150,7 +120,7 @@ public class FTabConfTest {
 
     @Test
     public void smartKeyAndWeatherTogglesSwitchTheBandsModes() throws Exception {
-        showSettings("B000", 16, FirmwareUpdateMode.MANUAL);
+        showSettings("B000", FirmwareUpdateMode.MANUAL);
         click(R.id.toggle_smart_key);
         assertTrue(await(() -> mBand.getLastWrite("G1B") != null && mBand.getLastWrite("G1B")[1] == (byte) 0xBF, 5000));
         click(R.id.toggle_weather);
@@ -159,7 +129,7 @@ public class FTabConfTest {
 
     @Test
     public void theProfileRowEditsTheProfile() throws Exception {
-        showSettings("B000", 16, FirmwareUpdateMode.MANUAL);
+        showSettings("B000", FirmwareUpdateMode.MANUAL);
         click(R.id.view_profile);
         View profile = dialogView("df_profile");
         ((EditText) profile.findViewById(R.id.edit_username)).setText("Ann");
@@ -170,7 +140,7 @@ public class FTabConfTest {
     @Test
     public void newerFirmwareFromTheRowIsInstalledOnAnMtkBand() throws Exception {
         firmwareOnServer("B000", "1.2.0", ".bin");
-        showSettings("B000", 16, FirmwareUpdateMode.MANUAL);
+        showSettings("B000", FirmwareUpdateMode.MANUAL);
         click(R.id.view_firmware_update);
         View dialog = dialogView("df_firmware_update");
         assertTrue(await(dialog.findViewById(R.id.view_install_layout)::isShown, 10000));
@@ -182,7 +152,7 @@ public class FTabConfTest {
     @Test
     public void autoModeOffersNewerFirmwareAndShowsItOnceInstalled() throws Exception {
         firmwareOnServer("A200", "1.2.0", ".zip");
-        showSettings("A200", 10, FirmwareUpdateMode.AUTO);
+        showSettings("A200", FirmwareUpdateMode.AUTO);
         View dialog = dialogView("df_firmware_update");
         assertTrue(await(dialog.findViewById(R.id.view_install_layout)::isShown, 10000));
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.btnCancel).getVisibility());
@@ -201,7 +171,7 @@ public class FTabConfTest {
     @Test
     public void nothingIsOfferedWhenTheBandIsCurrent() throws Exception {
         firmwareOnServer("B000", "1.0.0", ".bin");
-        showSettings("B000", 16, FirmwareUpdateMode.AUTO);
+        showSettings("B000", FirmwareUpdateMode.AUTO);
         await(() -> false, 3000);
         assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("df_firmware_update"));
         click(R.id.view_firmware_update);
