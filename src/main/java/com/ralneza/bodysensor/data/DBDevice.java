@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Paired bands, one row per band: its owner (profileId), revisions and last sync times (unix
  * seconds). mDB must be set before use, and the table is chosen per call.
@@ -54,6 +57,20 @@ public class DBDevice {
         } finally {
             cursor.close();
         }
+    }
+
+    /** Every band of the table, by _id. */
+    protected List<DeviceData> getDevices(String tableName) {
+        List<DeviceData> list = new ArrayList<>();
+        Cursor cursor = mDB.query(tableName, new String[]{COLUMN.MAC}, null, null, null, null, COLUMN._ID);
+        try {
+            while (cursor.moveToNext()) {
+                list.add(getDevice(tableName, cursor.getString(0)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
     }
 
     /** _Id -1 inserts the band and sets _Id; any other _Id rewrites that row. */

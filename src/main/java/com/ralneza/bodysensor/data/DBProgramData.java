@@ -218,6 +218,11 @@ public class DBProgramData extends SQLiteOpenHelper {
         return DBUserDevice.getInstance().getDeviceByAddress(mac);
     }
 
+    /** The user's bands, in the order they were registered. */
+    public List<DeviceData> getUserDevices() {
+        return DBUserDevice.getInstance().getDevices();
+    }
+
     public synchronized void updateUserDeviceData(DeviceData device) {
         DBUserDevice.getInstance().saveDevice(device);
     }

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ralneza.bodysensor.data.DBDevice;
 import com.ralneza.bodysensor.data.DeviceData;
 
+import java.util.List;
+
 /**
  * The user's bands in table DBDevice, with the revision and serial columns of migration 006,
  * lastMinutesSyncDate of 011 and init_gomore of 018. Every method passes TABLE to the shared
@@ -44,7 +46,11 @@ public class DBUserDevice extends DBDevice {
         return getDevice(TABLE, mac);
     }
 
-    public void saveDevice(DeviceData device) {
+    public List<DeviceData> getDevices() {
+        return getDevices(TABLE);
+    }
+
+        public void saveDevice(DeviceData device) {
         saveDevice(TABLE, device);
     }
 }
