@@ -5,7 +5,8 @@
  * and pair code to the LE scan the library starts, accepts the GATT connection, and answers every
  * characteristic write and read from the state it holds: a clock that set-time changes, the
  * settings it was sent, a battery level, version strings, and per-minute steps and heart rate,
- * sleep, blood-pressure, HRV and exercise records, which it returns for the dates asked. Each GATT
+ * sleep, blood-pressure, HRV and exercise records, which it returns for the dates asked, and the ECG
+ * kept with HRV records, streamed on a download or an instant measurement. Each GATT
  * callback reaches the library on the band's own thread a little later, as over a real link. An
  * MTK band also takes a firmware update and then reports the new version.
  */
@@ -110,6 +111,11 @@ public class FakeBand {
     /** Time → HRV values in the order the band sends them (see addHrv). */
     private final TreeMap<Long, int[]> mHrvs = new TreeMap<>();
     private final TreeMap<Long, Long> mExercises = new TreeMap<>();
+    /** Time of an HRV record → the ECG samples kept with it. */
+    private final TreeMap<Long, int[]> mEcgs = new TreeMap<>();
+    /** What the next instant measurement reads: ECG samples, then the HRV values. */
+    private int[] mSignal = new int[0];
+    private int[] mSignalHrv = new int[8];
     /** The firmware image being received, and the length its header gave. */
     private ByteArrayOutputStream mFota;
     private int mFotaLength;
@@ -246,7 +252,21 @@ public class FakeBand {
      * names them: SDNN, LF, HF, LF/HF, stress (first bank), fatigue, body age, heart rate (second).
      */
     public synchronized void addHrv(Date time, int... values) {
-        mHrvs.put(time.getTime(), Arrays.copyOf(values, 8));
+        mHrvs.put(time.getTime(), Arrays.copyOf(values, 9));
+    }
+
+    /** The ECG samples the band keeps with the HRV record at time, which the app can download. */
+    public synchronized void addEcg(Date time, int... samples) {
+        mEcgs.put(time.getTime(), samples);
+    }
+
+    /**
+     * What an instant measurement reads: the ECG samples the band streams, and the HRV values (as
+     * addHrv takes them) it then keeps as an instant record of that minute, with the samples.
+     */
+    public synchronized void setInstantMeasurement(int[] samples, int... hrv) {
+        mSignal = samples;
+        mSignalHrv = hrv;
     }
 
     /** An exercise; its steps, distance and heart rate come from the minute records it spans. */
@@ -485,6 +505,7 @@ public class FakeBand {
                     mSleeps.clear();
                     mPressures.clear();
                     mHrvs.clear();
+                    mEcgs.clear();
                     mExercises.clear();
                 }
                 break;
@@ -620,6 +641,18 @@ public class FakeBand {
                 int stride = mSettings.containsKey("stride") ? mSettings.get("stride") : 70;
                 return ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).put(wireTime(start)).put(wireTime(end))
                         .putInt(steps).putInt(steps * stride / 100).put((byte) meanHeartRate(start, end)).array();
+            case 0x27: // instant measurement: streamed with sequence numbers, ended by its minute
+                long minute = getClock().getTime() / MINUTE * MINUTE;
+                int[] hrv = Arrays.copyOf(mSignalHrv, 9);
+                hrv[8] = 1;
+                mHrvs.put(minute, hrv);
+                mEcgs.put(minute, mSignal);
+                stream(0x27, mSignal, 4, raw(minute, 4));
+                break;
+            case 0x2B: // the ECG of the record of that minute
+                int[] ecg = mEcgs.get(time(value, 1, 4));
+                stream(0x24, ecg == null ? new int[0] : ecg, 5, new byte[0]);
+                break;
             case 0x30:
                 mSettings.put("wrist", index);
                 break;
@@ -653,7 +686,8 @@ public class FakeBand {
             return buffer.putInt(value[0] * 1000).putInt(value[1] * 1000).putInt(value[2] * 1000).putInt(value[3] * 1000).putInt(value[4]).array();
         }
         byte[] time = wireTime(hrv.getKey());
-        return buffer.putInt(value[5]).putInt(value[6]).putInt(value[7]).put(time, 0, 4).array(); // then record mode, 512 Hz
+        // then the mode (0 recorded, 1 instant) and 512 Hz
+        return buffer.putInt(value[5]).putInt(value[6]).putInt(value[7]).put(time, 0, 4).put((byte) value[8]).array();
     }
 
     /**
@@ -684,6 +718,27 @@ public class FakeBand {
             index -= blocks;
         }
         packets.add(new byte[]{(byte) 0xED, (byte) 0xCB, 0x22});
+        later(() -> notify(G, packets.toArray(new byte[0][])));
+    }
+
+    /**
+     * ECG samples as the band streams them on G: FE DC op, 20-byte packets of little-endian
+     * samples (perPacket 4: after a sequence number), ED CB op and end.
+     */
+    private void stream(int op, int[] samples, int perPacket, byte[] end) {
+        List<byte[]> packets = new ArrayList<>();
+        packets.add(new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) op});
+        for (int i = 0; i < samples.length; i += perPacket) {
+            ByteBuffer packet = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN);
+            if (perPacket == 4) {
+                packet.putInt(i / 4);
+            }
+            for (int j = i; j < Math.min(samples.length, i + perPacket); j++) {
+                packet.putInt(samples[j]);
+            }
+            packets.add(packet.array());
+        }
+        packets.add(ByteBuffer.allocate(3 + end.length).put(new byte[]{(byte) 0xED, (byte) 0xCB, (byte) op}).put(end).array());
         later(() -> notify(G, packets.toArray(new byte[0][])));
     }
 

@@ -3,6 +3,7 @@ package com.ralneza.bodysensor.data;
 import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerDBDelegate;
 import com.ixvanix.bluetooth.activitytracker.type.bio.hrv.HrvValue;
 import com.ixvanix.bluetooth.command.gomore.network_api.workout_data.ZoneGroup;
+import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.sos.DBSOSRecordManager;
 import com.ralneza.bodysensor.data.user.DBUser15MinutesRecord;
 import com.ralneza.bodysensor.data.user.DBUserBioBpRecord;
@@ -14,6 +15,7 @@ import com.ralneza.bodysensor.data.user.DBUserGoMoreCountsRecord;
 import com.ralneza.bodysensor.data.user.DBUserGoMoreDataRecord;
 import com.ralneza.bodysensor.data.user.DBUserHourlyRecord;
 import com.ralneza.bodysensor.data.user.DBUserMinutesMoveRecord;
+import com.ralneza.bodysensor.sharepreference.RawDataStatusKey;
 import com.ralneza.bodysensor.util.UtilTime;
 
 import java.util.Date;
@@ -27,6 +29,10 @@ import timber.log.Timber;
  */
 public class ActivityTrackerDBDelegate implements MGActivityTrackerDBDelegate {
     private final DBProgramData mPD;
+    /** The raw data download being received. */
+    private StringBuilder mRawData;
+    private int mRawDataLines;
+    private Date mRawDataDate;
 
     public ActivityTrackerDBDelegate(DBProgramData pd) {
         mPD = pd;
@@ -144,10 +150,28 @@ public class ActivityTrackerDBDelegate implements MGActivityTrackerDBDelegate {
         DBSOSRecordManager.getInstance().save(targetAddress, new Date());
     }
 
-    /** The raw data commands pass the data; FTabHrvInstant stores what it shows. */
+    /**
+     * ReadBioRawDataSaveCommand passes a download: Start, a line of samples at a time, the record's
+     * time, Stop. The lines are stored as the record's raw data; the status and line count are what
+     * FTabHRVData watches. (FTabHrvInstant stores the instant measurements it shows.)
+     */
     @Override
     public void updateRawDataRecord(String data) {
-        Timber.d("raw data: %s", data);
+        SharedPrefWrapper pref = SharedPrefWrapper.getInstance();
+        if (data.equals("Start")) {
+            mRawData = new StringBuilder();
+            mRawDataLines = 0;
+            pref.setRawDataStatus(RawDataStatusKey.STATUS, true);
+        } else if (data.equals("Stop")) {
+            mPD.saveDBUserRawData("true", mRawDataDate, mRawData.toString(), mRawDataLines);
+            pref.setRawDataStatus(RawDataStatusKey.ECG_DOWNLOAD_SUCCESS, true);
+            pref.setRawDataStatus(RawDataStatusKey.STATUS, false);
+        } else if (data.indexOf(',') < 0) {
+            mRawDataDate = new Date(Long.parseLong(data));
+        } else {
+            mRawData.append(data).append(',');
+            pref.setRawDataCounts(RawDataStatusKey.ECG_GET_COUNTS, ++mRawDataLines);
+        }
     }
 
     @Override
