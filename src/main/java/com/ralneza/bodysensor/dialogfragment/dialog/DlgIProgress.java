@@ -29,6 +29,14 @@ public class DlgIProgress extends DFBasePopup {
         return view;
     }
 
+    /** Callers also close it when it was not shown (FTabHRV after every sync). */
+    @Override
+    public void dismiss() {
+        if (isAdded()) {
+            super.dismiss();
+        }
+    }
+
     @Override
     public String getDialogTag() {
         return "dlg_i_progress";
