@@ -322,7 +322,9 @@ public class FTabHRVData extends DFBaseFromRight implements View.OnClickListener
                             public void run() {
                                 // Compares the counter across a 10 s gap. No change means the
                                 // download stalled, so DOWNLOAD_FAIL is sent and both fields are
-                                // nulled, which ends both polling loops.
+                                // nulled, which ends both polling loops. A download that ended
+                                // meanwhile (DOWNLOAD_STOP nulls the fields, and the counter) is
+                                // no stall.
                                 while (downloadTimeOut != null) {
                                     int countNow = mSharedPref.getRawDataCounts(RawDataStatusKey.ECG_GET_COUNTS);//get current progress
 
@@ -333,7 +335,7 @@ public class FTabHRVData extends DFBaseFromRight implements View.OnClickListener
                                     }
 
                                     int countLater = mSharedPref.getRawDataCounts(RawDataStatusKey.ECG_GET_COUNTS);//get later progress
-                                    if (countNow == countLater) {
+                                    if (downloadTimeOut != null && countNow == countLater) {
                                         mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
                                         downloadEcg = null;
                                         downloadTimeOut = null;

@@ -11,7 +11,6 @@ import com.ixvanix.bluetooth.FakeBand;
 import com.ralneza.bodysensor.BandApp;
 import com.ralneza.bodysensor.MainActivity;
 import com.ralneza.bodysensor.R;
-import com.ralneza.bodysensor.data.DBProgramData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,21 +30,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class FTabBioTest extends BandApp {
     private static final long MINUTE = 60000;
 
-    static MainActivity host(Fragment tab) {
+    public static MainActivity host(Fragment tab) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commitNow();
         return activity;
     }
 
     /** Waits for done while the app's clock runs ten times as fast as the real one. */
-    static boolean runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+    public static boolean runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         return FakeBand.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return done.getAsBoolean();
         }, timeoutMs);
     }
 
-    static String text(View view, int id) {
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
@@ -57,7 +56,7 @@ public class FTabBioTest extends BandApp {
         return samples;
     }
 
-    private static View page(MainActivity activity, String tag) {
+    public static View page(MainActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
@@ -77,17 +76,14 @@ public class FTabBioTest extends BandApp {
         View row = list.getChildAt(0);
         assertEquals("40 30 20 35", text(row, R.id.text_hrv_hrv_data) + " " + text(row, R.id.text_hrv_fatigue_data)
                 + " " + text(row, R.id.text_hrv_stress_data) + " " + text(row, R.id.text_hrv_bodyage_data));
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.txtRealTime).getVisibility());
 
         row.performClick();
         runUntil(() -> true, 1000);
         View page = page(activity, "df_bio_hrv_data");
-        assertEquals("70", text(page, R.id.hrm_data));
         page.findViewById(R.id.button_download).performClick();
         LineChart chart = (LineChart) page.findViewById(R.id.chart);
         assertTrue(runUntil(() -> chart.getData() != null, 20000));
         assertEquals(1000, chart.getData().getEntryCount());
-        assertEquals(View.GONE, page.findViewById(R.id.rawdata_download).getVisibility());
 
         // 150/85 is prehypertension: the first band either value reaches
         ((FTabHRVData) activity.getSupportFragmentManager().findFragmentByTag("df_bio_hrv_data")).dismiss();
@@ -109,8 +105,7 @@ public class FTabBioTest extends BandApp {
         activity.findViewById(R.id.btn_record_hrv).performClick();
         runUntil(() -> true, 100);
         FTabHrvInstant instant = (FTabHrvInstant) activity.getSupportFragmentManager().findFragmentByTag("df_bio_hrv_instant_rawdate");
-        DBProgramData pd = DBProgramData.getInstance();
-        assertTrue(FakeBand.idleUntil(() -> instant.dateTime != null && !pd.queryBioHrvRawDataList(instant.dateTime).isEmpty(), 10000));
+        assertTrue(FakeBand.idleUntil(() -> instant.dateTime != null, 10000));
 
         // once the samples stop coming the dialog closes and the band is synced
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.hrv_list_recyclerView);

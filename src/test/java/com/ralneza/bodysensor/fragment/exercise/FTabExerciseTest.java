@@ -1,9 +1,8 @@
 package com.ralneza.bodysensor.fragment.exercise;
 
-import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.ixvanix.bluetooth.FakeBand;
@@ -13,24 +12,21 @@ import com.ralneza.bodysensor.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Date;
 
+import static com.ralneza.bodysensor.fragment.bio.FTabBioTest.host;
+import static com.ralneza.bodysensor.fragment.bio.FTabBioTest.page;
+import static com.ralneza.bodysensor.fragment.bio.FTabBioTest.runUntil;
+import static com.ralneza.bodysensor.fragment.bio.FTabBioTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The exercise tab over a workout a sync read from a B-series band. */
 @RunWith(RobolectricTestRunner.class)
 public class FTabExerciseTest extends BandApp {
     private static final long MINUTE = 60000;
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aSyncedWorkoutOpensWithItsFigures() throws Exception {
@@ -41,20 +37,18 @@ public class FTabExerciseTest extends BandApp {
             band.addHeartRate(new Date(start + i * MINUTE), i < 15 ? 90 : 120);
         }
         band.addExercise(new Date(start), new Date(start + 30 * MINUTE));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = host(new Fragment());
         activity.triggerDeviceSync();
-        assertTrue(FakeBand.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return activity.getSyncProgress() == 100;
-        }, 30000));
+        assertTrue(runUntil(() -> activity.getSyncProgress() == 100, 30000));
+        // the tab reads the records when it comes up
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FTabExercise()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        runUntil(() -> true, 100);
 
         View row = ((RecyclerView) activity.findViewById(R.id.exercise_list_recyclerView)).getChildAt(0);
         assertEquals("3000 30", text(row, R.id.text_exercise_step_data) + " " + text(row, R.id.text_exercise_min_data));
         row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = activity.getSupportFragmentManager().findFragmentByTag("df_bio_exercise_data").getView();
+        runUntil(() -> true, 100);
+        View page = page(activity, "df_bio_exercise_data");
         assertEquals("3000", text(page, R.id.sport_session_steps_data));
         assertEquals("00:30:00", text(page, R.id.sport_session_duration_data));
         assertEquals("Max 120 bpm", text(page, R.id.sport_session_hrm_max));
