@@ -690,7 +690,7 @@ public class FakeBand {
                 int steps = ByteBuffer.wrap(totals(start, end), 4, 4).getInt();
                 int stride = mSettings.containsKey("stride") ? mSettings.get("stride") : 70;
                 return ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).put(wireTime(start)).put(wireTime(end))
-                        .putInt(steps).putInt(steps * stride / 100).put((byte) meanHeartRate(start, end)).array();
+                        .putInt(steps).putInt(steps * stride).put((byte) meanHeartRate(start, end)).array(); // distance in cm
             case 0x27: // instant measurement: streamed with sequence numbers, ended by its minute
                 long minute = getClock().getTime() / MINUTE * MINUTE;
                 int[] hrv = Arrays.copyOf(mSignalHrv, 9);

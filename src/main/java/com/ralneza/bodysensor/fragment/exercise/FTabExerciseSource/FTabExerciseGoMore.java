@@ -36,7 +36,7 @@ public class FTabExerciseGoMore implements View.OnClickListener {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            int count = 60;
+            int count = 0;
             while (goMoreCalculateHandle.isCalculateSportFinish() == false) {
                 count++;
                 try {
