@@ -1,5 +1,6 @@
 package com.ralneza.bodysensor.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -7,20 +8,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
+import android.widget.ToggleButton;
 
 import com.ralneza.bodysensor.BleDeviceModel;
 import com.ralneza.bodysensor.BuildConfig;
 import com.ralneza.bodysensor.MXWApp;
+import com.ralneza.bodysensor.PhotoShareActivity;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.DeviceData;
 import com.ralneza.bodysensor.dfu.FirmwareUpdateChecker;
 import com.ralneza.bodysensor.dfu.FirmwareUpdateMode;
+import com.ralneza.bodysensor.dialogfragment.DFApplicationInfoList;
+import com.ralneza.bodysensor.dialogfragment.DFCalibration;
 import com.ralneza.bodysensor.dialogfragment.DFFirmwareUpdate;
 import com.ralneza.bodysensor.dialogfragment.DFHeartRateZone;
 import com.ralneza.bodysensor.dialogfragment.DFMeasurementFrequency;
 import com.ralneza.bodysensor.dialogfragment.DFProfile;
+import com.ralneza.bodysensor.dialogfragment.DFReminder;
+import com.ralneza.bodysensor.dialogfragment.DFSOS;
+import com.ralneza.bodysensor.dialogfragment.DFTaskAlert;
+import com.ralneza.bodysensor.dialogfragment.DFTroubleShooting;
 import com.ralneza.bodysensor.fragment.conf.FirmwareUpdatePresenter;
 import com.ralneza.bodysensor.fragment.conf.FirmwareUpdatePresenterListener;
 import com.ralneza.bodysensor.fragment.conf.HeartRateMonitorPresenter;
@@ -29,17 +38,20 @@ import com.ralneza.bodysensor.fragment.conf.SmartKeyPresenter;
 import com.ralneza.bodysensor.fragment.conf.SmartKeyPresenterListener;
 import com.ralneza.bodysensor.fragment.conf.WeatherPresenter;
 import com.ralneza.bodysensor.fragment.conf.WeatherPresenterListener;
+import com.ralneza.bodysensor.notification.NotificationService;
 import com.ralneza.bodysensor.sharepreference.ModeSwitchConfig;
+import com.ralneza.bodysensor.workaround.WNotification;
 
 /**
- * The SETTING tab: the profile row and the presenters' rows (firmware, heart rate, smart key,
- * weather) for the target device. A changed setting is saved and sent to the device. In
+ * The SETTING tab: the profile row, the rows opening the settings dialogs (calibration only for bands
+ * measuring blood pressure) and the presenters' rows (firmware, heart rate, smart key, weather) for
+ * the target device. A changed setting is saved and sent to the device. In
  * FirmwareUpdateMode.AUTO a newer firmware opens the update dialog by itself, without cancel.
  */
 public class FTabConf extends Fragment implements FirmwareUpdatePresenterListener,
         HeartRateMonitorPresenterListener, SmartKeyPresenterListener, WeatherPresenterListener,
         DFMeasurementFrequency.OnMeasurementFrequencyChangedListener,
-        FirmwareUpdateChecker.FirmwareUpdateCheckListener {
+        FirmwareUpdateChecker.FirmwareUpdateCheckListener, View.OnClickListener {
 
     private DBProgramData mPD;
     private SharedPrefWrapper mSharedPref;
@@ -64,6 +76,14 @@ public class FTabConf extends Fragment implements FirmwareUpdatePresenterListene
             }
         });
 
+        for (int id : new int[]{R.id.view_reminder, R.id.view_task_alert, R.id.view_app_notification, R.id.view_sos,
+                R.id.view_calibration, R.id.view_trouble_shooting}) {
+            v.findViewById(id).setOnClickListener(this);
+        }
+        int calibration = MXWApp.hasBioFeature(mac) ? View.VISIBLE : View.GONE;
+        v.findViewById(R.id.view_calibration).setVisibility(calibration);
+        v.findViewById(R.id.view_calibration_divider).setVisibility(calibration);
+
         mFirmwareUpdatePresenter = new FirmwareUpdatePresenter(v).setListener(this);
         boolean withDfu = BuildConfig.DFU_FEATURE_ENABLED && BleDeviceModel.getInstance().isDeviceWithDfu(mac);
         mFirmwareUpdatePresenter.setVisibility(withDfu ? View.VISIBLE : View.GONE);
@@ -86,6 +106,38 @@ public class FTabConf extends Fragment implements FirmwareUpdatePresenterListene
                 .setWeatherDefaultEnable(mSharedPref.isWeatherEnable());
         mWeatherPresenter.setVisibility(BuildConfig.WEATHER_FEATURE_ENABLED ? View.VISIBLE : View.GONE);
         return v;
+    }
+
+    /**
+     * The app list is of use only with notification access, so without it the row opens the access
+     * screen.
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.view_reminder:
+                new DFReminder().showHelper(getActivity());
+                break;
+            case R.id.view_task_alert:
+                new DFTaskAlert().showHelper(getActivity());
+                break;
+            case R.id.view_app_notification:
+                if (new WNotification().isEnableNotification(getActivity(), NotificationService.class.getName())) {
+                    new DFApplicationInfoList().showHelper(getActivity());
+                } else {
+                    new NotificationService().openNotificationAccess(getActivity());
+                }
+                break;
+            case R.id.view_sos:
+                new DFSOS().showHelper(getActivity());
+                break;
+            case R.id.view_calibration:
+                new DFCalibration().showHelper(getActivity());
+                break;
+            case R.id.view_trouble_shooting:
+                new DFTroubleShooting().showHelper(getActivity());
+                break;
+        }
     }
 
     /**
@@ -184,10 +236,10 @@ public class FTabConf extends Fragment implements FirmwareUpdatePresenterListene
         return enable;
     }
 
-    // The camera and video remote buttons and rows are for the camera screen (PhotoShareActivity),
-    // not in the build yet; the find-phone row has its toggle.
+    // The camera button and row open the camera screen; there is no video screen.
     @Override
     public void onClickLaunchCamera(View v) {
+        startActivity(new Intent(getActivity(), PhotoShareActivity.class));
     }
 
     @Override
@@ -196,6 +248,7 @@ public class FTabConf extends Fragment implements FirmwareUpdatePresenterListene
 
     @Override
     public void onClickCameraRemoteView(View v) {
+        onClickLaunchCamera(v);
     }
 
     @Override
@@ -204,6 +257,11 @@ public class FTabConf extends Fragment implements FirmwareUpdatePresenterListene
 
     @Override
     public void onClickFindPhoneView(View v) {
+        // the toggle is clickable only while the smart key options are enabled
+        ToggleButton toggle = (ToggleButton) v.findViewById(R.id.toggle_find_phone);
+        if (toggle.isClickable()) {
+            toggle.toggle();
+        }
     }
 
     // weather

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -15,10 +16,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralneza.bodysensor.BandApp;
 import com.ralneza.bodysensor.MainActivity;
+import com.ralneza.bodysensor.PhotoShareActivity;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
+import com.ralneza.bodysensor.dialogfragment.DFTroubleShooting;
 import com.ralneza.bodysensor.dfu.FirmwareUpdateMode;
+import com.ralneza.bodysensor.notification.NotificationService;
 import com.ixvanix.bluetooth.FakeBand;
 import com.ixvanix.bluetooth.dfu.net.FirmwareRepository;
 
@@ -101,6 +105,25 @@ public class FTabConfTest extends BandApp {
         mRepository = new FirmwareRepository(mApp, mFolder.newFolder());
         mRepository.putVersions(model, model + "-" + version);
         mRepository.put(model, model + "-" + version + extension, (version + "\0image").getBytes());
+    }
+
+    /** Without notification access the app row opens the access screen, with it the app list. */
+    @Test
+    public void theRowsOpenTheirDialogsAndTheCameraControlTheCameraScreen() throws Exception {
+        showSettings("B001", FirmwareUpdateMode.MANUAL);
+        click(R.id.view_app_notification);
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(mActivity).getNextStartedActivity().getAction());
+        Settings.Secure.putString(mApp.getContentResolver(), "enabled_notification_listeners", NotificationService.class.getName());
+        int[] rows = {R.id.view_reminder, R.id.view_task_alert, R.id.view_app_notification, R.id.view_sos,
+                R.id.view_calibration, R.id.view_trouble_shooting};
+        String[] tags = {"df_reminder", "df_task_alert", "df_applicationlist_tag", "df_sos", "df_calibration", DFTroubleShooting.TAG};
+        for (int i = 0; i < rows.length; i++) {
+            click(rows[i]);
+            dialogView(tags[i]);
+        }
+        click(R.id.toggle_smart_key); // on: its camera button comes
+        click(R.id.btn_launch_camera);
+        assertEquals(PhotoShareActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
