@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,6 +37,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +58,10 @@ public class MainActivityTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // a tap in the next test's clock, which starts again, is not taken for a double tap
+        Field lastClick = MXWApp.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -1000L);
     }
 
     private static void idle(int seconds) {
@@ -83,6 +89,28 @@ public class MainActivityTest {
         idle(1);
         assertEquals("Ann", DBProgramData.getInstance().getPersonName());
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aSavedProfileAndGoalLeadToTheMainScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(10);
+        View profile = activity.findViewById(R.id.profile_layout);
+        ((EditText) profile.findViewById(R.id.edit_username)).setText("Ann");
+        profile.findViewById(R.id.btnOK).performClick();
+        // no band: on past the pairing page to the goal
+        ((FContainerFirst) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_CONTAINER_FIRST)).nextStep();
+        idle(1);
+        View goal = activity.findViewById(R.id.goal_layout);
+        ((EditText) goal.findViewById(R.id.edit_daily_goal)).setText("8000");
+        goal.findViewById(R.id.btnOK).performClick();
+        idle(1);
+        assertFalse(SharedPrefWrapper.getInstance().isAppFirstStart());
+        FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+        assertEquals(4, tabs.getTabWidget().getTabCount());
+        assertEquals("HOME", tabs.getCurrentTabTag());
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.home_profile_name)).getText().toString());
+        assertEquals("8000", ((TextView) activity.findViewById(R.id.btn_home_use_goal)).getText().toString());
     }
 
     @Test

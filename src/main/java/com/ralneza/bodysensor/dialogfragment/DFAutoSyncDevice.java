@@ -20,6 +20,7 @@ import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.DeviceData;
+import com.ralneza.bodysensor.fragment.FContainerMain;
 import com.ralneza.bodysensor.listener.OnGoMoreCheckSumInitListener;
 import com.ralneza.bodysensor.listener.OnSyncDeviceListener;
 import com.ralneza.bodysensor.ui.WarningUtil;
@@ -39,6 +40,7 @@ public class DFAutoSyncDevice extends DFBaseFromRight implements OnSyncDeviceLis
     private ImageView mImageViewAnim;
     private ProgressBar mProgressBar;
     private DBProgramData mPD;
+    private FContainerMain mContainerMain;
     private double originalProcess = 0;
     private double readDeviceProcess = 0;
     private CountDownTimer countDownTimer;
@@ -263,14 +265,9 @@ public class DFAutoSyncDevice extends DFBaseFromRight implements OnSyncDeviceLis
                 .getSupportFragmentManager()
                 .findFragmentByTag("ContainerMain");
         if (fragment != null) {
-            // FContainerMain is called by name until its tabs build (as MainActivity makes it);
-            // then this is ((FContainerMain) fragment).clearAllTabs() and .updateTab(mac) again.
-            try {
-                fragment.getClass().getMethod("clearAllTabs").invoke(fragment);
-                fragment.getClass().getMethod("updateTab", String.class).invoke(fragment, mPD.getTargetDeviceMac());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            mContainerMain = (FContainerMain) fragment;
+            mContainerMain.clearAllTabs();
+            mContainerMain.updateTab(mPD.getTargetDeviceMac());
         }
     }
 }
