@@ -1,5 +1,6 @@
 package com.ralneza.bodysensor.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -11,6 +12,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.ralneza.bodysensor.BuildConfig;
+import com.ralneza.bodysensor.GroupActivity;
 import com.ralneza.bodysensor.MXWApp;
 import com.ralneza.bodysensor.MainActivity;
 import com.ralneza.bodysensor.ProductFlavors;
@@ -20,6 +23,7 @@ import com.ralneza.bodysensor.SyncActivityTracker;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.activity.HourlyRecordData;
 import com.ralneza.bodysensor.dialogfragment.DFGoalSetting;
+import com.ralneza.bodysensor.dialogfragment.dialog.DlgHomeSwitch;
 import com.ralneza.bodysensor.dialogfragment.dialog.DlgSwitchDevices;
 import com.ralneza.bodysensor.listener.OnSyncDeviceListener;
 import com.ralneza.bodysensor.ui.OnSwipeTouchListener;
@@ -241,6 +245,25 @@ public class FTabHome extends Fragment
         updateView();
     }
 
+    /**
+     * With group mode built in, the logo offers the device switch or group mode.
+     */
+    private void showDlgHomeSwitch() {
+        new DlgHomeSwitch().setSwitchDeviceButton(new DlgHomeSwitch.btnHandler() {
+            @Override
+            public boolean onBtnHandler() {
+                showDlgSwitchDevice();
+                return true;
+            }
+        }).setSwitchModeButton(null, new DlgHomeSwitch.btnHandler() {
+            @Override
+            public boolean onBtnHandler() {
+                startActivity(new Intent(getActivity(), GroupActivity.class));
+                return true;
+            }
+        }).showHelper(getActivity());
+    }
+
     private void showDlgSwitchDevice() {
         DlgSwitchDevices dlgSwitchDevices = new DlgSwitchDevices();
         dlgSwitchDevices.showHelper(getActivity());
@@ -266,7 +289,11 @@ public class FTabHome extends Fragment
             return;
         }
         if (view == mBtnLogo) {
-            showDlgSwitchDevice();
+            if (BuildConfig.GROUP_MODE_FEATURE_ENABLED) {
+                showDlgHomeSwitch();
+            } else {
+                showDlgSwitchDevice();
+            }
         } else if (view == mBtnDeviceSync) {
             // When disconnected, the sync button connects instead of syncing.
             if (!mActivity.isConnected()) {
