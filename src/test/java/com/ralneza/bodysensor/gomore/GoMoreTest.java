@@ -1,10 +1,12 @@
 package com.ralneza.bodysensor.gomore;
 
+import static com.ralneza.bodysensor.fragment.bio.FTabBioTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ixvanix.bluetooth.FakeBand;
@@ -18,6 +20,7 @@ import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.DeviceData;
 import com.ralneza.bodysensor.data.ProfileData;
 import com.ralneza.bodysensor.dialogfragment.DFRestingHeartRate;
+import com.ralneza.bodysensor.fragment.exercise.FTabExercise;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -110,5 +113,11 @@ public class GoMoreTest {
         assertEquals("44.1", workout.vo2max);
         assertEquals(360, workout.fileHrZone.zone5.seconds);
         assertEquals(44.1f, Float.intBitsToFloat(band.getSetting("vo2Max")), 0f);
+        // the exercise tab's summary shows the stored results
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FTabExercise()).commitNow();
+        FakeBand.idleUntil(() -> false, 100);
+        View sum = activity.findViewById(R.id.view_gomore_sum_parameter);
+        assertEquals(View.VISIBLE, sum.getVisibility());
+        assertEquals("1.5 44.1", text(sum, R.id.training_effect_data) + " " + text(sum, R.id.txt_vo2_data));
     }
 }
