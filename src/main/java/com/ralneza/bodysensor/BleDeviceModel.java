@@ -277,6 +277,7 @@ public class BleDeviceModel implements BTEventListener, MGActivityTrackerListene
         configUserSetting();
         configSystemSetting();
         configAlertSetting();
+        setDailyGoal();
 
         setBleOutOfRange(mSharedPref.isOutOfRangeEnable());
         setEnableSos(mSharedPref.isDeviceSOSEnable());

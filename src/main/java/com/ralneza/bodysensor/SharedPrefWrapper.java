@@ -194,7 +194,7 @@ public class SharedPrefWrapper {
     }
 
     public boolean isDeviceSOSEnable() {
-        return getBoolean(SOSKey.ENABLE, false);
+        return getBoolean(SOSKey.ENABLE, true);
     }
 
     public String getEmergencyContactName() {
@@ -222,7 +222,7 @@ public class SharedPrefWrapper {
     }
 
     public boolean isDeviceIncomingCallEnable() {
-        return getBoolean(IncomingCallKey.ENABLE, false);
+        return getBoolean(IncomingCallKey.ENABLE, true);
     }
 
     public boolean isInComingCallNoDisturbingEnable() {

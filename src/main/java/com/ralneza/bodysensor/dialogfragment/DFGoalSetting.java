@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.ralneza.bodysensor.BleDeviceModel;
 import com.ralneza.bodysensor.MXWApp;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
@@ -54,6 +55,8 @@ public class DFGoalSetting extends DFBaseFromRight implements View.OnClickListen
     	mPD.setPersonGoal(goal);
         // Saving any goal also sets the device goal type to STEP.
         mSharedPref.setDeviceGoalType(GoalType.STEP);
+        if (MXWApp.isDeviceReady())
+            BleDeviceModel.getInstance().setDailyGoal();
 
 		if(mListener != null)
 			mListener.onGoalChanged();

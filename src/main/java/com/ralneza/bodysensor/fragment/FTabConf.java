@@ -14,6 +14,7 @@ import com.ralneza.bodysensor.BleDeviceModel;
 import com.ralneza.bodysensor.BuildConfig;
 import com.ralneza.bodysensor.MXWApp;
 import com.ralneza.bodysensor.PhotoShareActivity;
+import com.ralneza.bodysensor.ProfileAdapter;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.DBProgramData;
@@ -72,6 +73,13 @@ public class FTabConf extends Fragment implements FirmwareUpdatePresenterListene
             public void onClick(View view) {
                 DFProfile dialog = new DFProfile();
                 dialog.setmPD(mPD);
+                // the saved profile goes to the band at once, as after DFRestingHeartRate's save
+                dialog.setOnProfileUpdateListener(new ProfileAdapter.OnProfileUpdateListener() {
+                    @Override
+                    public void onProfileUpdate() {
+                        MXWApp.configUserSetting();
+                    }
+                });
                 dialog.showHelper(getActivity());
             }
         });
@@ -98,12 +106,9 @@ public class FTabConf extends Fragment implements FirmwareUpdatePresenterListene
                 MXWApp.hasBgMeasureHeartRateFeature(mac) ? View.VISIBLE : View.GONE);
         mHeartRateMonitorPresenter.updateScreenAutoOff(mSharedPref.getHrmScreenMode() != 0);
 
-        mSmartKeyPresenter = new SmartKeyPresenter(v).setListener(this)
-                .setSmartKeyDefaultEnable(mSharedPref.isSmartKeyEnable())
-                .setFinPhoneDefaultEnable(mSharedPref.isFindPhoneEnable());
+        mSmartKeyPresenter = new SmartKeyPresenter(v).setListener(this);
 
-        mWeatherPresenter = new WeatherPresenter(v).setListener(this)
-                .setWeatherDefaultEnable(mSharedPref.isWeatherEnable());
+        mWeatherPresenter = new WeatherPresenter(v).setListener(this);
         mWeatherPresenter.setVisibility(BuildConfig.WEATHER_FEATURE_ENABLED ? View.VISIBLE : View.GONE);
         return v;
     }
@@ -142,13 +147,16 @@ public class FTabConf extends Fragment implements FirmwareUpdatePresenterListene
 
     /**
      * The device settings can be changed only while the device is ready; otherwise their disabled
-     * twins show.
+     * twins show. The toggles show what the preferences hold now.
      */
     @Override
     public void onResume() {
         super.onResume();
         updateFirmwareVersion();
         boolean ready = MXWApp.isDeviceReady();
+        mSmartKeyPresenter.setSmartKeyDefaultEnable(mSharedPref.isSmartKeyEnable())
+                .setFinPhoneDefaultEnable(mSharedPref.isFindPhoneEnable());
+        mWeatherPresenter.setWeatherDefaultEnable(mSharedPref.isWeatherEnable());
         mSmartKeyPresenter.enableSmartKeyUpdated(ready);
         mWeatherPresenter.enableWeatherOptionsUpdated(ready);
     }

@@ -20,7 +20,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * On a phone-state broadcast, registers a call-state listener that sends the caller to the tracker
- * when ringing starts.
+ * when the state it reports is ringing.
  */
 public class PhoneCallStateReceiver extends BroadcastReceiver {
     public Context mContext;
@@ -41,7 +41,7 @@ public class PhoneCallStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         mContext = context;
         mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); // TelephonyManager object
-        // Listening starts here and is removed at the first RINGING state.
+        // Listening starts here and is removed after the first state it reports.
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
@@ -137,10 +137,10 @@ public class PhoneCallStateReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                // Unregisters on the first ringing state whether or not anything was sent; the
-                // next broadcast registers again.
-                mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             }
+            // Each broadcast's listener acts once, on the state it is first told; the next
+            // broadcast registers another.
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     };
 

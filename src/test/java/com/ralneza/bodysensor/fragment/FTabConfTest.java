@@ -10,7 +10,9 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -35,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -53,6 +56,7 @@ public class FTabConfTest extends BandApp {
     private final Application mApp = app();
     private FakeBand mBand;
     private MainActivity mActivity;
+    private ActivityController<MainActivity> mController;
     private FirmwareRepository mRepository;
 
     @After
@@ -66,7 +70,8 @@ public class FTabConfTest extends BandApp {
         mBand = connect(model);
         DBProgramData pd = DBProgramData.getInstance();
         assertTrue(await(() -> "1.0.0".equals(pd.getUserDeviceByAddress(MAC).fwRevision), 20000));
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         mActivity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FTabConf()).commitNow();
     }
 
@@ -148,6 +153,12 @@ public class FTabConfTest extends BandApp {
         assertTrue(await(() -> mBand.getLastWrite("G1B") != null && mBand.getLastWrite("G1B")[1] == (byte) 0xBF, 5000));
         click(R.id.toggle_weather);
         assertTrue(await(() -> mBand.getLastWrite("G1B")[1] == (byte) 0xFF, 5000));
+        // the camera opened and closed: the toggles keep what was set
+        mController.pause().stop().restart().start().resume();
+        await(() -> false, 1000);
+        assertEquals((byte) 0xFF, mBand.getLastWrite("G1B")[1]);
+        assertTrue(SharedPrefWrapper.getInstance().isWeatherEnable() && SharedPrefWrapper.getInstance().isSmartKeyEnable());
+        assertTrue(((ToggleButton) mActivity.findViewById(R.id.toggle_weather)).isChecked());
     }
 
     @Test
@@ -156,8 +167,12 @@ public class FTabConfTest extends BandApp {
         click(R.id.view_profile);
         View profile = dialogView("df_profile");
         ((EditText) profile.findViewById(R.id.edit_username)).setText("Ann");
+        click(profile, R.id.view_weight);
+        ((NumberPicker) profile.findViewById(R.id.picker_value_1)).setValue(72);
+        click(profile, R.id.done);
         click(profile, R.id.btnOK);
         assertEquals("Ann", DBProgramData.getInstance().getPersonName());
+        assertTrue(await(() -> Integer.valueOf(72).equals(mBand.getSetting("weight")), 5000)); // without reconnecting
     }
 
     @Test

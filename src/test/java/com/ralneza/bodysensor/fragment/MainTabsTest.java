@@ -3,6 +3,7 @@ package com.ralneza.bodysensor.fragment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvanix.bluetooth.FakeBand;
@@ -68,6 +69,21 @@ public class MainTabsTest extends BandApp {
         assertEquals("3.50", text(activity, R.id.fhTextDistance));
         assertEquals("236", text(activity, R.id.fhTextCalories));
         assertEquals("10000", text(activity, R.id.btn_home_use_goal));
+    }
+
+    /** The band gets the goal when it is set up on connecting, and a goal saved from home at once. */
+    @Test
+    public void theDailyGoalReachesTheBand() throws Exception {
+        DBProgramData.getInstance().setPersonGoal(9000);
+        FakeBand band = connect("A200");
+        assertTrue(FakeBand.idleUntil(() -> Integer.valueOf(9000).equals(band.getSetting("goal")), 5000));
+        MainActivity activity = host(new FTabHome());
+        activity.findViewById(R.id.btn_home_use_goal).performClick();
+        idle(1);
+        DialogFragment goal = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("df_goal_setting");
+        ((EditText) goal.getDialog().findViewById(R.id.edit_daily_goal)).setText("12000");
+        goal.getDialog().findViewById(R.id.btnOK).performClick();
+        assertTrue(FakeBand.idleUntil(() -> Integer.valueOf(12000).equals(band.getSetting("goal")), 5000));
     }
 
     @Test

@@ -16,7 +16,9 @@ import com.ralneza.bodysensor.sharepreference.OutOfRangeKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -40,6 +42,28 @@ public class PhoneCallStateReceiverTest extends BandApp {
         ring("0922000222");
         assertTrue(FakeBand.idleUntil(() -> !band.getMessages().isEmpty(), 5000));
         assertEquals(Collections.singletonList("0922000222\nIncoming call"), band.getMessages());
+    }
+
+    /** Unset, the band's incoming-call alert and its SOS key are on; a call answered and ended is not shown again. */
+    @Test
+    public void byDefaultEachCallReachesTheBandOnceAndItsSosIsOn() throws Exception {
+        FakeBand band = connect("B001");
+        assertTrue(FakeBand.idleUntil(() -> Integer.valueOf(1).equals(band.getSetting("sos")), 5000));
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        ring("0911000111");
+        ShadowLooper.idleMainLooper();
+        state(TelephonyManager.CALL_STATE_OFFHOOK);
+        state(TelephonyManager.CALL_STATE_IDLE);
+        ring("0922000222");
+        assertTrue(FakeBand.idleUntil(() -> band.getMessages().size() >= 2, 5000));
+        FakeBand.idleUntil(() -> false, 1000);
+        assertEquals(Arrays.asList("0911000111\nIncoming call", "0922000222\nIncoming call"), band.getMessages());
+    }
+
+    private static void state(int state) {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setCallState(state);
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The phone rings, and says so to the manifest's receivers. */
