@@ -30,7 +30,7 @@ public class LibraryRulesTest {
         byte[] raw = UtilTime.getRawDateData(date, UtilTime.RAW_DATE_DATA_FORMAT_YMDHMS);
         // (year - 2000) << 1 | month >> 3, then (month & 7) << 5 | day, hour, minute, second.
         assertArrayEquals(new byte[]{0x35, (byte) 0x8F, 10, 30, 45}, raw);
-        assertEquals(date.getTime() / 1000, UtilTime.getDateByRawData(raw).getTime() / 1000);
+        assertEquals(date, UtilTime.getDateByRawData(raw));
     }
 
     @Test

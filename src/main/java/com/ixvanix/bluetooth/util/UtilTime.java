@@ -58,9 +58,9 @@ public class UtilTime {
 			return null;
 		}
 		
-		// set(...) leaves MILLISECOND alone, so the returned Date keeps the current millisecond;
-		// fields use the default time zone.
+		// Fields use the default time zone; the raw date holds no milliseconds.
 		Calendar calender = Calendar.getInstance();
+		calender.set(Calendar.MILLISECOND, 0);
 		
 		byte yearTemp = 0x00;
 		byte MonthTemp = 0x00;
