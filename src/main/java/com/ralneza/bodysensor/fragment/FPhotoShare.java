@@ -3,9 +3,12 @@ package com.ralneza.bodysensor.fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -33,7 +36,8 @@ import timber.log.Timber;
  */
 public class FPhotoShare extends Fragment implements SurfaceHolder.Callback
                                                         , View.OnClickListener
-                                                        , OnCropImageCallback {
+                                                        , OnCropImageCallback
+                                                        , Camera.PictureCallback {
 
     private enum SIZE_TYPE {PICTURE, PREVIEW};
 
@@ -358,6 +362,7 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback
                 openGallery();
                 break;
             case R.id.view_shutter:
+                mCamera.takePicture(null, null, this);
                 break;
             case R.id.view_switch_camera:
                 switchCamera();
@@ -366,6 +371,22 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback
                 getActivity().finish();
                 break;
         }
+    }
+
+    /**
+     * The JPEG comes as the sensor took it, so it is turned as the preview is. It is kept in the
+     * shared image store, shown, and the preview, which takePicture stopped, starts again.
+     */
+    @Override
+    public void onPictureTaken(byte[] data, Camera camera) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(miCameraRotationDegree);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        String strFileName = getString(R.string.app_name) + "_" + String.valueOf(System.currentTimeMillis());
+        MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, strFileName, null);
+        mImagePhoto.setImageBitmap(bitmap);
+        camera.startPreview();
     }
 
     @Override
