@@ -78,9 +78,14 @@ public class FPhotoShareTest extends BandApp {
         store.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), stored);
 
         ImageView photo = activity.findViewById(R.id.image_photo_share);
+        // pressed again only while the band's key is not reported yet
         assertTrue(FakeBand.idleUntil(() -> {
             band.pressSmartKey();
-            return photo.getDrawable() != null;
+            try {
+                return FakeBand.idleUntil(() -> photo.getDrawable() != null, 300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }, 5000));
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(600, shown.getWidth());
