@@ -243,8 +243,9 @@ public class MainActivity extends MXWActivity implements BTEventListener, MGActi
                 if (mSyncDeviceListener != null) {
                     mSyncDeviceListener.onDeviceReady(peripheral);
                 }
-                // each connection syncs; the band paired in the first start, once that ends
-                if (!mSharedPref.isAppFirstStart()) {
+                // each connection of the target band syncs (a group member's band is not the user's);
+                // the band paired in the first start, once that ends
+                if (!mSharedPref.isAppFirstStart() && mPD.getTargetDeviceMac().equals(peripheral.getTargetAddress())) {
                     triggerDeviceSync();
                 }
             }

@@ -267,9 +267,11 @@ public class ProfileGroupAdapter extends ProfileAdapter {
 
         } else {
             // member is a fresh object, so the group and record ids are copied from the loaded
-            // profile to make the update hit that same member.
+            // profile to make the update hit that same member, and its band and synced mark kept.
             member.group_Id = mMemberProfile.group_Id;
             member._Id = mMemberProfile._Id;
+            member.targetDeviceMac = mMemberProfile.targetDeviceMac;
+            member.isSynced = mMemberProfile.isSynced;
             mPD.updateMemberProfile(member);
         }
 

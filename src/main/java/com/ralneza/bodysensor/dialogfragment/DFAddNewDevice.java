@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralneza.bodysensor.BleDeviceModel;
+import com.ralneza.bodysensor.GroupActivity;
 import com.ralneza.bodysensor.MXWActivity;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.StepInterface;
@@ -38,7 +39,8 @@ import timber.log.Timber;
  * picked is connected; once it is ready it is stored as the user's device and becomes the target.
  * Embedded in the first-start flow (setFragment) it hands back to that flow at either end; opened
  * from a profile (setDFProfile) it hides "skip" and closes itself when done; a group member's
- * profile gets the band as that member's (DBProgramData.saveGroupDevice).
+ * profile gets the band as that member's (DBProgramData.saveGroupDevice), GroupActivity lists the
+ * members again and the user's own target band is connected again.
  */
 public class DFAddNewDevice extends DFStepped implements BTEventListener {
     public interface OnPairDeviceListener {
@@ -214,6 +216,11 @@ public class DFAddNewDevice extends DFStepped implements BTEventListener {
         GroupMemberData member = mDFProfile == null ? null : mDFProfile.getGroupMember();
         if (member != null) {
             pd.saveGroupDevice(member._Id, adv.address, adv.deviceName, firstSyncTime);
+            ((GroupActivity) getActivity()).onProfileUpdate();
+            // the user's own band is connected again
+            mMaxwellBLE.disconnect();
+            BleDeviceModel.getInstance().connectDevice(pd.getTargetDeviceMac(), BleDeviceModel.CONNECTION_INTERVAL,
+                    BleDeviceModel.CONNECTION_DELAY);
             return;
         }
         pd.setTargetDeviceMac(adv.address);
