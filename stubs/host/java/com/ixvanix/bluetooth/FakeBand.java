@@ -6,7 +6,8 @@
  * characteristic write and read from the state it holds: a clock that set-time changes, the
  * settings it was sent, a battery level, version strings, and per-minute steps and heart rate,
  * sleep, blood-pressure, HRV and exercise records, which it returns for the dates asked, and the ECG
- * kept with HRV records, streamed on a download or an instant measurement; it puts
+ * kept with HRV records, streamed on a download or an instant measurement; a blood-pressure
+ * measurement between its start and stop markers; it puts
  * the notification and call texts it is sent together and shows them (getMessages). Each GATT
  * callback reaches the library on the band's own thread a little later, as over a real link. An
  * MTK band also takes a firmware update and then reports the new version.
@@ -118,6 +119,9 @@ public class FakeBand {
     /** What the next instant measurement reads: ECG samples, then the HRV values. */
     private int[] mSignal = new int[0];
     private int[] mSignalHrv = new int[8];
+    /** What the next blood-pressure measurement reads, and whether one waits to be asked for. */
+    private int[] mPressureSignal;
+    private boolean mPressureMeasuring;
     /** The GoMore secret key (0x54) and checksum (0x55) as the phone wrote them. */
     private final Map<Byte, byte[]> mGoMoreKeys = new HashMap<>();
     /** The firmware image being received, and the length its header gave. */
@@ -288,6 +292,11 @@ public class FakeBand {
     public synchronized void setInstantMeasurement(int[] samples, int... hrv) {
         mSignal = samples;
         mSignalHrv = hrv;
+    }
+
+    /** What a blood-pressure measurement reads; without it the band stops without a reading. */
+    public synchronized void setBloodPressureMeasurement(int systolic, int diastolic, int heartRate) {
+        mPressureSignal = new int[]{systolic, diastolic, heartRate};
     }
 
     /** An exercise; its steps, distance and heart rate come from the minute records it spans. */
@@ -669,6 +678,10 @@ public class FakeBand {
             case 0x20: // HRV record by index, newest first, in two banks
                 return hrv(nth(mHrvs.descendingMap(), index), value[2]);
             case 0x21: // blood pressure by index, newest first: SYS, DIA, HR, time
+                if (mPressureMeasuring) { // asked for the measurement's reading: then the stop marker
+                    mPressureMeasuring = false;
+                    later(() -> notify(G, new byte[]{(byte) 0xDC, (byte) 0xBA}));
+                }
                 Map.Entry<Long, int[]> pressure = nth(mPressures.descendingMap(), index);
                 if (pressure == null) {
                     return new byte[0];
@@ -698,6 +711,15 @@ public class FakeBand {
                 mHrvs.put(minute, hrv);
                 mEcgs.put(minute, mSignal);
                 stream(0x27, mSignal, 4, raw(minute, 4));
+                break;
+            case 0x2C: // blood-pressure measurement: start marker; kept as a record, or stop marker at once
+                mPressureMeasuring = mPressureSignal != null;
+                if (mPressureMeasuring) {
+                    mPressures.put(getClock().getTime(), mPressureSignal.clone());
+                    later(() -> notify(G, new byte[]{(byte) 0xAB, (byte) 0xCD}));
+                } else {
+                    later(() -> notify(G, new byte[]{(byte) 0xAB, (byte) 0xCD}, new byte[]{(byte) 0xDC, (byte) 0xBA}));
+                }
                 break;
             case 0x2B: // the ECG of the record of that minute
                 int[] ecg = mEcgs.get(time(value, 1, 4));

@@ -134,10 +134,18 @@ public class ActivityTrackerDBDelegate implements MGActivityTrackerDBDelegate {
         mPD.saveHeartRates(targetAddress, date, data);
     }
 
-    /** SetDeviceFunctionCommand passes the band's answer. */
+    /**
+     * SetDeviceFunctionCommand passes the band's markers of a blood-pressure measurement, which
+     * DFCalibration watches: Start, measuring started; Stop before a reading was stored, failed.
+     */
     @Override
     public void updateCalibrationRecord(String data) {
-        Timber.d("calibration: %s", data);
+        SharedPrefWrapper pref = SharedPrefWrapper.getInstance();
+        if (data.equals("Start")) {
+            pref.setRawDataStatus(RawDataStatusKey.BP_MEASURING_START, false);
+        } else if (data.equals("Stop") && pref.getRawDataStatus(RawDataStatusKey.BP_GET_DATA)) {
+            pref.setRawDataStatus(RawDataStatusKey.BP_MEASURING_STOP, false);
+        }
     }
 
     @Override
@@ -186,10 +194,11 @@ public class ActivityTrackerDBDelegate implements MGActivityTrackerDBDelegate {
                 v.getHRV_TRANS_TYPE().getValue(), v.getHRV_TRANS_HZ().getValue()));
     }
 
-    /** ReadBioBpDataCommand passes systolic, diastolic and heart rate. */
+    /** ReadBioBpDataCommand passes systolic, diastolic and heart rate; DFCalibration waits for it. */
     @Override
     public void updateBioBpDataRecord(String targetAddress, int sys, int dia, int hrm, Date date) {
         DBUserBioBpRecord.getInstance().saveBioBp(targetAddress, sys, dia, hrm, date);
+        SharedPrefWrapper.getInstance().setRawDataStatus(RawDataStatusKey.BP_GET_DATA, false);
     }
 
     @Override

@@ -41,6 +41,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +125,40 @@ public class FTabConfTest extends BandApp {
         click(R.id.toggle_smart_key); // on: its camera button comes
         click(R.id.btn_launch_camera);
         assertEquals(PhotoShareActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The calibration row: the reading 118/76, Next, Start (the band measures). */
+    private View startCalibration() throws Exception {
+        click(R.id.view_calibration);
+        View dialog = dialogView("df_calibration");
+        ((EditText) dialog.findViewById(R.id.pwtt_systolic)).setText("118");
+        ((EditText) dialog.findViewById(R.id.pwtt_diastolic)).setText("76");
+        click(dialog, R.id.next);
+        click(dialog, R.id.measuring);
+        return dialog;
+    }
+
+    @Test
+    public void aCalibrationIsMeasuredAndDoneSendsItToTheBand() throws Exception {
+        showSettings("B003", FirmwareUpdateMode.MANUAL);
+        mBand.setBloodPressureMeasurement(121, 79, 66);
+        View dialog = startCalibration();
+        TextView reading = (TextView) dialog.findViewById(R.id.pwtt_measuring_data);
+        assertTrue(await(reading::isShown, 10000));
+        assertEquals("Here121/79", reading.getText().toString());
+        ((EditText) dialog.findViewById(R.id.pwtt_systolic)).setText("120");
+        ((EditText) dialog.findViewById(R.id.pwtt_diastolic)).setText("80");
+        click(dialog, R.id.done);
+        assertTrue(await(() -> mBand.getLastWrite("G2A")[1] == 1, 5000));
+        assertArrayEquals(new byte[]{0x2A, 1, 118, 76, 120, 80}, mBand.getLastWrite("G2A"));
+    }
+
+    /** Within the 60 s the dialog would wait for the band (the await's clock runs under 25 s). */
+    @Test
+    public void aBandThatStopsWithoutAReadingOffersTryAgain() throws Exception {
+        showSettings("B003", FirmwareUpdateMode.MANUAL);
+        View dialog = startCalibration();
+        assertTrue(await(dialog.findViewById(R.id.try_again)::isShown, 10000));
     }
 
     @Test
