@@ -140,9 +140,13 @@ public class MainActivity extends MXWActivity implements BTEventListener, MGActi
     }
 
     /**
-     * Connects right away; it may be called off the UI thread.
+     * Connects right away; it may be called off the UI thread. With no target device (an empty
+     * address) it does nothing.
      */
     public void connectDevice() {
+        if (mPD.getTargetDeviceMac().equals("")) {
+            return;
+        }
         mMaxwellBLE.connect(mPD.getTargetDeviceMac(), BleDeviceModel.CONNECTION_INTERVAL);
     }
 

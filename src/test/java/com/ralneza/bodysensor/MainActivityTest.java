@@ -114,6 +114,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void skippingPairingThenSyncKeepsTheAppUp() {
+        // a band in range (Bluetooth on), which the user does not pair
+        FakeBand.install(RuntimeEnvironment.getApplication(), "AA:BB:CC:DD:EE:01", "B001", "1A2B");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(10);
+        View profile = activity.findViewById(R.id.profile_layout);
+        ((EditText) profile.findViewById(R.id.edit_username)).setText("Ann");
+        profile.findViewById(R.id.btnOK).performClick();
+        idle(1);
+        activity.findViewById(R.id.view_skip_pair).performClick();
+        idle(1);
+        // no band paired: nothing to connect
+        activity.findViewById(R.id.button_home_sync).performClick();
+        idle(1);
+        assertFalse(activity.isConnected());
+        assertTrue(activity.findViewById(R.id.button_home_sync).isShown());
+    }
+
+    @Test
     public void aBandInRangeIsPairedAndBecomesTheTarget() throws Exception {
         String mac = "AA:BB:CC:DD:EE:01";
         FakeBand.install(RuntimeEnvironment.getApplication(), mac, "B001", "1A2B");

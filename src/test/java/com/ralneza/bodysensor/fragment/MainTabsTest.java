@@ -1,27 +1,42 @@
 package com.ralneza.bodysensor.fragment;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvanix.bluetooth.FakeBand;
+import com.ixvanix.bluetooth.MGPeripheral.DeviceModel;
+import com.ixvanix.bluetooth.dao.DBManager;
+import com.ixvanix.bluetooth.dao.Device;
 import com.ralneza.bodysensor.BandApp;
 import com.ralneza.bodysensor.MainActivity;
 import com.ralneza.bodysensor.R;
+import com.ralneza.bodysensor.SharedPrefWrapper;
 import com.ralneza.bodysensor.data.ActivityTrackerDBDelegate;
 import com.ralneza.bodysensor.data.DBProgramData;
+import com.ralneza.bodysensor.data.DeviceData;
 import com.ralneza.bodysensor.util.UtilCalendar;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +101,62 @@ public class MainTabsTest extends BandApp {
         assertEquals("1/7", text(activity, R.id.text_trend_activity_goal));
         // 7000 steps of a 70 cm stride
         assertEquals("4.90", text(activity, R.id.text_trend_activity_distance));
+    }
+
+    @Test
+    public void aSwitchToABandOfTheOtherKindShowsItsTabs() throws Exception {
+        String bioMac = "AA:BB:CC:DD:EE:08";
+        FakeBand.install(app(), bioMac, "B001", "1A2B");
+        DBManager.getInstance(app()).addDevice(new Device(bioMac, DeviceModel.SID2_WATCH_B001.getValue()));
+        DBProgramData pd = DBProgramData.getInstance();
+        pd.setTargetDeviceMac(bioMac);
+        // paired with its sync dates at today's start, as pairing stores them (there a day or 14 back)
+        DeviceData paired = pd.getUserDeviceByAddress(bioMac);
+        paired.lastMinutesSyncTime = paired.lastHourlySyncTime = paired.lastDailySyncTime =
+                new UtilCalendar(null).getFirstSecondBDay().getUnixTime();
+        pd.updateUserDeviceData(paired);
+        connect("A200");
+        SharedPrefWrapper.getInstance().setAppFirstStart(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1);
+
+        activity.findViewById(R.id.button_home_logo).performClick();
+        idle(1);
+        ListView devices = (ListView) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("dlg_switch_devices")).getDialog().findViewById(R.id.lv_devices);
+        // the B001, paired first
+        devices.performItemClick(null, 0, 0);
+        assertTrue(FakeBand.idleUntil(() -> activity.getSyncProgress() == 100, 30000));
+        idle(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        idle(1);
+        FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+        assertEquals(5, tabs.getTabWidget().getTabCount());
+        assertEquals("NEW_HOME", tabs.getCurrentTabTag());
+    }
+
+    @Test
+    public void shareSendsTheTrendImage() throws Exception {
+        MainActivity activity = host(new FTabTrend());
+        activity.findViewById(R.id.imb_share).performClick();
+        // AndPermission's activity, which the system starts only if the manifest declares it, checks
+        // for a rationale, then is started again to ask; the user grants
+        Intent check = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(app().getPackageManager().resolveActivity(check, 0));
+        Robolectric.buildActivity(PermissionActivity.class, check).setup();
+        PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(1);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(BitmapFactory.decodeStream(app().getContentResolver().openInputStream(image)));
     }
 
     @Test

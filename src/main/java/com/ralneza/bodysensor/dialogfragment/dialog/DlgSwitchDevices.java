@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.ralneza.bodysensor.BleDeviceModel;
 import com.ralneza.bodysensor.R;
+import com.ralneza.bodysensor.dialogfragment.DFAutoSyncDevice;
 import com.ralneza.bodysensor.data.DBProgramData;
 import com.ralneza.bodysensor.data.DeviceData;
 
@@ -17,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the paired devices; tapping another one makes it the target device and connects to it, and
- * any tap runs the positive handler (which returns true to close the dialog).
+ * Lists the paired devices; tapping another one makes it the target device and syncs it through
+ * DFAutoSyncDevice, and any tap runs the positive handler (which returns true to close the dialog).
  */
 public class DlgSwitchDevices extends DlgMessageYN implements AdapterView.OnItemClickListener {
     private List<DeviceData> mDevices;
@@ -53,9 +54,9 @@ public class DlgSwitchDevices extends DlgMessageYN implements AdapterView.OnItem
             BleDeviceModel model = BleDeviceModel.getInstance();
             pd.setTargetDeviceMac(mac);
             model.disconnect();
-            if (model.initBleAutoConnection(mac)) {
-                model.connectDevice(mac, BleDeviceModel.CONNECTION_INTERVAL, BleDeviceModel.CONNECTION_DELAY);
-            }
+            model.initBleAutoConnection(mac);
+            // connects and syncs the new target, then rebuilds the tabs for it
+            new DFAutoSyncDevice().showHelper(getActivity());
         }
         if (checkData()) {
             dismiss();
