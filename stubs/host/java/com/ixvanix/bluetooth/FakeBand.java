@@ -62,6 +62,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 public class FakeBand {
@@ -396,7 +397,8 @@ public class FakeBand {
     /**
      * Robolectric's shadow calls back inside the gatt call. The band hands each callback on later,
      * and only once the library's command waits for it, as a real link's round trip outlasts the
-     * gatt call.
+     * gatt call; a command that waits for none (write without response) has let go of the
+     * peripheral's lock by then and is answered at once.
      */
     private void reply(BluetoothGattCharacteristic characteristic, Step callback) {
         BTCommand command = mLibrary instanceof MGPeripheral
@@ -404,7 +406,8 @@ public class FakeBand {
         later(() -> {
             Field field = BTCommand.class.getDeclaredField("mSystemResponseLatch");
             field.setAccessible(true);
-            for (int i = 0; i < 1000 && command != null; i++) {
+            ReentrantLock lock = command == null ? null : (ReentrantLock) ((MGPeripheral) mLibrary).getLock();
+            for (int i = 0; i < 1000 && command != null && lock.isLocked(); i++) {
                 CountDownLatch latch = (CountDownLatch) field.get(command);
                 if (latch != null && latch.getCount() > 0) {
                     break;

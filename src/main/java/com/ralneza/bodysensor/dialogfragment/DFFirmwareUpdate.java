@@ -224,6 +224,8 @@ public class DFFirmwareUpdate extends DFBaseFromRight
         if (MXWApp.initBleAutoConnection(db.getTargetDeviceMac())) {
             MXWApp.connectDevice(db.getTargetDeviceMac(), 10000, 2000);
         }
+        mMaxwellBLE.unregisterBTEventListener(this);
+        mMaxwellBLE.unregisterDeviceUpdaterListener(this);
         super.onDestroy();
     }
 
@@ -505,6 +507,11 @@ public class DFFirmwareUpdate extends DFBaseFromRight
                 showDFMessage(R.string.fcFirmwareUpdate, R.string.firmware_update_success);
                 mDfuManager.clearTempFile();
                 mUpdating = false;
+                updateRevision();
+                if (mFTabConf != null) {
+                    mFTabConf.updateFirmwareVersion();
+                }
+                new DFAutoSyncDevice().showHelper(getActivity());
                 break;
             default:
                 mTextPercentage.postInvalidate();

@@ -24,6 +24,7 @@ import com.ralneza.bodysensor.dialogfragment.DFTroubleShooting;
 import com.ralneza.bodysensor.dfu.FirmwareUpdateMode;
 import com.ralneza.bodysensor.notification.NotificationService;
 import com.ixvanix.bluetooth.FakeBand;
+import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
 import com.ixvanix.bluetooth.dfu.net.FirmwareRepository;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -104,7 +106,7 @@ public class FTabConfTest extends BandApp {
         new File(Environment.getDataDirectory(), "data/" + mApp.getPackageName()).mkdirs();
         mRepository = new FirmwareRepository(mApp, mFolder.newFolder());
         mRepository.putVersions(model, model + "-" + version);
-        mRepository.put(model, model + "-" + version + extension, (version + "\0image").getBytes());
+        mRepository.put(model, model + "-" + version + extension, Arrays.copyOf((version + "\0image").getBytes(), 1500));
     }
 
     /** Without notification access the app row opens the access screen, with it the app list. */
@@ -160,15 +162,24 @@ public class FTabConfTest extends BandApp {
         assertEquals("Ann", DBProgramData.getInstance().getPersonName());
     }
 
+    /** Opened, cancelled, opened again: the second dialog installs, and the band's new version is kept and shown. */
     @Test
     public void newerFirmwareFromTheRowIsInstalledOnAnMtkBand() throws Exception {
         firmwareOnServer("B000", "1.2.0", ".bin");
         showSettings("B000", FirmwareUpdateMode.MANUAL);
         click(R.id.view_firmware_update);
+        View first = dialogView("df_firmware_update");
+        assertTrue(await(first.findViewById(R.id.view_install_layout)::isShown, 10000));
+        click(first, R.id.btnCancel); // it hears no more of the update
+        assertTrue(await(() -> MGActivityTracker.getInstance().getDeviceUpdaterListener() == null, 5000));
+        click(R.id.view_firmware_update);
         View dialog = dialogView("df_firmware_update");
         assertTrue(await(dialog.findViewById(R.id.view_install_layout)::isShown, 10000));
         click(dialog, R.id.view_install);
-        assertTrue(await(() -> dialogText(mApp.getString(R.string.firmware_update_success)), 10000)); // band's status
+        TextView version = (TextView) mActivity.findViewById(R.id.text_firmware_version);
+        assertTrue(await(() -> "1.2.0".equals(version.getText().toString()), 20000)); // band's status
+        assertEquals("1.2.0", DBProgramData.getInstance().getUserDeviceByAddress(MAC).fwRevision);
+        assertTrue(await(() -> dialogText(mApp.getString(R.string.dlg_auto_sync_desc)), 60000)); // synced
     }
 
     /** Nordic bands: the DFU service (played here) reports completion; the band then runs 1.2.0. */
@@ -189,6 +200,7 @@ public class FTabConfTest extends BandApp {
         assertTrue(await(() -> "1.2.0".equals(version.getText().toString()), 5000));
         dialogView("df_force_sync_device");
         assertTrue(await(() -> dialogText(mApp.getString(R.string.dlg_auto_sync_desc)), 20000)); // synced
+        assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("df_firmware_update")); // one was opened
     }
 
     @Test
@@ -202,5 +214,22 @@ public class FTabConfTest extends BandApp {
         String current = mApp.getString(R.string.firmware_is_up_to_date_with_version, "1.0.0");
         assertTrue(await(() -> current.equals(((TextView) dialog.findViewById(R.id.text_version_info)).getText().toString()), 10000));
         assertEquals(View.GONE, dialog.findViewById(R.id.view_install_layout).getVisibility());
+    }
+
+    /** The repository has no entry for the band's model (404): nothing is offered. */
+    @Test
+    public void nothingIsOfferedForAModelWithoutAnEntry() throws Exception {
+        firmwareOnServer("A200", "1.2.0", ".zip");
+        showSettings("B000", FirmwareUpdateMode.AUTO);
+        await(() -> false, 3000);
+        assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("df_firmware_update"));
+    }
+
+    @Test
+    public void anUnreachableRepositoryShowsTheFailureMessage() throws Exception {
+        showSettings("B000", FirmwareUpdateMode.AUTO);
+        click(R.id.view_firmware_update);
+        dialogView("df_firmware_update");
+        assertTrue(await(() -> dialogText(mApp.getString(R.string.firmware_cannot_connect_to_server)), 10000));
     }
 }

@@ -1,6 +1,8 @@
 package com.ixvanix.bluetooth.dfu.net;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixvanix.bluetooth.R;
 import com.ixvanix.bluetooth.activitytracker.MGActivityTracker;
@@ -85,21 +87,15 @@ public class DfuNetManager extends DfuManager {
     }
 
     public void checkVersionFromCloud() {
-        // Until mUpdater exists, this retries every 500 ms on a new thread with no limit. The real
-        // call may therefore run off the caller's thread.
+        // Until mUpdater exists, this retries every 500 ms on the main thread with no limit, so the
+        // listener hears a failure there as it does a reply.
         if (mUpdater == null) {
-            new Thread() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    super.run();
-                    try {
-                        Thread.sleep(500);
-                        checkVersionFromCloud();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    checkVersionFromCloud();
                 }
-            }.start();
+            }, 500);
         } else {
             mUpdater.setDevice(mDeviceAddress, mDeviceName);
             mUpdater.check(mVersionListener, mDeviceName);

@@ -1,6 +1,7 @@
 package com.ralneza.bodysensor.fragment.conf;
 
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class FirmwareUpdatePresenter {
 			// layout order rather than the id.
 			int index = group.indexOfChild(group.findViewById(checkedID));
 			
-			// check() from setFirmwareUpdateMode also fires this callback, which can run before
+			// setFirmwareUpdateMode also fires this callback, which can run before
 			// any listener is set.
 			if(mListener != null) {
 				mListener.onCheckedChangedFirmwareUpdateMode(group, checkedID, index);
@@ -74,11 +75,11 @@ public class FirmwareUpdatePresenter {
 	}
 	
 	/**
-	 * Because RadioGroup.check fires the change callback, setting the mode also notifies the
-	 * listener if one is set.
+	 * Checking the button fires the change callback once, so setting the mode also notifies the
+	 * listener if one is set (RadioGroup.check would fire it twice).
 	 */
 	public FirmwareUpdatePresenter setFirmwareUpdateMode(int mode){
-		mRadioFirmwareUpdateMode.check(getResIdWithFirmwareUpdateMode(mode));
+		((RadioButton)mRadioFirmwareUpdateMode.findViewById(getResIdWithFirmwareUpdateMode(mode))).setChecked(true);
 		return this;
 	}
 	

@@ -15,6 +15,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class DfuQiniuCloudUpdater extends DfuCloudUpdater {
@@ -48,8 +49,10 @@ public class DfuQiniuCloudUpdater extends DfuCloudUpdater {
                 .enqueue(new Callback<List<String>>() {
                     @Override
                     public void onResponse(Call<List<String>> call, Response<List<String>> response) {
-                        if (versionListener != null)
+                        if (versionListener != null && response.isSuccessful())
                             versionListener.onGetVersionSuccess(response.body());
+                        else if (versionListener != null)
+                            versionListener.onGetVersionFailure(response.message());
                     }
 
                     @Override
@@ -79,7 +82,10 @@ public class DfuQiniuCloudUpdater extends DfuCloudUpdater {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        successDownloadZipFile(response, fileName, deviceName);
+                        if (response.isSuccessful())
+                            successDownloadZipFile(response, fileName, deviceName);
+                        else
+                            failureDownloadZipFile(new HttpException(response));
                     }
 
                     @Override
