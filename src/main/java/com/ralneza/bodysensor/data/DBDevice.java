@@ -35,6 +35,7 @@ public class DBDevice {
 
     /** Returns null when no row has this address. */
     protected DeviceData getDevice(String tableName, String mac) {
+        if (mac == null) return null; // a tracker that was disconnected mid-sync has no address
         Cursor cursor = mDB.query(tableName, null, COLUMN.MAC + "=?", new String[]{mac}, null, null, null);
         try {
             if (!cursor.moveToFirst()) return null;

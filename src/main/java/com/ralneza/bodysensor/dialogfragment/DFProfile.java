@@ -36,7 +36,7 @@ public class DFProfile extends DFBaseFromRight {
     View.OnClickListener mOKClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (MXWApp.isClickFast(v))
+            if (MXWApp.isClickFast(v) || !checkData())
                 return;
             saveData();
         }
@@ -84,6 +84,9 @@ public class DFProfile extends DFBaseFromRight {
                 });
             } else {
                 mProfileAdapter.saveProfile();
+                if (mDismissAfterOKCancel) {
+                    viewDismiss();
+                }
             }
         }
     }

@@ -482,7 +482,7 @@ public class FTabNewHome extends Fragment
         }
 
         if (v == mBtnLogo) {
-            // the logo button has no action
+            showDlgSwitchDevice();
         } else if (v == mBtnDeviceSync) {
             // When disconnected, the sync button connects instead of syncing.
             if (!mActivity.isConnected()) {

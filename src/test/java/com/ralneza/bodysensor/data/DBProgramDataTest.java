@@ -2,6 +2,7 @@ package com.ralneza.bodysensor.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -133,6 +134,14 @@ public class DBProgramDataTest {
         assertEquals(at(yesterday, 1, 0).getTime() / 1000, log.mStartTime.getUnixTime());
         assertEquals(at(yesterday, 6, 30).getTime() / 1000, log.mStopTime.getUnixTime());
         assertTrue(pd.getUserDeviceByAddress(MAC).lastHourlySyncTime > yesterday.getUnixTime());
+    }
+
+    /** A band that goes in the middle of a sync leaves the tracker without an address: its sync date is dropped. */
+    @Test
+    public void aSyncDateWithoutABandIsDropped() {
+        ActivityTrackerDBDelegate delegate = new ActivityTrackerDBDelegate(open());
+        delegate.updateLastHourlySyncDate(null, new Date());
+        assertNull(delegate.getLastHourlySyncDate(null));
     }
 
     private static Date at(UtilCalendar day, int hour, int minute) {

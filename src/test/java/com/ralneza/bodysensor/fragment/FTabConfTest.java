@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -200,16 +201,22 @@ public class FTabConfTest extends BandApp {
 
     @Test
     public void theProfileRowEditsTheProfile() throws Exception {
-        showSettings("B000", FirmwareUpdateMode.MANUAL);
+        showSettings("A200", FirmwareUpdateMode.MANUAL);
         click(R.id.view_profile);
         View profile = dialogView("df_profile");
-        ((EditText) profile.findViewById(R.id.edit_username)).setText("Ann");
+        ((EditText) profile.findViewById(R.id.edit_username)).setText("");
         click(profile, R.id.view_weight);
         ((NumberPicker) profile.findViewById(R.id.picker_value_1)).setValue(72);
         click(profile, R.id.done);
+        click(profile, R.id.btnOK); // refused
+        assertEquals(mApp.getString(R.string.warning_username_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(DBProgramData.getInstance().getPersonWeight() != 72);
+
+        ((EditText) profile.findViewById(R.id.edit_username)).setText("Ann");
         click(profile, R.id.btnOK);
         assertEquals("Ann", DBProgramData.getInstance().getPersonName());
         assertTrue(await(() -> Integer.valueOf(72).equals(mBand.getSetting("weight")), 5000)); // without reconnecting
+        assertTrue(await(() -> mActivity.getSupportFragmentManager().findFragmentByTag("df_profile") == null, 2000));
     }
 
     /** Opened, cancelled, opened again: the second dialog installs, and the band's new version is kept and shown. */

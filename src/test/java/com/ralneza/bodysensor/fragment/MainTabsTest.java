@@ -119,36 +119,64 @@ public class MainTabsTest extends BandApp {
         assertEquals("4.90", text(activity, R.id.text_trend_activity_distance));
     }
 
-    @Test
-    public void aSwitchToABandOfTheOtherKindShowsItsTabs() throws Exception {
-        String bioMac = "AA:BB:CC:DD:EE:08";
-        FakeBand.install(app(), bioMac, "B001", "1A2B");
-        DBManager.getInstance(app()).addDevice(new Device(bioMac, DeviceModel.SID2_WATCH_B001.getValue()));
+    private static final String OTHER_MAC = "AA:BB:CC:DD:EE:08";
+
+    /** A second band in range, paired first with its sync dates at today's start, and the app started on the band of the model. */
+    private static MainActivity startWithTwoBands(DeviceModel other, String model) throws Exception {
+        DBManager.getInstance(app()).addDevice(new Device(OTHER_MAC, other.getValue()));
         DBProgramData pd = DBProgramData.getInstance();
-        pd.setTargetDeviceMac(bioMac);
-        // paired with its sync dates at today's start, as pairing stores them (there a day or 14 back)
-        DeviceData paired = pd.getUserDeviceByAddress(bioMac);
+        pd.setTargetDeviceMac(OTHER_MAC);
+        DeviceData paired = pd.getUserDeviceByAddress(OTHER_MAC);
         paired.lastMinutesSyncTime = paired.lastHourlySyncTime = paired.lastDailySyncTime =
                 new UtilCalendar(null).getFirstSecondBDay().getUnixTime();
         pd.updateUserDeviceData(paired);
-        connect("A200");
+        connect(model);
         SharedPrefWrapper.getInstance().setAppFirstStart(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(1);
+        return activity;
+    }
 
+    /** The home logo's list, and the band paired first. */
+    private static void switchToTheFirstBand(MainActivity activity) {
         activity.findViewById(R.id.button_home_logo).performClick();
         idle(1);
         ListView devices = (ListView) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("dlg_switch_devices")).getDialog().findViewById(R.id.lv_devices);
-        // the B001, paired first
         devices.performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void aSwitchToABandOfTheSameKindShowsItsHome() throws Exception {
+        FakeBand other = FakeBand.install(app(), OTHER_MAC, "A200", "1A2B");
+        other.addSteps(new UtilCalendar(null).getFirstSecondBDay().getTime(), 4321);
+        MainActivity activity = startWithTwoBands(DeviceModel.POWER_WATCH_A200, "A200");
+
+        switchToTheFirstBand(activity);
+        idle(3); // the connect waits its delay
+        UtilCalendar today = new UtilCalendar(null);
+        assertTrue(FakeBand.idleUntil(() -> !activity.isSyncing() && DBProgramData.getInstance().queryHourlyData(
+                today.getFirstSecondBDay(), today.getLastSecondBDay(), OTHER_MAC).stream().mapToInt(h -> h.mStep).sum() == 4321, 30000));
+        idle(2); // the ring's animation ends
+        assertEquals("4321", text(activity, R.id.fhTextUserStep));
+        assertTrue(activity.findViewById(R.id.fhTextUserStep).isShown());
+    }
+
+    @Test
+    public void theBioHomeSwitchesToABandOfTheOtherKind() throws Exception {
+        FakeBand.install(app(), OTHER_MAC, "A200", "1A2B");
+        MainActivity activity = startWithTwoBands(DeviceModel.POWER_WATCH_A200, "B001");
+        FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+        assertEquals("NEW_HOME", tabs.getCurrentTabTag());
+
+        switchToTheFirstBand(activity);
         assertTrue(FakeBand.idleUntil(() -> activity.getSyncProgress() == 100, 30000));
         idle(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         idle(1);
-        FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
-        assertEquals(5, tabs.getTabWidget().getTabCount());
-        assertEquals("NEW_HOME", tabs.getCurrentTabTag());
+        assertEquals(4, tabs.getTabWidget().getTabCount());
+        assertEquals("HOME", tabs.getCurrentTabTag());
+        assertTrue(activity.findViewById(R.id.fhTextUserStep).isShown());
     }
 
     @Test

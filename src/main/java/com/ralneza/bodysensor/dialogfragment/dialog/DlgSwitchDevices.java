@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.ralneza.bodysensor.BleDeviceModel;
+import com.ralneza.bodysensor.MXWApp;
 import com.ralneza.bodysensor.R;
 import com.ralneza.bodysensor.dialogfragment.DFAutoSyncDevice;
 import com.ralneza.bodysensor.data.DBProgramData;
@@ -18,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the paired devices; tapping another one makes it the target device and syncs it through
- * DFAutoSyncDevice, and any tap runs the positive handler (which returns true to close the dialog).
+ * Lists the paired devices; tapping another one makes it the target device and connects to it, or,
+ * when it has the other kind's tabs, syncs it through DFAutoSyncDevice, and any tap runs the positive handler (which returns true to close the dialog).
  */
 public class DlgSwitchDevices extends DlgMessageYN implements AdapterView.OnItemClickListener {
     private List<DeviceData> mDevices;
@@ -52,11 +53,16 @@ public class DlgSwitchDevices extends DlgMessageYN implements AdapterView.OnItem
         DBProgramData pd = DBProgramData.getInstance();
         if (!mac.equals(pd.getTargetDeviceMac())) {
             BleDeviceModel model = BleDeviceModel.getInstance();
+            boolean sameTabs = MXWApp.hasBioFeature(mac) == MXWApp.hasBioFeature(pd.getTargetDeviceMac());
             pd.setTargetDeviceMac(mac);
             model.disconnect();
-            model.initBleAutoConnection(mac);
-            // connects and syncs the new target, then rebuilds the tabs for it
-            new DFAutoSyncDevice().showHelper(getActivity());
+            if (!sameTabs) {
+                model.initBleAutoConnection(mac);
+                // connects and syncs the new target, then rebuilds the tabs for its kind
+                new DFAutoSyncDevice().showHelper(getActivity());
+            } else if (model.initBleAutoConnection(mac)) {
+                model.connectDevice(mac, BleDeviceModel.CONNECTION_INTERVAL, BleDeviceModel.CONNECTION_DELAY);
+            }
         }
         if (checkData()) {
             dismiss();
