@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
+import com.ixvanix.bluetooth.command.rawdata.SetDeviceFunctionCommand;
 import com.ixvanix.bluetooth.util.UtilLog;
 
 import java.util.UUID;
@@ -203,6 +204,9 @@ public abstract class BTCommand {
     }
 
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        // the band's blood-pressure markers, when this command, not the one that asked to measure,
+        // last used the characteristic (as the calibration's reads do while the band measures)
+        SetDeviceFunctionCommand.handOnMarker(mPeripheral, characteristic.getValue());
     }
 
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {

@@ -681,7 +681,7 @@ public class FakeBand {
             case 0x20: // HRV record by index, newest first, in two banks
                 return hrv(nth(mHrvs.descendingMap(), index), value[2]);
             case 0x21: // blood pressure by index, newest first: SYS, DIA, HR, time
-                if (mPressureMeasuring) { // asked for the measurement's reading: then the stop marker
+                if (mPressureMeasuring) { // asked for the measurement's reading, or none: then the stop marker
                     mPressureMeasuring = false;
                     later(() -> notify(G, new byte[]{(byte) 0xDC, (byte) 0xBA}));
                 }
@@ -715,14 +715,12 @@ public class FakeBand {
                 mEcgs.put(minute, mSignal);
                 stream(0x27, mSignal, 4, raw(minute, 4));
                 break;
-            case 0x2C: // blood-pressure measurement: start marker; kept as a record, or stop marker at once
-                mPressureMeasuring = mPressureSignal != null;
-                if (mPressureMeasuring) {
+            case 0x2C: // blood-pressure measurement: start marker; kept as a record if it reads one
+                mPressureMeasuring = true;
+                if (mPressureSignal != null) {
                     mPressures.put(getClock().getTime(), mPressureSignal.clone());
-                    later(() -> notify(G, new byte[]{(byte) 0xAB, (byte) 0xCD}));
-                } else {
-                    later(() -> notify(G, new byte[]{(byte) 0xAB, (byte) 0xCD}, new byte[]{(byte) 0xDC, (byte) 0xBA}));
                 }
+                later(() -> notify(G, new byte[]{(byte) 0xAB, (byte) 0xCD}));
                 break;
             case 0x2B: // the ECG of the record of that minute
                 int[] ecg = mEcgs.get(time(value, 1, 4));

@@ -34,24 +34,31 @@ public class SetDeviceFunctionCommand extends BTCommand {
             // Each byte is logged as a signed decimal, so 0xAB shows as -85.
             Log.d("SetDeviceFunctionCommand value"+i,data[i]+"");
         }
-        // Only the two marker packets go to the calibration record; every other packet is only
-        // logged.
+        handOnMarker(mPeripheral, data);
+    }
+
+    /**
+     * Only the two marker packets go to the calibration record; every other packet is only
+     * logged. A notification reaches the command that last used the characteristic, so other
+     * commands hand their packets here too (BTCommand.onCharacteristicChanged).
+     */
+    public static void handOnMarker(MGPeripheral peripheral, byte[] data) {
         if (Util.byteArrayToHexString(data).equals("ABCD")) {
-            sendData("Start");
+            sendData(peripheral, "Start");
             return;
         }
 
         if (Util.byteArrayToHexString(data).equals("DCBA")) {
-            sendData("Stop");
+            sendData(peripheral, "Stop");
             return;
         }
 
     }
 
-    private void sendData(String data) {
+    private static void sendData(MGPeripheral peripheral, String data) {
         
         // Casts to MGActivityTracker; if there is no delegate, the message is dropped.
-        MGActivityTrackerDBDelegate delegate = ((MGActivityTracker)mPeripheral).getDelegate();
+        MGActivityTrackerDBDelegate delegate = ((MGActivityTracker)peripheral).getDelegate();
         if (delegate != null) {
 
             delegate.updateCalibrationRecord(data);
