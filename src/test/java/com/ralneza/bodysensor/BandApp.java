@@ -1,9 +1,11 @@
 package com.ralneza.bodysensor;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.ixvanix.bluetooth.FakeBand;
 import com.ixvanix.bluetooth.MGPeripheral;
@@ -15,6 +17,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The app under Robolectric with a band as its connected target; each test starts a new app. */
 public abstract class BandApp {
@@ -50,6 +54,15 @@ public abstract class BandApp {
     /** The settings SharedPrefWrapper reads. */
     protected static SharedPreferences.Editor prefs() {
         return app().getSharedPreferences("bodysensor_pref", 0).edit();
+    }
+
+    /** Runs the main looper with its clock until done holds (delayed posts run too). */
+    protected static boolean await(BooleanSupplier done, long timeoutMs) throws Exception {
+        for (long end = System.currentTimeMillis() + timeoutMs; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return true;
     }
 
     /** Puts a band of the model in range and has the app connect it as its target. */

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -43,9 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -77,15 +74,6 @@ public class FTabConfTest extends BandApp {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mController.get();
         mActivity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FTabConf()).commitNow();
-    }
-
-    /** Runs the main looper with its clock until done holds (delayed posts run too). */
-    private static boolean await(BooleanSupplier done, long timeoutMs) throws Exception {
-        for (long end = System.currentTimeMillis() + timeoutMs; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return true;
     }
 
     private void click(View root, int id) throws Exception {

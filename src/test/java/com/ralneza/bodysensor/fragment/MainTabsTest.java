@@ -153,9 +153,8 @@ public class MainTabsTest extends BandApp {
         MainActivity activity = startWithTwoBands(DeviceModel.POWER_WATCH_A200, "A200");
 
         switchToTheFirstBand(activity);
-        idle(3); // the connect waits its delay
         UtilCalendar today = new UtilCalendar(null);
-        assertTrue(FakeBand.idleUntil(() -> !activity.isSyncing() && DBProgramData.getInstance().queryHourlyData(
+        assertTrue(await(() -> !activity.isSyncing() && DBProgramData.getInstance().queryHourlyData(
                 today.getFirstSecondBDay(), today.getLastSecondBDay(), OTHER_MAC).stream().mapToInt(h -> h.mStep).sum() == 4321, 30000));
         idle(2); // the ring's animation ends
         assertEquals("4321", text(activity, R.id.fhTextUserStep));
@@ -170,7 +169,7 @@ public class MainTabsTest extends BandApp {
         assertEquals("NEW_HOME", tabs.getCurrentTabTag());
 
         switchToTheFirstBand(activity);
-        assertTrue(FakeBand.idleUntil(() -> activity.getSyncProgress() == 100, 30000));
+        assertTrue(await(() -> activity.getSyncProgress() == 100, 30000));
         idle(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         idle(1);
