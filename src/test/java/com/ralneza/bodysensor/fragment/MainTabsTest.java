@@ -121,9 +121,9 @@ public class MainTabsTest extends BandApp {
 
     private static final String OTHER_MAC = "AA:BB:CC:DD:EE:08";
 
-    /** A second band in range, paired first with its sync dates at today's start, and the app started on the band of the model. */
-    private static MainActivity startWithTwoBands(DeviceModel other, String model) throws Exception {
-        DBManager.getInstance(app()).addDevice(new Device(OTHER_MAC, other.getValue()));
+    /** A second band in range, an A200 paired first with its sync dates at today's start, and the app started on the band of the model. */
+    private static MainActivity startWithTwoBands(String model) throws Exception {
+        DBManager.getInstance(app()).addDevice(new Device(OTHER_MAC, DeviceModel.POWER_WATCH_A200.getValue()));
         DBProgramData pd = DBProgramData.getInstance();
         pd.setTargetDeviceMac(OTHER_MAC);
         DeviceData paired = pd.getUserDeviceByAddress(OTHER_MAC);
@@ -150,7 +150,7 @@ public class MainTabsTest extends BandApp {
     public void aSwitchToABandOfTheSameKindShowsItsHome() throws Exception {
         FakeBand other = FakeBand.install(app(), OTHER_MAC, "A200", "1A2B");
         other.addSteps(new UtilCalendar(null).getFirstSecondBDay().getTime(), 4321);
-        MainActivity activity = startWithTwoBands(DeviceModel.POWER_WATCH_A200, "A200");
+        MainActivity activity = startWithTwoBands("A200");
 
         switchToTheFirstBand(activity);
         UtilCalendar today = new UtilCalendar(null);
@@ -164,7 +164,7 @@ public class MainTabsTest extends BandApp {
     @Test
     public void theBioHomeSwitchesToABandOfTheOtherKind() throws Exception {
         FakeBand.install(app(), OTHER_MAC, "A200", "1A2B");
-        MainActivity activity = startWithTwoBands(DeviceModel.POWER_WATCH_A200, "B001");
+        MainActivity activity = startWithTwoBands("B001");
         FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
         assertEquals("NEW_HOME", tabs.getCurrentTabTag());
 

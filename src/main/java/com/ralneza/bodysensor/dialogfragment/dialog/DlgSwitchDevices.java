@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Lists the paired devices; tapping another one makes it the target device and connects to it, or,
- * when it has the other kind's tabs, syncs it through DFAutoSyncDevice, and any tap runs the positive handler (which returns true to close the dialog).
+ * when it has the other kind's tabs, syncs it through DFAutoSyncDevice; any tap runs the positive
+ * handler (which returns true to close the dialog).
  */
 public class DlgSwitchDevices extends DlgMessageYN implements AdapterView.OnItemClickListener {
     private List<DeviceData> mDevices;
@@ -56,11 +57,11 @@ public class DlgSwitchDevices extends DlgMessageYN implements AdapterView.OnItem
             boolean sameTabs = MXWApp.hasBioFeature(mac) == MXWApp.hasBioFeature(pd.getTargetDeviceMac());
             pd.setTargetDeviceMac(mac);
             model.disconnect();
+            boolean autoConnection = model.initBleAutoConnection(mac);
             if (!sameTabs) {
-                model.initBleAutoConnection(mac);
                 // connects and syncs the new target, then rebuilds the tabs for its kind
                 new DFAutoSyncDevice().showHelper(getActivity());
-            } else if (model.initBleAutoConnection(mac)) {
+            } else if (autoConnection) {
                 model.connectDevice(mac, BleDeviceModel.CONNECTION_INTERVAL, BleDeviceModel.CONNECTION_DELAY);
             }
         }
