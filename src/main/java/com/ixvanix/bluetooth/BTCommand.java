@@ -49,7 +49,7 @@ public abstract class BTCommand {
 
     protected final MGPeripheral mPeripheral;
     protected String mTargetAddress;
-    private CountDownLatch mSystemResponseLatch;
+    private volatile CountDownLatch mSystemResponseLatch;
     private boolean mResult;
     protected UUID mServiceUuid;
     protected UUID mCharacteristicUuid;
@@ -71,6 +71,7 @@ public abstract class BTCommand {
             // entry.
             mPeripheral.getExecutedCommandMap().put(mCharacteristicUuid, this);
 
+            mSystemResponseLatch = new CountDownLatch(1);
             if (!mPeripheral.read(mTargetAddress, mServiceUuid, mCharacteristicUuid)) {
                 UtilLog.e(getClass().getSimpleName() + " initiate fail.");
                 return false;
@@ -97,6 +98,7 @@ public abstract class BTCommand {
 
             mPeripheral.getExecutedCommandMap().put(mCharacteristicUuid, this);
 
+            mSystemResponseLatch = new CountDownLatch(1);
             if (!mPeripheral.write(mTargetAddress, mServiceUuid, mCharacteristicUuid, mValue)) {
                 UtilLog.e(getClass().getSimpleName() + " initiate fail.");
                 return false;
@@ -141,6 +143,7 @@ public abstract class BTCommand {
 
             mPeripheral.getExecutedCommandMap().put(mCharacteristicUuid, this);
 
+            mSystemResponseLatch = new CountDownLatch(1);
             if (!mPeripheral.registerNotification(mTargetAddress, mServiceUuid, mCharacteristicUuid)) {
                 UtilLog.e(getClass().getSimpleName() + " initiate fail.");
                 return false;
@@ -165,6 +168,7 @@ public abstract class BTCommand {
 
             mPeripheral.getExecutedCommandMap().put(mCharacteristicUuid, this);
 
+            mSystemResponseLatch = new CountDownLatch(1);
             if (!mPeripheral.unregisterNotification(mTargetAddress, mServiceUuid, mCharacteristicUuid)) {
                 UtilLog.e(getClass().getSimpleName() + " initiate fail.");
                 return false;
@@ -220,9 +224,8 @@ public abstract class BTCommand {
     }
 
     private boolean waitForSystemResponse() {
-        // A fresh latch for each request, so a countDown from an earlier request cannot release
-        // this wait.
-        mSystemResponseLatch = new CountDownLatch(1);
+        // A fresh latch is created before each request starts, so a countDown from an earlier
+        // request cannot release this wait and a quick response is not missed.
         boolean result = false;
         try {
             // False on timeout or interrupt.
