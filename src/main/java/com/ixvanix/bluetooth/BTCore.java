@@ -360,11 +360,12 @@ class BTCore implements BluetoothAdapter.LeScanCallback {
         characteristic.setValue(value);
 
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
         gatt = mAvailableGattMap.get(targetAddress);
 
-        return gatt.writeCharacteristic(characteristic);
+        boolean started = gatt.writeCharacteristic(characteristic);
+        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        return started;
     }
 
 
