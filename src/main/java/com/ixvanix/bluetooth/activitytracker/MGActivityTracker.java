@@ -177,9 +177,9 @@ public class MGActivityTracker extends MGPeripheral implements MGActivityTracker
     @Override
     public void setWeatherDataList(final List<WeatherSimpleData> weatherSimpleDataList) {
 
-        // checked on the caller's thread, so mActivityTrackerImpl must already exist from an
-        // earlier connect
-        if(!mActivityTrackerImpl.hasWeatherFeature)
+        // checked on the caller's thread; before any connect there is no implementation and the
+        // list is ignored
+        if(mActivityTrackerImpl == null || !mActivityTrackerImpl.hasWeatherFeature)
             return;
 
         // null and empty lists are rejected with their own log message before the size check
