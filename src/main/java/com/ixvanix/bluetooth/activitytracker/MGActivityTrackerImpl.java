@@ -837,9 +837,16 @@ public abstract class MGActivityTrackerImpl {
         boolean result;
 
         result = setActivityPortion(date);
-        result = readActivityPortion();
+        if (!result) {
+            return false;
+        }
 
-        return !result;
+        result = readActivityPortion();
+        if (!result) {
+            return false;
+        }
+
+        return true;
     }
 
     protected void setHeartRateMeasurementFrequency(int minutes) {
