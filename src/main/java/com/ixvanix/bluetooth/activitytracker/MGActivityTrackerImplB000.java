@@ -209,6 +209,7 @@ public class MGActivityTrackerImplB000 extends MGActivityTrackerImplB000Base {
                 if (!isSuccess) {
                     if(GomoreLoadType.enableClosureHeader()) {
                         GomoreLoadType.retrySyncSportTime++;
+                        i--;
                         continue;
                     } else {
                         notifySyncFail();
@@ -241,7 +242,7 @@ public class MGActivityTrackerImplB000 extends MGActivityTrackerImplB000Base {
 
                         int count = 0;
                         // Polls once a second, up to 60 times, for finishThisIndexBlack to be set.
-                        // A timeout moves on to the next block without failing.
+                        // A timeout or a failed send flags the sync as failed.
                         while (!GomoreLoadType.finishThisIndexBlack && count < 60) {
                             count++;
                             try {
@@ -251,6 +252,7 @@ public class MGActivityTrackerImplB000 extends MGActivityTrackerImplB000Base {
                             }
 
                         }
+                        if (!isSuccess || !GomoreLoadType.finishThisIndexBlack) notifySyncFail();
 
                         try {
                             Thread.sleep(1*500);
@@ -281,11 +283,13 @@ public class MGActivityTrackerImplB000 extends MGActivityTrackerImplB000Base {
             }
         }
 
-        // Runs after the loop whether or not a header read reported failure, so device exercise
-        // records are deleted in both cases.
+        // Runs after the loop; device exercise records are deleted only when no failure has been
+        // flagged.
         bioNtfC.unregisterNotification();
-        setDeleteExercise();
-        setDeleteGoMoreExercise();
+        if (!onSyncFail) {
+            setDeleteExercise();
+            setDeleteGoMoreExercise();
+        }
         sysFinish();
         slowDown();
 
