@@ -127,9 +127,9 @@ abstract class MGActivityTrackerImplB000Base extends MGActivityTrackerImpl {
                 mActivityTracker.getDelegate().updateLastMinutesSyncDate(
                         mActivityTracker.getTargetAddress(),
                         UtilTime.getBeginningOfAnHour(fromDate));
-                // Each pass moves forward exactly one hour, whatever fromDate's minutes are.
-                fromDate = UtilTime.addHours(fromDate, 1);
             }
+            // Each pass moves forward exactly one hour, whatever fromDate's minutes are.
+            fromDate = UtilTime.addHours(fromDate, 1);
         }
         return true;
     }
@@ -230,6 +230,7 @@ abstract class MGActivityTrackerImplB000Base extends MGActivityTrackerImpl {
         // Registered before any header is read. It is unregistered only after the loop.
         new BioNotificationCommand(mActivityTracker).registerNotification();
         boolean b = false;
+        boolean allSynced = true;
         ExerciseLoadType.onClosureStart();
         while (ExerciseLoadType.enableClosureHeader()){
             b = readBioExrciseHeader(ExerciseLoadType.groupNum,false);
@@ -240,7 +241,9 @@ abstract class MGActivityTrackerImplB000Base extends MGActivityTrackerImpl {
                     ExerciseLoadType.retrySyncSportTime ++;
                     continue;
                 }else{
+                    allSynced = false;
                     notifySyncFail();
+                    break;
                 }
             }
             try {
@@ -264,7 +267,9 @@ abstract class MGActivityTrackerImplB000Base extends MGActivityTrackerImpl {
                             // Indexes are read from highest to lowest. For example, with index 2,
                             // this reads groupIndex+2, +1, then +0.
                             int ii = ExerciseLoadType.groupIndex + sub;
-                            readBioExerciseData(ii);
+                            if(!readBioExerciseData(ii)){
+                                allSynced = false;
+                            }
                             if(sub == 0){
                                 ExerciseLoadType.finishThisRawdateBlack = true;
                             }
@@ -278,6 +283,7 @@ abstract class MGActivityTrackerImplB000Base extends MGActivityTrackerImpl {
                                 // After 25 one-second waits this index is given up on, and reading
                                 // goes on with the next lower index.
                                 if(finishTime >= 25){
+                                    allSynced = false;
                                     break;
                                 }
                                 finishTime ++;
@@ -320,10 +326,12 @@ abstract class MGActivityTrackerImplB000Base extends MGActivityTrackerImpl {
                 }
             }
         }
-        // After the loop, the exercise records on the device are always deleted and then the
-        // finish is reported.
+        // After the loop, the exercise records on the device are deleted only when every read
+        // succeeded, and then the finish is reported.
         new BioNotificationCommand(mActivityTracker).unregisterNotification();
-        setDeleteExercise();
+        if (allSynced && onSyncFail == false) {
+            setDeleteExercise();
+        }
         sysFinish();
     }
 
