@@ -36,7 +36,7 @@ public class AttributeValue extends CommandValue {
      * Layout is id byte, raw date from getRawDateData(date, 5), then 0x1 or 0x0 for enabled.
      */
     public AttributeValue(TaskAlarmValue value) {
-        ByteBuffer buf = ByteBuffer.allocate(4);
+        ByteBuffer buf = ByteBuffer.allocate(7);
         buf.put((byte) value.getId());
         buf.put(UtilTime.getRawDateData(value.getDate(), 5));
         if (value.getEnable()) {
@@ -51,7 +51,7 @@ public class AttributeValue extends CommandValue {
      * Layout is id byte, a 0x0 byte, the raw date, then the mask byte.
      */
     public AttributeValue(PeriodAlarmValue value) {
-        ByteBuffer buf = ByteBuffer.allocate(4);
+        ByteBuffer buf = ByteBuffer.allocate(8);
         buf.put((byte) value.getId());
         buf.put((byte) 0x0);
         buf.put(UtilTime.getRawDateData(value.getDate(), 5));
