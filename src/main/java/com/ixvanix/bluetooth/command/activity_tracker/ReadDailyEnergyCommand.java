@@ -51,9 +51,9 @@ public class ReadDailyEnergyCommand extends BTCommand {
 	    Date date = UtilTime.getDateByRawData(d0);
 	    int steps = Util.byteArrayToInt(d2);
 	    int enc = Util.byteArrayToInt(d1);
-	    // Only the part above steps is divided by 3, so 400 with 100 steps gives 200. With no enc
-	    // > steps check here, 50 with 100 steps gives 84.
-	    if (enc > 0) {
+	    // Only the part above steps is divided by 3, so 400 with 100 steps gives 200. A value not
+	    // above steps is stored as read.
+	    if (enc > 0 && enc > steps) {
 	    	enc = (enc - steps) / 3 + steps;
 	    }
 	    MGActivityTracker at = (MGActivityTracker)this.mPeripheral;
