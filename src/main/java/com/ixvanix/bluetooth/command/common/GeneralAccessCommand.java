@@ -94,6 +94,7 @@ public class GeneralAccessCommand extends BTCommand {
     }
 
     private boolean proceedAttributeWriting(Map<AttributeType, AttributeValue> map, List<AttributeType> proceedKeyList) {
+        prepareRequest();
         ByteBuffer byteBuffer = ByteBuffer.allocate(20);
         byteBuffer.put((byte) BTCommand.SourceType.CENTRAL.getValue());//source
         byteBuffer.put((byte) BTCommand.CommandType.WRITE.getValue());//command
@@ -158,6 +159,7 @@ public class GeneralAccessCommand extends BTCommand {
     }
 
     public boolean proceedAttributeReading(List<AttributeType> proceedTypeList) {
+        prepareRequest();
         ByteBuffer byteBuffer = ByteBuffer.allocate(20);
         byteBuffer.put((byte) BTCommand.SourceType.CENTRAL.getValue());//source
         byteBuffer.put((byte) BTCommand.CommandType.READ.getValue());//command
@@ -195,6 +197,7 @@ public class GeneralAccessCommand extends BTCommand {
             // Set before the write, since data notifications can arrive as soon as the peripheral
             // accepts the request.
             mQueryDataHandler = queryDataHandler;
+            prepareRequest();
             ByteBuffer byteBuffer = ByteBuffer.allocate(20);
             byteBuffer.put((byte) BTCommand.SourceType.CENTRAL.getValue());//source
             byteBuffer.put((byte) BTCommand.CommandType.QUERY.getValue());//command
@@ -255,6 +258,7 @@ public class GeneralAccessCommand extends BTCommand {
     }
 
     private boolean proceedAttributePerforming(Map<ActionType, ActionParameter> map, List<ActionType> proceedKeyList) {
+        prepareRequest();
         ByteBuffer byteBuffer = ByteBuffer.allocate(20);
         byteBuffer.put((byte) BTCommand.SourceType.CENTRAL.getValue());//source
         byteBuffer.put((byte) BTCommand.CommandType.ACTION.getValue());//command
@@ -294,7 +298,9 @@ public class GeneralAccessCommand extends BTCommand {
         // Each packet cancels the pending timeout, and the timer is restarted below unless this
         // was the last expected packet, so the 5 seconds apply between packets rather than to the
         // whole transfer.
-        mDataTransferTimer.cancel();
+        if (mDataTransferTimer != null) {
+            mDataTransferTimer.cancel();
+        }
         mQueryDataHandler.handleData(payload);
         mTotalDataTransferCount = mTotalDataTransferCount - 1;
         if (mTotalDataTransferCount == 0) {
@@ -308,7 +314,14 @@ public class GeneralAccessCommand extends BTCommand {
     public void onAttributeRead(AttributeType attributeType, AttributeValue attributeValue) {
         mPeripheral.notifyAttributeRead(attributeType, attributeValue);
         // One notification is enough to release the waiting reader.
+        mIsQueryDataTransferFinish = true;
         mDataTransferLatch.countDown();
+    }
+
+    private void prepareRequest() {
+        mPeripheralResponseSemaphore.drainPermits();
+        mIsQueryDataTransferFinish = false;
+        mDataTransferLatch = new CountDownLatch(1);
     }
 
     private boolean waitForPeripheralResponse() {
@@ -330,15 +343,15 @@ public class GeneralAccessCommand extends BTCommand {
 
     private boolean waitForDataTransfer() {
         UtilLog.d("waitForDataTransfer");
-        // A new latch per request; the notification handlers and the timeout count down whichever
-        // latch is current.
-        mDataTransferLatch = new CountDownLatch(1);
+        // A new latch per request, created before the request is written; the notification
+        // handlers and the timeout count down whichever latch is current.
         triggerDataTransferTimerOutTimer();
         try {
             mDataTransferLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        mDataTransferTimer.cancel();
         // A timeout releases the latch without setting this flag.
         return mIsQueryDataTransferFinish;
     }
@@ -350,6 +363,9 @@ public class GeneralAccessCommand extends BTCommand {
 
     private void triggerDataTransferTimerOutTimer() {
         // Daemon timer thread, so a pending timeout does not keep the process alive.
+        if (mDataTransferTimer != null) {
+            mDataTransferTimer.cancel();
+        }
         mDataTransferTimer = new Timer(true);
         mDataTransferTimer.schedule(new DataTransferTimerTask(), 5000);
     }
