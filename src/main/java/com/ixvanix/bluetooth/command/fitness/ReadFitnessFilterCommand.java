@@ -23,8 +23,10 @@ public class ReadFitnessFilterCommand extends BTCommand {
     protected void didReadCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 
         byte[] value = characteristic.getValue();
-        // Expects at least five bytes in the reply; each of the first five is logged as two-digit
-        // hex.
+        if (value == null || value.length < 5) {
+            return;
+        }
+        // A shorter reply is skipped; each of the first five bytes is logged as two-digit hex.
         Log.e("MILO", "[MILO] ReadFitnessFilterCommand > value : " + String.format("%02x", value[0]) + " | " + String.format("%02x", value[1]) + " | " + String.format("%02x", value[2]) + " | " + String.format("%02x", value[3]) + " | " +String.format("%02x", value[4]));
 
     }
