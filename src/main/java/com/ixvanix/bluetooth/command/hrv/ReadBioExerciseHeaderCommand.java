@@ -27,8 +27,8 @@ public class ReadBioExerciseHeaderCommand extends BTCommand {
         mCharacteristicUuid = UuidDefinition.CHARACTERISTIC_GENERAL;
         mperipheral = peripheral;
 
-        // Header status is raised on construction and cleared only after a header with nonzero
-        // leading bytes is parsed.
+        // Header status is raised on construction and cleared only after a non-empty header is
+        // parsed.
         MeasureComponent.ReadBioDataExerciseisHeaderStatus = true;
     }
 
@@ -48,9 +48,9 @@ public class ReadBioExerciseHeaderCommand extends BTCommand {
         Date EndTime;
         byte[] Zero = new byte[]{(byte) 0x00, (byte) 0x00};
 
-        // If either of the first two bytes is zero, the header counts as empty. The flags are set,
+        // If both of the first two bytes are zero, the header counts as empty. The flags are set,
         // and nothing is parsed or stored.
-        if (value[0] == Zero[0] || value[1] == Zero[1]) {
+        if (value[0] == Zero[0] && value[1] == Zero[1]) {
             MeasureComponent.ReadBioDataExerciseisHeaderStatus = true;
             MeasureComponent.ReadBioDataExerciseisDataStatus = true;
             MeasureComponent.ReadBioDataExerciseisClosureStatus = false;
