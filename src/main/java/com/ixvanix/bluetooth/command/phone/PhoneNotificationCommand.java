@@ -24,9 +24,11 @@ public class PhoneNotificationCommand extends BTCommand {
 			byteArray.put((byte)0xff);
 		}
 		else {
-			byteArray.put((byte)caller.length());
-			// More than 17 encoded bytes overflow the buffer and throw BufferOverflowException.
-			byteArray.put(caller.getBytes());
+			byte[] name = caller.getBytes();
+			int nameLength = Math.min(name.length, byteArray.remaining() - 1);
+			byteArray.put((byte)nameLength);
+			// More than 17 encoded bytes are cut to fit the buffer.
+			byteArray.put(name, 0, nameLength);
 		}
 		mValue = byteArray.array();
 	}
