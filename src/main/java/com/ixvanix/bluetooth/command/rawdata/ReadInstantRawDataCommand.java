@@ -39,11 +39,11 @@ public class ReadInstantRawDataCommand extends BTCommand {
     public void onCharacteristicChanged(BluetoothGatt gatt,BluetoothGattCharacteristic characteristic) {
         byte[] value = characteristic.getValue();
 
-        // FEDC27 and EDCB27 mark start and stop; any other notification is parsed as raw samples.
+        // FEDC27 marks start and anything starting EDCB27 marks stop; the rest are raw samples.
         if(Util.byteArrayToHexString(value).equals("FEDC27")){
             sendData("Start");
 
-        }else if(Util.byteArrayToHexString(value).equals("EDCB27")){
+        }else if(Util.byteArrayToHexString(value).startsWith("EDCB27")){
             sendData("Stop");
 
             //sleep SlowDown
@@ -52,13 +52,13 @@ public class ReadInstantRawDataCommand extends BTCommand {
             mperipheral.setBatteryLevelNotification(false);
 
         }else{
-            // Payload must be a multiple of 4 bytes and at most 20; shorter payloads leave
-            // trailing slots 0.
+            // Payload must be at most 20 bytes; a partial last value is skipped and unused slots
+            // stay 0.
             int k = 0;
             int[] mRAWDATA = new int[5];
 
             // each raw value is a 4-byte little-endian int
-            for (int i = 0; i < value.length; i = i + 4) {
+            for (int i = 0; i + 4 <= value.length; i = i + 4) {
                 byte[] rawdata_hex = new byte[4];
                 System.arraycopy(value, i, rawdata_hex, 0, rawdata_hex.length);
                 // E.g. bytes 01 02 00 00 give 0x0201 = 513.
