@@ -158,7 +158,7 @@ public class SetInstantRawDataCommand extends BTCommand {
                 sendData(data);
             }
         }
-        else if (data.length() == 13) { // here is a date
+        else if (data.length() == 13 && !data.contains(",")) { // here is a date
             sendData(data);
             Date date = new Date(Long.parseLong(data));
 
