@@ -15,13 +15,11 @@ public class ModeConfigCommand extends BTCommand {
         mCharacteristicUuid = UuidDefinition.CHARACTERISTIC_GENERAL;
 
         boolean bReplaced = false;
-        byte[] value = new byte[0];
-        // Mode 3 is left out of the payload; the buffer is sized only when it is present
+        byte[] value = new byte[config.length + 2];
+        // Mode 3 is left out of the payload; the buffer shrinks by one when it is present
         if (0 != config.length) {
             for (int i = 0; i < config.length; i++) {
                 if (3 == config[i]) {
-                    // If no entry is 3, value stays empty and value[0] throws
-                    // ArrayIndexOutOfBoundsException.
                     value = new byte[config.length - 1 + 2];
                 }
             }
