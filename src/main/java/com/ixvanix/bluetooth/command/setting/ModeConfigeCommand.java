@@ -23,7 +23,7 @@ public class ModeConfigeCommand extends BTCommand {
 
         mServiceUuid = UuidDefinition.SERVICE_GENERAL;
         mCharacteristicUuid = UuidDefinition.CHARACTERISTIC_GENERAL;
-        byte[] bate_array = new byte[0];
+        byte[] bate_array = new byte[2 + mode.length];
         boolean clock_flag = false;
         int mode_ptr = 0;
 
