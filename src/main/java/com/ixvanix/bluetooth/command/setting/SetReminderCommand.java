@@ -19,12 +19,9 @@ public class SetReminderCommand extends BTCommand {
      * 7.
      */
     private void setValue(int index, int hour, int minute, int interval, int day, String text) {
-        int len = 0;
         byte[] name = new byte[12];
         try {
-            // len counts UTF-8 bytes, not characters; "Run" gives 3. A null text throws
-            // NullPointerException.
-            len = text.toString().getBytes("UTF-8").length;
+            // A null text throws NullPointerException.
             name = text.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -36,11 +33,15 @@ public class SetReminderCommand extends BTCommand {
         values[3] = (byte)minute;
         values[4] = (byte)interval;
         values[5] = (byte)day;
-        values[6] = (byte)len;
+        int copyLen = Math.min(name.length, values.length - 7);
+        while (copyLen > 0 && copyLen < name.length && (name[copyLen] & 0xC0) == 0x80) {
+            copyLen--;
+        }
+        values[6] = (byte)copyLen;
 
-        // Only 13 bytes fit after offset 7. Longer text makes arraycopy throw
-        // IndexOutOfBoundsException.
-        System.arraycopy(name, 0, values, 7, name.length);
+        // Only 13 bytes fit after offset 7. Longer text is cut at a UTF-8 character
+        // boundary.
+        System.arraycopy(name, 0, values, 7, copyLen);
 
         mValue = values;
     }
