@@ -59,9 +59,9 @@ public class SetReminderCommnd extends BTCommand {
         mValue[4] = (byte)min;
         mValue[5] = (byte)week;
         // Length counts UTF-8 bytes, not characters: a 3-character CJK title gives 9.
-        mValue[6] = (byte)str_array_length;
+        mValue[6] = (byte)Math.min(str_array_length, mValue.length - 7);
 
-        System.arraycopy(str_array, 0, mValue, 7, str_array.length);
+        System.arraycopy(str_array, 0, mValue, 7, Math.min(str_array.length, mValue.length - 7));
 
 
     }
