@@ -147,6 +147,8 @@ public class DeviceUpdater implements BTEventListener {
     public void startFotaForByte(int size, byte[] bytes) {
         // The chunk size must be set before getTotalByteSize divides by it.
         initFotaSetting();
+        mProcessSize = 0;
+        mBleConnectStatus = true;
         mFotaData = bytes;
         mFileSize = size;
         mTotalByteSize = getTotalByteSize(bytes);
