@@ -180,7 +180,7 @@ public abstract class DfuCloudUpdater implements DfuNetUpdater {
         }
         catch (IOException e)
         {
-            path = "";
+            path = null;
         }
         finally
         {
@@ -233,6 +233,10 @@ public abstract class DfuCloudUpdater implements DfuNetUpdater {
         // MDK devices are updated through the MTK updater, the others through the Nordic DFU service
         if(isMdkMode(deviceName)) {
             filePath = saveFile(fileName, response.body());
+            if(filePath == null){
+                UtilLog.e("[DFU] Can not get zip file path!");
+                return;
+            }
             new DeviceUpdater(mDeviceUpdaterListener).setFotaForPath(filePath);
         } else {
             uploadInBackground(fileName, response);
