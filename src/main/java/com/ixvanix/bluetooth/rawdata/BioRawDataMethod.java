@@ -219,10 +219,10 @@ public class BioRawDataMethod {
             return inputList;
         }
         // precompute alpha, sample time, low-pass
-        // alpha=RC/(dt+RC), RC=1/2wf
+        // alpha=dt/(dt+RC), RC=1/2wf
         float RC=(float)(1/(lowPassCutoff*2*3.14));
         float dt=(float)(1/sampleTime);
-        float alpha=RC/(dt+RC);
+        float alpha=dt/(dt+RC);
 
         // low-pass filter
         // Result(i)= Result(i-1)+α(Input(i)-Result(i-1))
@@ -289,8 +289,8 @@ public class BioRawDataMethod {
         }
 
 
-        // ff is the sample period, so the atan argument is frequency·π·samplingRate.
-        a = Math.atan(frequency * 3.14159265358979 / ff);
+        // ff is the sample period, so the tan argument is frequency·π·samplingRate.
+        a = Math.tan(frequency * 3.14159265358979 / ff);
 
         // 1. Low Pass Filter coefficients
         double a2 = a * a;
