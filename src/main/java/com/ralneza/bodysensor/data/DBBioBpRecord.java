@@ -107,7 +107,7 @@ public class DBBioBpRecord {
 											 String deviceMac, ORDER order) {
 		Cursor cursor = mDB.query(true,
 				tableName, new String[] { COLUMN._ID, COLUMN.DEVICE_MAC,
-						COLUMN.SYS, COLUMN.DIA, COLUMN.HRM, COLUMN.DATE }, COLUMN.DATE, null, null, null,
+						COLUMN.SYS, COLUMN.DIA, COLUMN.HRM, COLUMN.DATE }, COLUMN.DEVICE_MAC + "=?", new String[] { deviceMac }, null, null,
 				getOrder(order), null);
 
 		List<BioBpData> bioBpDatas = new ArrayList<BioBpData>();
