@@ -129,7 +129,7 @@ public class DBBioHrvRecord {
 
     /**
      * This is a distinct query sorted by date in the requested direction, so identical rows come
-     * back once. It returns an empty list, never null, when the table is empty.
+     * back once. It returns an empty list, never null, for a device with no rows.
      */
     protected List<BioHrvData> queryBioHrvRecords(String tableName, String deviceMac, ORDER order) {
 
@@ -146,8 +146,8 @@ public class DBBioHrvRecord {
                         COLUMN.DATE,
                         COLUMN.RECORD_TYPE,
                         COLUMN.RECORD_HZ},
-                null,
-                null, null, null, getOrder(order), null);
+                COLUMN.DEVICE_MAC + "=?",
+                new String[]{deviceMac}, null, null, getOrder(order), null);
 
         List<BioHrvData> bioHrvDataList = new ArrayList<>();
         try {
@@ -188,9 +188,9 @@ public class DBBioHrvRecord {
 
 
     /**
-     * Matches only rows whose stored timestamp equals the given date's converted value. It returns
-     * null when none match, and if several share the timestamp only the first row read is
-     * returned.
+     * Matches only the device's rows whose stored timestamp equals the given date's converted
+     * value. It returns null when none match, and if several share the timestamp only the first
+     * row read is returned.
      */
     public BioHrvData querySpecificBioHrv(String tableName,  String deviceMac, Date date) {
 
@@ -208,8 +208,8 @@ public class DBBioHrvRecord {
                         COLUMN.DATE,
                         COLUMN.RECORD_TYPE,
                         COLUMN.RECORD_HZ},
-                COLUMN.DATE + "=" + UtilTime.getUnixTime(date.getTime()),
-                null, null, null, getOrder(ORDER.ASC), null);
+                COLUMN.DEVICE_MAC + "=? AND " + COLUMN.DATE + "=" + UtilTime.getUnixTime(date.getTime()),
+                new String[]{deviceMac}, null, null, getOrder(ORDER.ASC), null);
 
         BioHrvData bioHrvData = null;
         try {
