@@ -37,6 +37,7 @@ public class ActivityDailyChart extends ActivityChartAdapter implements ViewTren
 
     public void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double weightValue, double heightValue) {
         this.mActivityInfo = new ActivityChartAdapter.ActivityInfo();
+        this.mMainValue = 0.0d;
         // 24 slots, one per hour.
         ViewTrendChart.ViewChartData displayData = new ViewTrendChart.ViewChartData(24, true);
         double max = 0.0d;
