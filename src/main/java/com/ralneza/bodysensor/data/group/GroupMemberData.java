@@ -21,7 +21,10 @@ public class GroupMemberData extends ProfileData implements Comparable<GroupMemb
         // An empty targetDeviceMac puts this item first; a null one throws.
         if(this.targetDeviceMac.equals("")){
             // "Null" item.
-            return -1;
+            return another.targetDeviceMac.equals("") ? 0 : -1;
+        }
+        if(another.targetDeviceMac.equals("")){
+            return 1;
         }
 
         // Otherwise unsynced members come before synced ones; equal sync states compare as 0.
