@@ -2,9 +2,21 @@ package com.ralneza.bodysensor.dfu;
 
 public class DfuUtil {
     public static boolean isNewVersion(String newVersion, String currentVersion) {
-        int v1 = convertVersionToInt(currentVersion);
-        int v2 = convertVersionToInt(newVersion);
+        long v1 = convertVersionToLong(currentVersion);
+        long v2 = convertVersionToLong(newVersion);
         return v2 > v1;
+    }
+
+    private static long convertVersionToLong(String s) {
+        if(s.isEmpty()) return 0;
+        long version = 0;
+        String[] nums = s.split("\\.");
+        for(int i = 0; i < 4; i++) {
+            version *= 1000;
+            if(nums.length > i && (i < 3 || nums.length == 4))
+                version += Integer.parseInt(nums[i]);
+        }
+        return version;
     }
 
     public static int convertVersionToInt(String s) {
