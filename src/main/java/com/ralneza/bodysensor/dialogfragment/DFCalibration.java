@@ -64,6 +64,7 @@ public class DFCalibration extends DFBaseFromRight implements View.OnClickListen
     private LinearLayout mTryAgainLayout;
     private RelativeLayout mTryAgainButtonLayout;
     private Button mTryAgainButton;
+    private CountDownTimer mTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -90,6 +91,12 @@ public class DFCalibration extends DFBaseFromRight implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        // A measurement still running is stopped: the calibration is reset and the band slowed.
+        if (mTimer != null) {
+            mTimer.cancel();
+            MXWApp.setCalibrationSetting(0, 0, 0, 0, 0);
+            mMaxwellBLE.setSlowDown();
+        }
         mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
@@ -177,7 +184,7 @@ public class DFCalibration extends DFBaseFromRight implements View.OnClickListen
         if (v == mNextButton) {
             if (mButtonNextLayout.getVisibility() == View.VISIBLE) {
                 // Speed-up is paired with setSlowDown on every exit of the measurement timer:
-                // timeout, stop, or data received.
+                // timeout, stop, data received, or the dialog closed.
                 mMaxwellBLE.setSpeedUp();
                 mPwtt_annotation1.setVisibility(View.GONE);
                 mPwtt_annotation2.setVisibility(View.GONE);
@@ -243,9 +250,10 @@ public class DFCalibration extends DFBaseFromRight implements View.OnClickListen
     public void timestart() {
         // Polls every 300 ms, about 200 ticks. After 60 s with no stop or data, it resets the
         // calibration and shows Try Again.
-        new CountDownTimer(60000, 300) {
+        mTimer = new CountDownTimer(60000, 300) {
             @Override
             public void onFinish() {
+                mTimer = null;
                 MXWApp.setCalibrationSetting(0, 0, 0, 0, 0);
                 dlgMeasuring.setdismiss();
                 mMeasuring_annotation.setVisibility(View.GONE);
@@ -271,6 +279,7 @@ public class DFCalibration extends DFBaseFromRight implements View.OnClickListen
                     mTryAgainLayout.setVisibility(View.VISIBLE);
                     mTryAgainButtonLayout.setVisibility(View.VISIBLE);
                     cancel();
+                    mTimer = null;
                     dlgMeasuring.setdismiss();
                 }
                 // A false GET_DATA shows the stored result. This can run in the same tick as the
@@ -278,6 +287,7 @@ public class DFCalibration extends DFBaseFromRight implements View.OnClickListen
                 if (!mSharedPref.getRawDataStatus(RawDataStatusKey.BP_GET_DATA)) {
                     updateBpDate();
                     cancel();
+                    mTimer = null;
                     dlgMeasuring.setdismiss();
                     mMaxwellBLE.setSlowDown();
                 }
