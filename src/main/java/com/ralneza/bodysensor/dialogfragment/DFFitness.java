@@ -251,9 +251,9 @@ public class DFFitness extends DFBaseFromBottom implements OnFitnessUpdateListen
 	private double accumulateStep(int move) {
 		updateMoveCount(move);
 		
-		// mCounts holds the raw step value from the device here, while the shown distance uses the
-		// accumulated count.
-		mCounts = move;
+		// mCounts holds the accumulated step count of this session, which the shown distance also
+		// uses.
+		mCounts = mMoveAccumulation;
 		// Stride is in centimetres, given the CM_PER_KM division. Example: 5000 steps at 70 cm is
 		// 350,000 cm, shown as 3.50 km.
 		mdDistanceCM = mMoveAccumulation * mPD.getPersonStride();
@@ -281,9 +281,9 @@ public class DFFitness extends DFBaseFromBottom implements OnFitnessUpdateListen
 	
 	/**
 	 * The first sample after a reset becomes the baseline and the total starts at 0. A later value
-	 * at or above the running total gives value minus baseline. A smaller value is treated as a
-	 * counter restart, and only the rise since mPreviousMove is added. Example: first 100 gives 0,
-	 * then 130 gives 30, then 10 (below 30) adds 10 for 40.
+	 * whose rise above the baseline is at or above the running total gives value minus baseline.
+	 * A smaller value is treated as a counter restart, and only the rise since mPreviousMove is
+	 * added. Example: first 100 gives 0, then 130 gives 30, then 10 (below 130) adds 10 for 40.
 	 */
 	private void calculateMoveCount(int move) {
 		// firstly, record the first value. 初初进来，没得计算
@@ -295,7 +295,7 @@ public class DFFitness extends DFBaseFromBottom implements OnFitnessUpdateListen
 		}
 		else {
 			// caculate 
-			if(move >= mMoveAccumulation) {
+			if(move - mFirstMove >= mMoveAccumulation) {
 				// 累加数大于之前总累加数，取新数，反减first数
 				mMoveAccumulation = move - mFirstMove;
 			}
@@ -324,6 +324,7 @@ public class DFFitness extends DFBaseFromBottom implements OnFitnessUpdateListen
 			updateFitnessForMove(raw_data);
 			
 			// read the next data
+			mHandler.removeMessages(MSG_BT_DEVICE_START_FITNESS);
 			mHandler.sendEmptyMessageDelayed(MSG_BT_DEVICE_START_FITNESS, 500);
 		}
 	}
@@ -339,6 +340,7 @@ public class DFFitness extends DFBaseFromBottom implements OnFitnessUpdateListen
             updateFitnessForStep(raw_data);
 
             // read the next data
+            mHandler.removeMessages(MSG_BT_DEVICE_START_FITNESS);
             mHandler.sendEmptyMessageDelayed(MSG_BT_DEVICE_START_FITNESS, 500);
         }
 	}
@@ -353,12 +355,13 @@ public class DFFitness extends DFBaseFromBottom implements OnFitnessUpdateListen
 		updateFitnessForHrm(raw_hrm);
 		
 		// read the next data
+		mHandler.removeMessages(MSG_BT_DEVICE_START_FITNESS);
 		mHandler.sendEmptyMessageDelayed(MSG_BT_DEVICE_START_FITNESS, 500);
 	}
 	
 	private void updateFitnessForStep(int move) {
-        steps = move;
         double km = accumulateStep(move);
+        steps = mMoveAccumulation;
         // Progress takes whole units, so 3.5 km shows as 3. Without metric units, miles are used.
         int value = mIsUnitMetric ? (int)km : (int)UtilCVT.kmToMile(km);
         mWorkoutProgress.setProgress(value);
