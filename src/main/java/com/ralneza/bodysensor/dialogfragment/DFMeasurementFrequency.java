@@ -153,9 +153,8 @@ public class DFMeasurementFrequency extends DFBaseFromRight implements View.OnCl
     }
 
     private void hideAllCheck() {
-        // Looks up each row by its child position in the list, so this relies on every entry
-        // having a laid-out child view at that same position.
-        for (int i = 0; i < mMeasurementFrequencyArray.length; i++) {
+        // Hides the check mark on each row view currently laid out in the list.
+        for (int i = 0; i < mListView.getChildCount(); i++) {
             View view = mListView.getChildAt(i);
             View imageView = view.findViewById(R.id.img_measurement_frequency_check);
             imageView.setVisibility(View.INVISIBLE);
