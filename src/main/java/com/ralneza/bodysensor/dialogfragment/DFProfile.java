@@ -71,7 +71,9 @@ public class DFProfile extends DFBaseFromRight {
                             mPD.updateUserDeviceData(deviceData);
                             mProfileAdapter.saveProfile();
                             mDlgProgress.dismiss();
-                            getDialog().dismiss();
+                            if (mDismissAfterOKCancel) {
+                                viewDismiss();
+                            }
                         }
                     }
 
