@@ -180,7 +180,10 @@ public class DFReminder extends DFBaseFromRight implements View.OnClickListener,
         ReminderData data = mReminderData.get(pos);
         // Only the status changes. The timestamp is recomputed to the next occurrence, so
         // switching a one-time reminder back on moves it into the future.
-        mPD.updataReminderData(data.id,isCheck?"true":"false",data.hour,data.min,data.repeat,data.tag,getTimeStamp(data.hour, data.min));
+        int timestamp = getTimeStamp(data.hour, data.min);
+        mPD.updataReminderData(data.id,isCheck?"true":"false",data.hour,data.min,data.repeat,data.tag,timestamp);
+        data.status = isCheck?"true":"false";
+        data.timestamp = timestamp;
         List<ReminderData> reminderData = mPD.queryReminderData();
         sendReminder(reminderData);
 
