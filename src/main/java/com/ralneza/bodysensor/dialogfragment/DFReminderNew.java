@@ -176,8 +176,13 @@ public class DFReminderNew extends DFBaseFromRight implements View.OnClickListen
             hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             min = Calendar.getInstance().get(Calendar.MINUTE);
         }else{
-            mTimePicker.setHour(mReminderData.hour);
-            mTimePicker.setMinute(mReminderData.min);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                mTimePicker.setHour(mReminderData.hour);
+                mTimePicker.setMinute(mReminderData.min);
+            } else {
+                mTimePicker.setCurrentHour(mReminderData.hour);
+                mTimePicker.setCurrentMinute(mReminderData.min);
+            }
             // Set only after the picker is positioned, so only later user changes are copied into
             // mReminderData by onTimeChanged.
             mReminderEditStatus = true;
