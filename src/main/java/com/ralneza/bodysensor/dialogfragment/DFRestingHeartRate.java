@@ -82,9 +82,13 @@ public class DFRestingHeartRate extends DFBaseFromRight implements View.OnClickL
         switch (v.getId()) {
             case R.id.btnOK:
                 String heartRateText = restingHeartRate.getText().toString();
-                // Empty or non-numeric text makes parseInt throw NumberFormatException before
-                // anything is saved.
-                int heartRate = Integer.parseInt(heartRateText);
+                // Empty or non-numeric text is ignored: nothing is saved and the dialog stays open.
+                int heartRate;
+                try {
+                    heartRate = Integer.parseInt(heartRateText);
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 mPD.savePersonRestingHeartRate(heartRate);
                 // The listener must be set through setOnRestingHeartRateListener before OK is
                 // pressed; it is called without a null check.
