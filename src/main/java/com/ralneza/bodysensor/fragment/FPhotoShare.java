@@ -120,7 +120,9 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback
 
             android.hardware.Camera.CameraInfo info =
                     new android.hardware.Camera.CameraInfo();
-            android.hardware.Camera.getCameraInfo(0, info);
+            android.hardware.Camera.getCameraInfo(mUsingBackCamera
+                    ? Camera.CameraInfo.CAMERA_FACING_BACK
+                    : Camera.CameraInfo.CAMERA_FACING_FRONT, info);
             int iRotation = getActivity().getWindowManager().getDefaultDisplay()
                     .getRotation();
             int iDegrees = 0;
@@ -130,11 +132,19 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback
                 case Surface.ROTATION_180: iDegrees = 180; break;
                 case Surface.ROTATION_270: iDegrees = 270; break;
             }
-            // Adding 360 keeps the value non-negative before %. Example: sensor 90, display
-            // rotation 0 gives 90; rotation 90 gives (90-90+360)%360 = 0.
-            miCameraRotationDegree = (info.orientation - iDegrees + 360) % 360;
+            // Back camera: adding 360 keeps the value non-negative before %. Example: sensor 90,
+            // display rotation 0 gives 90; rotation 90 gives (90-90+360)%360 = 0.
+            int iDisplayDegree;
+            if (mUsingBackCamera) {
+                miCameraRotationDegree = (info.orientation - iDegrees + 360) % 360;
+                iDisplayDegree = miCameraRotationDegree;
+            } else {
+                miCameraRotationDegree = (info.orientation + iDegrees) % 360;
+                // The front preview is mirrored, so it turns the other way.
+                iDisplayDegree = (360 - miCameraRotationDegree) % 360;
+            }
 
-            mCamera.setDisplayOrientation(miCameraRotationDegree);
+            mCamera.setDisplayOrientation(iDisplayDegree);
             Timber.i("surfaceChanged > miCameraRotationDegree : " + miCameraRotationDegree);
 
             // auto focus
@@ -374,7 +384,7 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback
     }
 
     /**
-     * The JPEG comes as the sensor took it, so it is turned as the preview is. It is kept in the
+     * The JPEG comes as the sensor took it, so it is turned upright. It is kept in the
      * shared image store, shown, and the preview, which takePicture stopped, starts again.
      */
     @Override
@@ -391,10 +401,6 @@ public class FPhotoShare extends Fragment implements SurfaceHolder.Callback
 
     @Override
     public void onCropImageGot(Bitmap bitmap) {
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
-        }
         mImagePhoto.setImageBitmap(bitmap);
     }
 }
