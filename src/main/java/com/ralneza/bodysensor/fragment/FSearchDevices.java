@@ -120,7 +120,9 @@ public class FSearchDevices extends Fragment implements View.OnClickListener, On
 
     public void clearAdvertisingDevices() {
         if (mAdvertisingDevices != null) {
-            mAdvertisingDevices.clear();
+            synchronized (mAdvertisingDevices) {
+                mAdvertisingDevices.clear();
+            }
         }
     }
 
@@ -139,7 +141,9 @@ public class FSearchDevices extends Fragment implements View.OnClickListener, On
                 // setExistedDevices must be called before the first scan result, because
                 // isDeviceExisted iterates mExistedDevices.
                 if (!isDeviceExisted(newDevice.address)) {
-                    mAdvertisingDevices.add(newDevice);
+                    synchronized (mAdvertisingDevices) {
+                        mAdvertisingDevices.add(newDevice);
+                    }
                     // Added to the visible list straight away so the device shows before the
                     // filter finishes; the filter run below then replaces the list.
                     mResultData.add(newDevice);
@@ -305,15 +309,18 @@ public class FSearchDevices extends Fragment implements View.OnClickListener, On
             String filterVal = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
 
-            final int count = mAdvertisingDevices.size();
-            // Sized to the full list, which is the largest possible result.
-            final ArrayList<AdvertisingData> items = new ArrayList<>(count);
+            final ArrayList<AdvertisingData> items;
+            synchronized (mAdvertisingDevices) {
+                final int count = mAdvertisingDevices.size();
+                // Sized to the full list, which is the largest possible result.
+                items = new ArrayList<>(count);
 
-            for (int i = 0; i < count; i++) {
-                // Case-insensitive substring match on the pair code. An empty constraint matches
-                // every device, because every string contains "".
-                if (mAdvertisingDevices.get(i).getPairCode().toLowerCase().contains(filterVal)) {
-                    items.add(mAdvertisingDevices.get(i));
+                for (int i = 0; i < count; i++) {
+                    // Case-insensitive substring match on the pair code. An empty constraint matches
+                    // every device, because every string contains "".
+                    if (mAdvertisingDevices.get(i).getPairCode().toLowerCase().contains(filterVal)) {
+                        items.add(mAdvertisingDevices.get(i));
+                    }
                 }
             }
 
