@@ -694,7 +694,7 @@ public class FTabTrend extends Fragment implements View.OnClickListener {
     void adjustDate(int step) {
         switch (mTrendPeriod) {
             case Daily:
-                if (mTrendType == TrendType.Activity) {
+                if (mTrendType != TrendType.Sleep) {
                     mLocalTime.add(Calendar.DAY_OF_MONTH, step);
                 } else {
                     adjustDailySleep(step);
