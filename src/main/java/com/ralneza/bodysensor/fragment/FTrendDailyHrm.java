@@ -105,7 +105,7 @@ public class FTrendDailyHrm extends FTrendHrm {
 
     private void calculateAvg() {
         int sz = mHeartRateRecords.size();
-        // An empty list leaves the previous average and texts unchanged.
+        // An empty list sets the average to 0.
         if(sz>0) {
             int sumOfAvg = 0;
             for(HeartRateData hrd : mHeartRateRecords) {
@@ -114,9 +114,12 @@ public class FTrendDailyHrm extends FTrendHrm {
             // Integer division truncates, e.g. readings 72 and 73 sum to 145, and 145 / 2 gives
             // 72.
             mHeartRateAvg = sumOfAvg / sz;
-
-            updateView();
         }
+        else {
+            mHeartRateAvg = 0;
+        }
+
+        updateView();
     }
 
     private void updateView() {
