@@ -139,8 +139,8 @@ public class FTabHrvInstant extends DFBaseFromRight {
     @Override
     public void onPause() {
         super.onPause();
-        // Cancels the polling loop and calls readBioHrvData(0). Pending MEASURE_TIMEOUT and UI
-        // messages are not removed here.
+        // Cancels the polling loop and pending MEASURE_TIMEOUT messages and calls
+        // readBioHrvData(0). Pending UI messages are not removed here.
         mHandler.sendEmptyMessage(RAWDATA_STOP);
         releaseWakeLock();
     }
@@ -265,6 +265,7 @@ public class FTabHrvInstant extends DFBaseFromRight {
                     mHandler.removeMessages(GET_RAW_DATA);
                     mHandler.removeMessages(RAWDATA_EXTRACT);
                     mHandler.removeMessages(DATA_FLITER);
+                    mHandler.removeMessages(MEASURE_TIMEOUT);
                     mMaxwellBLE.readBioHrvData(0);
                     break;
                 case MEASURE_TIMEOUT:
@@ -316,7 +317,7 @@ public class FTabHrvInstant extends DFBaseFromRight {
     /**
      * Below minFilterSize, the whole buffer is filtered, with at most one filter1 thread at a
      * time. From minFilterSize on, each call filters one window of minFilterSize samples starting
-     * at finishFilterIndex.
+     * at finishFilterIndex, with at most one filter2 thread at a time.
      */
     private void filterRawData() {
         if (mOriginDate.size() == 0) {
@@ -335,7 +336,7 @@ public class FTabHrvInstant extends DFBaseFromRight {
                 });
                 filter1.start();
             }
-        } else {
+        } else if (filter2 == null) {
             filter2 = new Thread(new Runnable() {
                 @Override
                 public void run() {
