@@ -236,11 +236,11 @@ public class InstRawDataChartHandler {
     });
 
     /**
-     * Starts only when idle, and replays from index 0 with status kept.
+     * Starts only when idle or not yet started, and replays from index 0 with status kept.
      */
     public Boolean startDraw(ArrayList<Double> nowIntDate) {
 
-        if (isDrawFinish) {
+        if (isDrawFinish || drawThread.getState() == Thread.State.NEW) {
             isDrawFinish = false;
             drawingRawData = nowIntDate;
             //載入新資料
