@@ -52,6 +52,7 @@ public class FTabExercise extends Fragment implements OnItemClickedListener, Vie
     private List<BioExerciseCountsData> mBioExerciseCountsData = new ArrayList<>();
     private List<GoMoreExerciseCountsData> mBioGoMoreExerciseCountsData = new ArrayList<>();
     private GoMoreExerciseCountsData lastData;
+    private CountDownTimer mCounter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -164,7 +165,8 @@ public class FTabExercise extends Fragment implements OnItemClickedListener, Vie
         int RestTime = getRestTime();
         // Runs for the remaining rest time and ticks every 30 s. With zero rest time the timer
         // finishes at once, onTick never runs, and the label keeps its previous text.
-        CountDownTimer mCounter = new CountDownTimer(RestTime, 30000) {
+        if (mCounter != null) mCounter.cancel();
+        mCounter = new CountDownTimer(RestTime, 30000) {
             public void onTick(long millisUntilFinished) {
                 // Recomputed from the record and the clock each tick, so the value does not drift
                 // from millisUntilFinished.
@@ -268,6 +270,15 @@ public class FTabExercise extends Fragment implements OnItemClickedListener, Vie
 
         // Runs on both branches, so the list is refreshed even without GoMore data.
         updateFrameLayout();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mCounter != null) {
+            mCounter.cancel();
+            mCounter = null;
+        }
     }
     
     private void setTrainingEffectAnnotation(float val)
