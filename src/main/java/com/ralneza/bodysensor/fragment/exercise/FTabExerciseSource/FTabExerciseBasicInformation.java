@@ -36,12 +36,13 @@ public class FTabExerciseBasicInformation {
         mDuration.setText(setTime(bioExerciseCountsData.startDate, bioExerciseCountsData.stopDate));
 
         // distance is divided by 100000 for km and by 100 otherwise, so 250000 shows 2.50 km and
-        // 4230 shows 42.30. The unit label is set only in the km branch.
+        // 4230 shows 42.30. The unit label is set in both branches.
         if (bioExerciseCountsData.distance >= 100000) {
             mDistance.setText(String.valueOf(new DecimalFormat("##0.00").format((float) bioExerciseCountsData.distance / 100000.0)));
             mDistance_m.setText("km");
         } else {
             mDistance.setText(String.valueOf(new DecimalFormat("##0.00").format((float) bioExerciseCountsData.distance / 100.0)));
+            mDistance_m.setText("m");
         }
 
         // The step argument is used as the stride length in setCalories.
@@ -59,6 +60,7 @@ public class FTabExerciseBasicInformation {
             mDistance_m.setText("km");
         } else {
             mDistance.setText(String.valueOf(new DecimalFormat("##0.00").format((float) goMoreExerciseCountsData.distance / 100.0)));
+            mDistance_m.setText("m");
         }
 
         mCalories.setText(setCalories(goMoreExerciseCountsData.steps, step, weight));
