@@ -316,7 +316,7 @@ public class FTabExerciseHrmChart {
 
         SimpleDateFormat sdf = null;
         if (fSportTimer2 > (1000 * 60 * 60))
-            sdf = new SimpleDateFormat("h:mm:ss");
+            sdf = new SimpleDateFormat("H:mm:ss");
         else
             sdf = new SimpleDateFormat("mm:ss");
 
@@ -341,7 +341,7 @@ public class FTabExerciseHrmChart {
 
         SimpleDateFormat sdf = null;
         if (fSportTimer2 > (1000 * 60 * 60))
-            sdf = new SimpleDateFormat("h:mm:ss");
+            sdf = new SimpleDateFormat("H:mm:ss");
         else
             sdf = new SimpleDateFormat("mm:ss");
 
