@@ -250,14 +250,15 @@ public class FTrendDailyContinueHrm extends FTrendHrm {
         mStepMax = 0;
 
         UtilCalendar ucNext = (UtilCalendar) ucFrom.clone();
-        // Same pattern, hourly: windows end at 00:00 ... 23:00, giving 24 entries, the first
-        // covering the hour before ucFrom.
-        ucNext.add(Calendar.HOUR, - 1);      // 1 hr before
+        // Hourly windows start at 00:00 ... 23:00, giving 24 entries, the first starting at
+        // ucFrom.
+        ucNext.add(Calendar.HOUR, 1);      // 1 hr after
+        ucNext.add(Calendar.SECOND, -1);   // both ends are included, so stop before the next hour
         for (UtilCalendar uc = (UtilCalendar) ucFrom.clone();
              uc.before(ucTo);) {
 
             MinutesStepData msd =
-                    mPD.querySumMinutesStep(mPD.getTargetDeviceMac(), ucNext.getTime(), uc.getTime());
+                    mPD.querySumMinutesStep(mPD.getTargetDeviceMac(), uc.getTime(), ucNext.getTime());
 
             mMinuteStepRecords.add(msd);
 
