@@ -79,6 +79,7 @@ public class GoMoreCalculateHandle {
             if (!bleApi.isReady()){
                 Toast.makeText(context,"device not Ready",Toast.LENGTH_SHORT).show();
                 isCalculateSportFinish = true ;
+                return;
             }
             new Thread(new Runnable() {
                 @Override
@@ -129,6 +130,9 @@ public class GoMoreCalculateHandle {
                             // nothing to upload: no result callback will come to release the lock
                             isCalculateSportFinish = true;
                         }
+                    } else {
+                        // already calculated: no result callback will come to release the lock
+                        isCalculateSportFinish = true;
                     }
                 }
             }).start();
