@@ -34,7 +34,7 @@ public class PackageInfoInfoList {
 
         //過濾出有系統有建立 launch 的apk
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> rList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> rList = pm.queryIntentActivities(intent, 0);
         //排序清單
         Collections.sort(rList, new ResolveInfo.DisplayNameComparator(pm));
 
