@@ -65,7 +65,7 @@ public class PhoneCallStateReceiver extends BroadcastReceiver {
 
         // Chunks of strByte bytes use index 1 while more follow and 0 for the last; for example,
         // 30 bytes go out as 18 (1), then 12 (0).
-        for (int i = 0; split.length >= i; i += strByte) {
+        for (int i = 0; i == 0 || split.length > i; i += strByte) {
             if (i + strByte >= split.length) {
                 byte[] slide = new byte[split.length - i];
                 System.arraycopy(split, i, slide, 0, split.length - i);
