@@ -9,11 +9,11 @@ import com.ralneza.bodysensor.R;
 public class TrendDailyActivityBackground extends TrendChartBackground {
     private static final int DAILY_TIME_INDEX_12AM_BEGIN = 0;
     /**
-     * Only indexes 0, 5, 11, 17 and 24 get a label; any other index passes null and draws nothing.
+     * Only indexes 0, 6, 12, 18 and 24 get a label; any other index passes null and draws nothing.
      */
-    private static final int DAILY_TIME_INDEX_12PM = 11;
-    private static final int DAILY_TIME_INDEX_6AM = 5;
-    private static final int DAILY_TIME_INDEX_6PM = 17;
+    private static final int DAILY_TIME_INDEX_12PM = 12;
+    private static final int DAILY_TIME_INDEX_6AM = 6;
+    private static final int DAILY_TIME_INDEX_6PM = 18;
     private static final int DAILY_TIME_INDEX_12AM_END = 24;
 
     public TrendDailyActivityBackground(Context context, Canvas canvas, float chartWidth, float textSize) {
