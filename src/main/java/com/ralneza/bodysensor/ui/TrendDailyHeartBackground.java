@@ -36,6 +36,9 @@ public class TrendDailyHeartBackground extends TrendChartBackground
     public void drawDividerLinesAndTimeIndex(int countOfBars, float lineLeftX, float lineRightX,
                                              float lineTopY, float lineBottomY) {
         super.drawDividerLinesAndTimeIndex(countOfBars, lineLeftX, lineRightX, lineTopY, lineBottomY);
+        if (mCanvas == null) {
+            return;
+        }
         // The max baseline is one text size below the top so the text stays inside the chart; the
         // min baseline sits on the bottom line.
         mCanvas.drawText(String.valueOf(mMax), lineLeftX/3, lineTopY + mTimeIndexTextSize, mPaintTextHeartRange);
