@@ -281,6 +281,7 @@ public class ViewContinueHeartRateChart extends ViewBase {
                     }
                     x_prev = x;
                     y_prev = y;
+                    value_prev = value;
                 }
             }
 
