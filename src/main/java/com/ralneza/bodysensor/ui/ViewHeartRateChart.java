@@ -99,7 +99,7 @@ public class ViewHeartRateChart extends ViewBase {
     private void updateBmpCache() {
         Timber.d(this.getClass().getSimpleName() + " > updateBmpCache > " + mWidth + " | " + mHeight);
 
-        if (mWidth <= 0 || mHeight <= 0) {
+        if (mWidth <= 0 || mHeight <= 0 || mRecords == null) {
             return;
         }
 
@@ -122,7 +122,7 @@ public class ViewHeartRateChart extends ViewBase {
         }
 
         ((NeedDrawTrendRange) mTrendBackground).setRange(mHeartRateMax, mHeartRateMin);
-        // mRecords must already be set here; its size sets the number of time columns.
+        // mRecords is set here; its size sets the number of time columns.
         mTrendBackground.drawDividerLinesAndTimeIndex(mRecords.size(), mXCanvasStart, mXCanvasEnd, mYCanvasStart, mYCanvasEnd);
 
         if (mHrmChartType == HRM_CHART_TYPE_MAX_AND_MIN) {
@@ -240,6 +240,7 @@ public class ViewHeartRateChart extends ViewBase {
 
             x_prev = x;
             y_prev = y;
+            value_prev = value;
         }
 
         canvas.drawPath(path, mPaintBar);
