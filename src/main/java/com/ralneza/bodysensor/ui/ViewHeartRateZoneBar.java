@@ -71,6 +71,7 @@ public class ViewHeartRateZoneBar extends ViewBase {
         // Before the first positive size, mBmpCache does not exist. A max set early is only stored
         // here and is drawn later by onSizeChanged.
         if (this.mWidth <= 0 || this.mHeight <= 0) return;
+        if (mBmpCache == null) mBmpCache = Bitmap.createBitmap(this.mWidth, this.mHeight, Bitmap.Config.ARGB_8888);
         Canvas cacheCanvas = new Canvas(mBmpCache);
         // The bitmap is reused between redraws, so it is cleared first; otherwise old text would
         // stay under the new.
@@ -192,7 +193,7 @@ public class ViewHeartRateZoneBar extends ViewBase {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The bitmap is null until the first positive size and after releaseResource.
+        // The bitmap is null until the first positive size, and after releaseResource until redrawn.
         if (mBmpCache != null) {
             canvas.drawBitmap(mBmpCache, 0, 0, null);
         }
