@@ -175,7 +175,9 @@ public class ViewHexagonProgress extends ImageView implements ViewProgress {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 
         super.onSizeChanged(w, h, oldw, oldh);
-        mProgressMask = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_4444);
+        if (getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
+            mProgressMask = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_4444);
+        }
         mRect = new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
@@ -191,6 +193,9 @@ public class ViewHexagonProgress extends ImageView implements ViewProgress {
     }
 
     private void drawProgress(Canvas canvas) {
+        if (mProgressMask == null) {
+            return;
+        }
         // The offscreen layer makes SRC_IN compare against the mask only, not the backgrounds
         // already drawn.
         canvas.saveLayer(0, 0, getMeasuredWidth(), getMeasuredHeight(), null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG |
@@ -228,9 +233,9 @@ public class ViewHexagonProgress extends ImageView implements ViewProgress {
 
     @Override
     public void setProgress(float progress) {
-        // Only the target changes here. The sweep is drawn from mDrawProgress, which only the
-        // handler advances.
+        // Sets both the target and the drawn value, so the sweep jumps straight to the new value.
         mProgress = progress;
+        mDrawProgress = progress;
         updateProgress();
     }
 
