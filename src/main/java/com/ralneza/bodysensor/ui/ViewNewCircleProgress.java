@@ -63,6 +63,14 @@ public class ViewNewCircleProgress extends ViewBase implements ViewProgress {
                     }
 
                     sendEmptyMessageDelayed(UPDATE_CURRENT_PROGRESS, ANIMATION_FREQUENCY);
+                } else {
+                    mDrawProgress -= 2;
+
+                    if (mDrawProgress < mProgress) {
+                        mDrawProgress = mProgress;
+                    }
+
+                    sendEmptyMessageDelayed(UPDATE_CURRENT_PROGRESS, ANIMATION_FREQUENCY);
                 }
 
                 updateBmpCache(mDrawProgress);
