@@ -52,6 +52,12 @@ public class ViewWhiteCircleProgress extends ViewBase implements ViewProgress {
                             mDrawProgress = mProgress;
                         }
                         this.sendEmptyMessageDelayed(UPDATE_CURRENT_PROGRESS, ANIMATION_FREQUENCY);
+                    } else {
+                        mDrawProgress -= 2;
+                        if (mDrawProgress < mProgress) {
+                            mDrawProgress = mProgress;
+                        }
+                        this.sendEmptyMessageDelayed(UPDATE_CURRENT_PROGRESS, ANIMATION_FREQUENCY);
                     }
                 }
                 // This runs on every message, including the final one, so the last drawn frame
