@@ -28,7 +28,8 @@ public class WarningUtil {
     }
 
     public static Dialog getDialogOK(Activity activity, int titleRes, int msgRes, int okRes, View.OnClickListener listener) {
-        return getDialogOK(activity, activity.getString(titleRes), activity.getString(msgRes), activity.getString(okRes), listener);
+        String title = titleRes == 0 ? activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString() : activity.getString(titleRes);
+        return getDialogOK(activity, title, activity.getString(msgRes), activity.getString(okRes), listener);
     }
 
     /**
