@@ -114,6 +114,7 @@ public class DfuCloudUpdater implements DfuNetUpdater {
                 UtilLog.d("[DFU] Download zip file: " + filename + " success!");
                 if (deviceName.equals("B000")) {
                     filePath = saveFile(filename, response2);
+                    mTransferTask = createTransferTask();
                     mTransferTask.execute();
                 } else {
                     uploadInBackground(filename, response2);
@@ -226,7 +227,10 @@ public class DfuCloudUpdater implements DfuNetUpdater {
         }
     };
 
-    private AsyncTask<Void, Void, Void> mTransferTask = new AsyncTask<Void, Void, Void>() {
+    private AsyncTask<Void, Void, Void> mTransferTask = createTransferTask();
+
+    private AsyncTask<Void, Void, Void> createTransferTask() {
+        return new AsyncTask<Void, Void, Void>() {
         @Override
         protected Void doInBackground(Void... params) {
             DeviceUpdater mMtkUpdata = new DeviceUpdater(mDeviceUpdaterListener);
@@ -243,7 +247,8 @@ public class DfuCloudUpdater implements DfuNetUpdater {
         protected void onCancelled() {
             super.onCancelled();
         }
-    };
+        };
+    }
 
     private Handler mHandler = new Handler() {
         @Override
