@@ -27,6 +27,7 @@ public class ActivityMonthlyChart extends ActivityChartAdapter {
     public void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double weightValue, double heightValue) {
         ViewTrendChart.ViewChartData displayData = new ViewTrendChart.ViewChartData(this.mTotalDays, true);
         this.mActivityInfo = new ActivityChartAdapter.ActivityInfo();
+        this.mMainValue = 0.0d;
         double max = 0.0d;
         int maxIndex = -1;
         int countGoalHit = 0;

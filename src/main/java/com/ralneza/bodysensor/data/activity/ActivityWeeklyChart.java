@@ -23,6 +23,7 @@ public class ActivityWeeklyChart extends ActivityChartAdapter {
 
     public void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double weightValue, double heightValue) {
         this.mActivityInfo = new ActivityChartAdapter.ActivityInfo();
+        this.mMainValue = 0.0d;
         ViewTrendChart.ViewChartData displayData = new ViewTrendChart.ViewChartData(this.mTotalDays, true);
         double max = 0.0d;
         int maxIndex = -1;

@@ -27,6 +27,7 @@ public class ActivityYearlyChart extends ActivityChartAdapter {
     public void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double weightValue, double heightValue) {
         ViewTrendChart.ViewChartData displayData = new ViewTrendChart.ViewChartData(12, true);
         this.mActivityInfo = new ActivityChartAdapter.ActivityInfo();
+        this.mMainValue = 0.0d;
         this.mActivityRecords = activityRecords;
         int countGoalHit = 0;
         for (ActivityRecordData activityData : activityRecords) {
