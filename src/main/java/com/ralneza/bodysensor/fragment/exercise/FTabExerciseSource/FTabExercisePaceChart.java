@@ -300,7 +300,7 @@ public class FTabExercisePaceChart {
 
         // Over one hour (3600000 ms) the labels include hours.
         if (date > 3600000) {
-            formatter = new SimpleDateFormat("h:mm:ss");
+            formatter = new SimpleDateFormat("H:mm:ss");
         } else {
             formatter = new SimpleDateFormat("mm:ss");
         }
@@ -326,7 +326,7 @@ public class FTabExercisePaceChart {
         Long date = bioExerciseCountsData.endTime.getTime() - time1;
 
         if (date > 3600000) {
-            formatter = new SimpleDateFormat("h:mm:ss");
+            formatter = new SimpleDateFormat("H:mm:ss");
         } else {
             formatter = new SimpleDateFormat("mm:ss");
         }
