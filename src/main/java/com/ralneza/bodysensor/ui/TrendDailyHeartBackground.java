@@ -52,11 +52,11 @@ public class TrendDailyHeartBackground extends TrendChartBackground
 
         mPaintTextTimeIndex.setTextAlign(Paint.Align.CENTER);
 
-        // Only index 0 (AM), index 11 (Noon) and the last index (PM) get a label.
+        // Only index 0 (AM), index 12 (Noon) and the last index (PM) get a label.
         if(index ==0)
         {
             mCanvas.drawText("AM", left, bottom , mPaintTextTimeIndex);
-        }else if(index ==11)
+        }else if(index ==12)
         {
             mCanvas.drawText("Noon", left, bottom , mPaintTextTimeIndex);
         }else if(index ==mCountOfBars)
