@@ -16,6 +16,7 @@ import com.ixvanix.bluetooth.activitytracker.MGActivityTrackerListener;
 import com.ralneza.bodysensor.data.activity.DailyRecordData;
 import com.ralneza.bodysensor.data.activity.HourlyRecordData;
 import com.ralneza.bodysensor.data.sleep.SleepLevel;
+import com.ralneza.bodysensor.data.user.DBUserBioHrvRecord;
 import com.ralneza.bodysensor.util.UtilCalendar;
 
 import java.lang.reflect.Proxy;
@@ -142,6 +143,25 @@ public class DBProgramDataTest {
         ActivityTrackerDBDelegate delegate = new ActivityTrackerDBDelegate(open());
         delegate.updateLastHourlySyncDate(null, new Date());
         assertNull(delegate.getLastHourlySyncDate(null));
+    }
+
+    @Test
+    public void aBandsMeasurementsAreReadWithoutAnotherBandsOnes() {
+        DBProgramData pd = open();
+        ActivityTrackerDBDelegate delegate = new ActivityTrackerDBDelegate(pd);
+        String other = "C0:11:22:33:44:66";
+        Date now = new Date(System.currentTimeMillis() / 1000 * 1000);
+        delegate.updateBioBpDataRecord(MAC, 121, 81, 70, now);
+        delegate.updateBioBpDataRecord(other, 140, 90, 75, new Date(now.getTime() - 60000));
+        DBUserBioHrvRecord.getInstance().saveBioHrv(MAC, new BioHrvData("40", "1", "1", "1", 20, 30, 35, 70, now, 0, 0));
+        DBUserBioHrvRecord.getInstance().saveBioHrv(other, new BioHrvData("50", "1", "1", "1", 20, 30, 35, 75, now, 0, 0));
+
+        List<BioBpData> pressures = pd.queryBioBp(MAC);
+        assertEquals(1, pressures.size());
+        assertEquals(121, pressures.get(0).sys);
+        List<BioHrvData> hrvs = pd.queryBioHrv(MAC);
+        assertEquals(1, hrvs.size());
+        assertEquals("40", hrvs.get(0).sdnn);
     }
 
     private static Date at(UtilCalendar day, int hour, int minute) {

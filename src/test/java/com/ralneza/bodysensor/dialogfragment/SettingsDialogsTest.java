@@ -102,6 +102,26 @@ public class SettingsDialogsTest extends BandApp {
             return (alert[9] & 0x1F) == task.get(UtilCalendar.DAY_OF_MONTH)
                     && alert[10] == task.get(UtilCalendar.HOUR_OF_DAY) && alert[11] == task.get(UtilCalendar.MINUTE);
         }, 5000));
+
+        // opened again, the task shows its title for editing
+        click("df_task_alert", R.id.text_task_alert_2);
+        assertEquals("Dentist", ((EditText) view("df_add_task_alert", R.id.edit_task_alert_title)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyRestingHeartRateIsRefusedAndANumberIsSaved() throws Exception {
+        start(false);
+        DFRestingHeartRate dialog = new DFRestingHeartRate();
+        dialog.setOnRestingHeartRateListener(rate -> { });
+        show(dialog);
+        EditText rate = (EditText) view(dialog.getDialogTag(), R.id.rest_heart_rate);
+        rate.setText("");
+        click(dialog.getDialogTag(), R.id.btnOK);
+        assertTrue(dialog.isAdded());
+
+        rate.setText("58");
+        click(dialog.getDialogTag(), R.id.btnOK);
+        assertEquals(58, mPD.getPersonRestingHeartRate());
     }
 
     @Test

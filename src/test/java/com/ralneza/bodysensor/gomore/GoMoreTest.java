@@ -113,6 +113,9 @@ public class GoMoreTest {
         assertEquals("44.1", workout.vo2max);
         assertEquals(360, workout.fileHrZone.zone5.seconds);
         assertEquals(44.1f, Float.intBitsToFloat(band.getSetting("vo2Max")), 0f);
+        // a workout calculated already is not sent again, and the handle is free again
+        handle.calculateGoMoreSport(activity, tracker, workout);
+        assertTrue(FakeBand.idleUntil(handle::isCalculateSportFinish, 2000));
         // the exercise tab's summary shows the stored results
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FTabExercise()).commitNow();
         FakeBand.idleUntil(() -> false, 100);

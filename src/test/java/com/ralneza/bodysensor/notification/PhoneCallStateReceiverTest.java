@@ -60,6 +60,17 @@ public class PhoneCallStateReceiverTest extends BandApp {
         assertEquals(Arrays.asList("0911000111\nIncoming call", "0922000222\nIncoming call"), band.getMessages());
     }
 
+    /** An E4 band takes the caller and the text as one message; here they fill one 18-byte chunk exactly. */
+    @Test
+    public void aCallThatFillsWholeChunksReachesAnE4BandOnce() throws Exception {
+        FakeBand band = connect("B000");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        ring("1234");
+        assertTrue(FakeBand.idleUntil(() -> !band.getMessages().isEmpty(), 5000));
+        FakeBand.idleUntil(() -> false, 1000);
+        assertEquals(Collections.singletonList("1234 Incoming call"), band.getMessages());
+    }
+
     private static void state(int state) {
         shadowOf(app().getSystemService(TelephonyManager.class)).setCallState(state);
         app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
