@@ -113,7 +113,7 @@ public abstract class ActivityChartAdapter {
     protected TextView mTextActivityCalories;
     protected TextView mTextActivityDistance;
 
-    public abstract void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double weightValue, double heightValue);
+    public abstract void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double strideCm, double weightKg);
 
     protected abstract String getStringFormat();
 

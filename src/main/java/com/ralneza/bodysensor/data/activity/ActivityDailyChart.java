@@ -35,7 +35,7 @@ public class ActivityDailyChart extends ActivityChartAdapter implements ViewTren
         this.mDailyGoal = goal;
     }
 
-    public void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double weightValue, double heightValue) {
+    public void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double strideCm, double weightKg) {
         this.mActivityInfo = new ActivityChartAdapter.ActivityInfo();
         this.mMainValue = 0.0d;
         // 24 slots, one per hour.
@@ -61,8 +61,8 @@ public class ActivityDailyChart extends ActivityChartAdapter implements ViewTren
         }
         this.mActivityInfo.setMax(max);
         // Calories and distance come from the step total rather than from the per-record fields.
-        this.mActivityInfo.calculateCalories(weightValue, heightValue);
-        this.mActivityInfo.calculateDistance(weightValue);
+        this.mActivityInfo.calculateCalories(strideCm, weightKg);
+        this.mActivityInfo.calculateDistance(strideCm);
         displayData.mMaxValueIndex = maxIndex;
         this.mViewTrendChart.setChartData(TrendType.Activity, TrendPeriod.Daily, displayData);
     }

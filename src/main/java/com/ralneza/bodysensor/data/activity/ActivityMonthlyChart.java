@@ -24,7 +24,7 @@ public class ActivityMonthlyChart extends ActivityChartAdapter {
         this.mTotalDays = (this.mCalendar.getLastSecondBMonth().getDiffSeconds(this.mCalendar.getFirstSecondBMonth()) / 86400) + 1;
     }
 
-    public void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double weightValue, double heightValue) {
+    public void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double strideCm, double weightKg) {
         ViewTrendChart.ViewChartData displayData = new ViewTrendChart.ViewChartData(this.mTotalDays, true);
         this.mActivityInfo = new ActivityChartAdapter.ActivityInfo();
         this.mMainValue = 0.0d;

@@ -21,7 +21,7 @@ public class ActivityWeeklyChart extends ActivityChartAdapter {
         this.mTotalDays = 7;
     }
 
-    public void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double weightValue, double heightValue) {
+    public void updateActivityChartData(List<? extends ActivityRecordData> activityRecords, double strideCm, double weightKg) {
         this.mActivityInfo = new ActivityChartAdapter.ActivityInfo();
         this.mMainValue = 0.0d;
         ViewTrendChart.ViewChartData displayData = new ViewTrendChart.ViewChartData(this.mTotalDays, true);
