@@ -834,19 +834,7 @@ public abstract class MGActivityTrackerImpl {
     }
 
     protected boolean readActivityPortion(Date date) {
-        boolean result;
-
-        result = setActivityPortion(date);
-        if (!result) {
-            return false;
-        }
-
-        result = readActivityPortion();
-        if (!result) {
-            return false;
-        }
-
-        return true;
+        return setActivityPortion(date) && readActivityPortion();
     }
 
     protected void setHeartRateMeasurementFrequency(int minutes) {
