@@ -241,7 +241,6 @@ abstract class MGActivityTrackerImplB000Base extends MGActivityTrackerImpl {
                     ExerciseLoadType.retrySyncSportTime ++;
                     continue;
                 }else{
-                    allSynced = false;
                     notifySyncFail();
                     break;
                 }
