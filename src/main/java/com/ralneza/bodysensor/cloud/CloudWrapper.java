@@ -83,7 +83,8 @@ public class CloudWrapper {
     }
 
     /**
-     * Adds JSON Accept and Content-type headers to every request made through either API.
+     * Adds JSON Accept and Content-type headers to every request made through either API, and the
+     * access token once one is set.
      */
     private class WebApiAuthenticator implements RequestInterceptor {
 
@@ -91,6 +92,9 @@ public class CloudWrapper {
         public void intercept(RequestFacade request) {
             request.addHeader("Accept", "application/json");
             request.addHeader("Content-type", "application/json");
+            if (mAccessToken != null) {
+                request.addHeader("Authorization", "Bearer " + mAccessToken);
+            }
         }
 
     }

@@ -17,11 +17,11 @@ public enum BioType {
     }
 
     /**
-     * type indexes values() by declaration position. Anything outside 0 to 2 throws
-     * ArrayIndexOutOfBoundsException.
+     * type is a value from getValue, one more than the declaration position. Anything outside 1
+     * to 3 throws ArrayIndexOutOfBoundsException.
      */
     public static BioType getTypeOfValue(int type) {
-        return BioType.values()[type];
+        return BioType.values()[type - 1];
     }
 
 }

@@ -76,6 +76,13 @@ public class DBUtils
 		db.execSQL("DROP TABLE IF EXISTS DBRawDataRecord");
 		db.execSQL("DROP TABLE IF EXISTS DBBioExerciseDataRecord");
 		db.execSQL("DROP TABLE IF EXISTS DBReminderRecord");
+		db.execSQL("DROP TABLE IF EXISTS DBMinutesMoveRecord");
+		db.execSQL("DROP TABLE IF EXISTS DBBioBpRecord");
+		db.execSQL("DROP TABLE IF EXISTS DBBioHrvRecord");
+		db.execSQL("DROP TABLE IF EXISTS DBBioExerciseCountsRecord");
+		db.execSQL("DROP TABLE IF EXISTS DBGoMoreCountsRecord");
+		db.execSQL("DROP TABLE IF EXISTS DBGoMoreDataRecord");
+		db.execSQL("DROP TABLE IF EXISTS DBPackageInfoInfoRecord");
 	}
 
 	public static void deleteDatabaseGroupInfo(SQLiteDatabase db)

@@ -19,7 +19,7 @@ public enum ExerciseType {
 		return value;
 	}
 
-	public static BioType getTypeOfValue(int key) {
-		return BioType.values()[key];
+	public static ExerciseType getTypeOfValue(int key) {
+		return ExerciseType.values()[key - 1];
 	}
 }

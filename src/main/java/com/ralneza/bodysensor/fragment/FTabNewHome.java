@@ -304,14 +304,24 @@ public class FTabNewHome extends Fragment
     /**
      * The no-argument Handler binds to the Looper of the thread that constructs the fragment, so
      * handleMessage runs there. This is how the polling thread gets view work done. Message 1
-     * means progress hit 100. Any other value refreshes the progress display.
+     * means progress hit 100, and 3 that polling ended without it. Any other value refreshes the
+     * progress display. Messages that arrive once the fragment is detached are dropped.
      */
     Handler uiThread = new Handler() {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
+            if (!isAdded()) {
+                return;
+            }
             if (message.what == 1) {
                 finisSyncActivity();
+            } else if (message.what == 3) {
+                updateConnectionImageForSync(false);
+                mCircleProgress.setProgress(0);
+                mProgressBar.setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
+                updateView();
             } else {
                 updateSyncProgress(0);
             }
@@ -320,7 +330,8 @@ public class FTabNewHome extends Fragment
     /**
      * Background poll for when the device is disconnected mid-sync. It checks the activity's
      * progress once a second for 100 rounds, about 100 s. Each round posts 1 when progress is 100
-     * and 2 otherwise. An interrupt is only logged and polling continues.
+     * and 2 otherwise; if progress is still short of 100 after the last round, 3 resets the sync
+     * display. An interrupt is only logged and polling continues.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -346,6 +357,9 @@ public class FTabNewHome extends Fragment
 
             }
 
+            if (mActivity.getSyncProgress() != 100) {
+                uiThread.sendEmptyMessage(3);
+            }
             finishSync = true;
         }
     };
@@ -403,6 +417,9 @@ public class FTabNewHome extends Fragment
                         finisSyncActivity();
                     }
 
+                } else {
+                    // Not ready yet: no sync starts, so no sync callback will stop the spinner.
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
 
             } else {

@@ -34,8 +34,11 @@ public class ViewLinearLayout extends LinearLayout {
             View root = mDF.getView() != null ? mDF.getView() : this;
             View focus = root.findFocus();
             Rect rect = new Rect();
+            // The rect is in the window's coordinates; the window may sit anywhere on the screen.
+            int[] window = new int[2];
+            getRootView().getLocationOnScreen(window);
             if (focus instanceof EditText && !(focus.getGlobalVisibleRect(rect)
-                    && rect.contains((int) event.getRawX(), (int) event.getRawY()))) {
+                    && rect.contains((int) event.getRawX() - window[0], (int) event.getRawY() - window[1]))) {
                 InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
                 focus.clearFocus();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixvanix.bluetooth.BTEventListener;
@@ -230,6 +231,15 @@ public class DBProgramDataTest {
         pd.deleteSleepLog(day, 0, MAC);
         assertEquals(0, pd.querySleepLogSize(day, MAC));
         assertTrue(pd.queryDSleepData(day.getFirstSecondBWeek(), day.getLastSecondBWeek(), MAC).isEmpty());
+    }
+
+    @Test
+    public void theWholeSchemaIsDroppedAndMadeAgainEmpty() {
+        SQLiteDatabase db = open().getWritableDatabase();
+        db.execSQL("INSERT INTO DBPackageInfoInfoRecord (packageName) VALUES ('a.b')");
+        DBUtils.dropAllDB(db);
+        DBUtils.createAllDB(db);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "DBPackageInfoInfoRecord"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.ralneza.bodysensor.data.ProfileData;
 import com.ralneza.bodysensor.dialogfragment.DFRestingHeartRate;
 import com.ralneza.bodysensor.fragment.exercise.FTabExercise;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -56,6 +58,8 @@ public class GoMoreTest {
     @Test
     public void restingHeartRateSetsUpTheBandAndASyncedWorkoutIsCalculated() throws Exception {
         System.setProperty("gomore.api.url", mServer.getUrl());
+        // the app's data directory, which a device has (the workout file is written below it)
+        new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
         FakeBand band = FakeBand.install(RuntimeEnvironment.getApplication(), MAC, "B061", "0B0C");
         Date start = new Date((System.currentTimeMillis() / 3600000 - 1) * 3600000);
         for (int minute = 0; minute < 10; minute++) {

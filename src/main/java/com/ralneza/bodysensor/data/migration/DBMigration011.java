@@ -27,13 +27,13 @@ public class DBMigration011 implements DBMigration {
             updateDeviceTable(database, "DBDevice");
             updateDeviceTable(database, "DBDevice_Group");
 
-            // This is set before the three createTable calls. If one of them throws, the catch
-            // logs it and endTransaction still commits everything done before the throw.
-            database.setTransactionSuccessful();
-
             DBUserMinutesMoveRecord.createTable(database);
             DBUserBioBpRecord.createTable(database);
             DBUserBioExerciseCountsRecord.createTable(database);
+
+            // Set only once all three tables exist. If any step throws, the catch logs it and
+            // endTransaction rolls the whole migration back.
+            database.setTransactionSuccessful();
             Timber.d("run database migration error: DBMigration011: success");
         } catch (SQLiteException exception) {
             Timber.e("run database migration error: DBMigration011: " + exception.getMessage());

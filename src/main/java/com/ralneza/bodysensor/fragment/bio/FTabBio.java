@@ -52,6 +52,13 @@ public class FTabBio extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Sync callbacks stop with the view; a tab that registered since keeps its own listener.
+        mActivity.removeOnSyncDeviceListener(onSyncDeviceListener);
+        super.onDestroyView();
+    }
+
     private void initView(final View view) {
         mFTabHRV = new FTabHRV();
         mFTabPWTT = new FTabPWTT();

@@ -277,6 +277,15 @@ public class FTabHRVData extends DFBaseFromRight implements View.OnClickListener
     }
 
 
+    @Override
+    public void onDestroy() {
+        // Nulled fields end both polling loops; what they queued is dropped with the page.
+        downloadEcg = null;
+        downloadTimeOut = null;
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private class mHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {

@@ -132,14 +132,17 @@ public class FTabPWTT extends Fragment implements OnItemClickedListener {
             holder.textDate.setText(String.valueOf(sdf.format(bioBpData.date)));
 
             // The first matching branch wins. Low is chosen if either value is low; normal needs
-            // both values in range. Later bands match on either value, e.g. sys 150 with dia 85
-            // shows prehypertension.
+            // both values in range. A systolic of 140 or more with a diastolic below 90 is isolated
+            // systolic hypertension, e.g. sys 150 with dia 85. Later bands match on either value.
             if(bioBpData.sys < 90 || bioBpData.dia < 60){
                 holder.textcolor.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_hrv_hypotension_background));
                 holder.textStatus.setText(R.string.hypotension);
             }else if((bioBpData.sys <= 119 && bioBpData.sys >= 90) && (bioBpData.dia >= 60 && bioBpData.dia <= 79)){
                 holder.textcolor.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_hrv_normal_background));
                 holder.textStatus.setText(R.string.normal);
+            }else if(bioBpData.sys >= 140 && bioBpData.dia < 90){
+                holder.textcolor.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_hrv_lsolated_background));
+                holder.textStatus.setText(R.string.isolated_Systolic_hypertension);
             }else if(((bioBpData.sys <= 139 && bioBpData.sys >= 120)) || (bioBpData.dia >= 80 && bioBpData.dia <= 89)){
                 holder.textcolor.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_hrv_prehypotension_background));
                 holder.textStatus.setText(R.string.prehypertension);
@@ -152,9 +155,6 @@ public class FTabPWTT extends Fragment implements OnItemClickedListener {
             }else if(bioBpData.sys >= 180 || bioBpData.dia >= 110){
                 holder.textcolor.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_hrv_hypotension_stage_urgencies_background));
                 holder.textStatus.setText(R.string.hypertension_urgencies);
-            }else if(bioBpData.sys >= 140 && bioBpData.dia < 90){
-                holder.textcolor.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_hrv_lsolated_background));
-                holder.textStatus.setText(R.string.isolated_Systolic_hypertension);
             }
 
             // This runs after the category branches and overrides them. sys below 1 or dia below

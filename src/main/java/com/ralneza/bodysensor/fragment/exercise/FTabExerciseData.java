@@ -56,6 +56,10 @@ public class FTabExerciseData extends DFBaseFromRight {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_bio_exercise_data, container, false);
+        // Rebuilt by the system (after a rotation, say): the record is read again by its index.
+        if (mGomoreCountsDataList == null) {
+            setExerciseData(DBProgramData.getInstance(), getArguments().getInt("index"));
+        }
         initview(view);
         return view;
     }
@@ -66,18 +70,21 @@ public class FTabExerciseData extends DFBaseFromRight {
     }
 
     /**
-     * Must be set before the dialog is dismissed, because onDismiss calls back into it without a
-     * null check.
+     * The tab that onDismiss refreshes.
      */
     public void setExercise(FTabExercise fragment) {
         mExercise = fragment;
     }
 
     /**
-     * Must run before onCreateView, since initview reads every field set here. index has to be
-     * valid in whichever list is chosen, or get() throws.
+     * Must run before the dialog is shown, since initview reads every field set here. index has to
+     * be valid in whichever list is chosen, or get() throws. It is kept in the arguments, so a
+     * dialog the system rebuilds reads the same record.
      */
     public void setExerciseData(DBProgramData programData, int index) {
+        Bundle arguments = new Bundle();
+        arguments.putInt("index", index);
+        setArguments(arguments);
         mGomoreCountsDataList = programData.queryGoMoreExerciseRecordList(programData.getTargetDeviceMac());
         mStride = programData.getPersonStride();
         mWeight = programData.getPersonWeight();
@@ -141,8 +148,12 @@ public class FTabExerciseData extends DFBaseFromRight {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // Lets the parent refresh after the dialog closes.
-        mExercise.onResume();
+        // Lets the parent refresh after the dialog closes. When the system rebuilds the screen, the
+        // old dialog's parent is gone and the rebuilt dialog has none; the rebuilt parent read its
+        // records when it resumed.
+        if (mExercise != null && mExercise.isAdded()) {
+            mExercise.onResume();
+        }
     }
 
 }

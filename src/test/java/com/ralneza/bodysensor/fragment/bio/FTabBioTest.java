@@ -85,13 +85,22 @@ public class FTabBioTest extends BandApp {
         assertTrue(runUntil(() -> chart.getData() != null, 20000));
         assertEquals(1000, chart.getData().getEntryCount());
 
-        // 150/85 is prehypertension: the first band either value reaches
+        // 150/85, a high systolic alone, is isolated systolic hypertension
         ((FTabHRVData) activity.getSupportFragmentManager().findFragmentByTag("df_bio_hrv_data")).dismiss();
         activity.findViewById(R.id.rgb_bio_pwtt).performClick();
         runUntil(() -> true, 500);
         View bp = ((RecyclerView) activity.findViewById(R.id.pwtt_list_recyclerView)).getChildAt(0);
         assertEquals("150/85", text(bp, R.id.text_bp_sys_dia));
-        assertEquals(activity.getString(R.string.prehypertension), text(bp, R.id.text_bp_status));
+        assertEquals(activity.getString(R.string.isolated_Systolic_hypertension), text(bp, R.id.text_bp_status));
+    }
+
+    @Test
+    public void aSyncThatEndsAfterTheTabIsLeftIsNotHandedToIt() throws Exception {
+        connect("B001");
+        MainActivity activity = host(new FTabBio());
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).commitNow();
+        activity.triggerDeviceSync();
+        assertTrue(runUntil(() -> activity.getSyncProgress() == 100, 30000));
     }
 
     @Test

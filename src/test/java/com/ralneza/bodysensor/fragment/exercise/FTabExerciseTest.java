@@ -1,6 +1,5 @@
 package com.ralneza.bodysensor.fragment.exercise;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -12,11 +11,12 @@ import com.ralneza.bodysensor.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
-import static com.ralneza.bodysensor.fragment.bio.FTabBioTest.host;
 import static com.ralneza.bodysensor.fragment.bio.FTabBioTest.page;
 import static com.ralneza.bodysensor.fragment.bio.FTabBioTest.runUntil;
 import static com.ralneza.bodysensor.fragment.bio.FTabBioTest.text;
@@ -37,7 +37,8 @@ public class FTabExerciseTest extends BandApp {
             band.addHeartRate(new Date(start + i * MINUTE), i < 15 ? 90 : 120);
         }
         band.addExercise(new Date(start), new Date(start + 30 * MINUTE));
-        MainActivity activity = host(new Fragment());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.triggerDeviceSync();
         assertTrue(runUntil(() -> activity.getSyncProgress() == 100, 30000));
         // the tab reads the records when it comes up
@@ -55,5 +56,9 @@ public class FTabExerciseTest extends BandApp {
         // 3000 steps of 70 cm at 65 kg
         assertEquals("136.50", text(page, R.id.sport_session_calories_data));
         assertTrue(((LineChart) page.findViewById(R.id.hrm_chart)).getData().getEntryCount() > 0);
+        // turned, the app rebuilds the page with the same record
+        controller.recreate();
+        runUntil(() -> true, 100);
+        assertEquals("3000", text(page(controller.get(), "df_bio_exercise_data"), R.id.sport_session_steps_data));
     }
 }

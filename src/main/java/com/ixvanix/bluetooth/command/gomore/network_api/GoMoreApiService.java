@@ -35,7 +35,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 
 public class GoMoreApiService {
-    public final static String API_URL = "http://sandbox.bomdic.com/";
+    public final static String API_URL = "https://sandbox.bomdic.com/";
     final String client_id = "YOUR_CLIENT_ID";
     final String client_secret = "YOUR_CLIENT_SECRET";
     final String service_type = "elite";
@@ -44,11 +44,11 @@ public class GoMoreApiService {
     final String sdk_version = "2.0.0";
     final String mission_status = "-1";
     final String comment_description = "maxwell_sdk";
-    private static String secret_key = "";
-    private static String checksum_01 = "";
-    private static String token = "";
-    private static String user_id = "";
-    private static String user_workout_id = "";
+    private String secret_key = "";
+    private String checksum_01 = "";
+    private String token = "";
+    private String user_id = "";
+    private String user_workout_id = "";
     boolean enableSetCommand = false;
     String device_id = "";
     public String social_id = "";
@@ -166,7 +166,6 @@ public class GoMoreApiService {
                         initWorkDataCallback.goMoreInitFail();
                     }
                 });
-        initWorkDataCallback.goMoreInitFail();
     }
 
     public void updateWorkoutInfo(String new_device_id
@@ -231,7 +230,6 @@ public class GoMoreApiService {
                         initWorkDataCallback.goMoreInitFail();
                     }
                 });
-        initWorkDataCallback.goMoreInitFail();
     }
 
     public void calculateSportData(String new_type_id
@@ -335,7 +333,7 @@ public class GoMoreApiService {
                 {
                     goMoreCalculateResult.goMoreCalculateFail(startTime, "", uploadResponse.status);
                 }
-                return null;
+                return Observable.empty();
             }
         }).flatMap(new Function<GoMoreStatus, ObservableSource<WorkoutResult>>() {
             @Override
@@ -351,7 +349,7 @@ public class GoMoreApiService {
                     goMoreCalculateResult.goMoreCalculateFail(startTime, user_workout_id, goMoreStatus.status);
                     Log.d("api calculate", "Gomore user_workout_id " + user_workout_id + " status " + goMoreStatus.status);
                 }
-                return null;
+                return Observable.empty();
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WorkoutResult>() {

@@ -47,10 +47,38 @@ public class GoMoreApiServiceTest {
         };
         new GoMoreApiService().calculateSportData("run", new Date(), 600, "30", "30", "1.0", "1.0", "BREATH_EASY",
                 "MUSCLE_SORENESS", "RPE_L_HARD", "012345012345012345", "", "TW", "aero_2_5", zip, result);
-        FakeBand.idleUntil(() -> mAnswers.size() == 2, 5000);
+        FakeBand.idleUntil(() -> mAnswers.size() == 1, 5000);
+        FakeBand.idleUntil(() -> false, 500);
         server.stop();
         System.clearProperty("gomore.api.url");
-        // the app keeps the id the failure names, and asks by it next time
-        assertEquals("[fail 5000 4, fail]", mAnswers.toString());
+        // the app keeps the id the failure names, and asks by it next time; it is told once
+        assertEquals("[fail 5000 4]", mAnswers.toString());
+    }
+
+    @Test
+    public void setUpAndUpdateAnswerOnceEachWithTheirOwnLogin() throws Exception {
+        GoMoreServer server = new GoMoreServer();
+        System.setProperty("gomore.api.url", server.getUrl());
+        InitWorkDataCallback callback = new InitWorkDataCallback() {
+            public void goMoreReturnParameter(String key, String checksum, String userId, String token) {
+                mAnswers.add(userId);
+            }
+            public void goMoreInitFail() {
+                mAnswers.add("fail");
+            }
+        };
+        GoMoreApiService ann = new GoMoreApiService();
+        ann.initWithProfileData("012345012345012345", "ann", "Ann", "1980-01-01", "metric", "170", "60", "female",
+                "TW", "60", "run", callback);
+        FakeBand.idleUntil(() -> mAnswers.contains("1000"), 5000);
+        String token = ann.getToken();
+        new GoMoreApiService().updateWorkoutInfo("012345012345012346", "bob", "TW", "run", callback);
+        FakeBand.idleUntil(() -> mAnswers.contains("1001"), 5000);
+        FakeBand.idleUntil(() -> false, 500);
+        server.stop();
+        System.clearProperty("gomore.api.url");
+        assertEquals("[1000, 1001]", mAnswers.toString());
+        // Bob's login leaves Ann's service with her own token
+        assertEquals(token, ann.getToken());
     }
 }
